@@ -1,0 +1,46 @@
+package com.hc.dt5x.bean;
+
+//消息的构造体
+public class Bean_Event {
+    private int what;
+    private String str;
+    /**
+     * Starts at -1, unlike the other fields, so an event whose arg1 was never set reads -1 rather
+     * than 0.
+     */
+    private int arg1 = -1;
+
+    private int srg2;
+
+    public int getWhat() {
+        return what;
+    }
+
+    public void setWhat(int what) {
+        this.what = what;
+    }
+
+    public String getStr() {
+        return str;
+    }
+
+    public void setStr(String str) {
+        this.str = str;
+    }
+
+    public int getArg1() {
+        return arg1;
+    }
+
+    public void setArg1(int arg1) {
+        this.arg1 = arg1;
+    }
+
+    public int getSrg2() {
+        return srg2;
+    }
+
+    public void setSrg2(int srg2) {
+        this.srg2 = srg2;
+    }
+}
