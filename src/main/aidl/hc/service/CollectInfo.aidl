@@ -1,0 +1,3 @@
+package hc.service;
+
+parcelable CollectInfo;
