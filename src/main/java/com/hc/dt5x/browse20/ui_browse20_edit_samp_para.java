@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.main.R;
+import com.hc.dt5x.sample10.clas_spinner_adapter;
 
 /**
  * Dialog showing the low filter and the magnification from AppDatPara.PilePara.

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.main.R;
+import com.hc.dt5x.sample10.clas_spinner_adapter;
 
 /**
  * Dialog showing the pile mark from AppDatPara.PilePara in a spinner.

@@ -1,0 +1,58 @@
+package com.hc.dt5x.base;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.hc.dt5x.db.DBService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Shadows;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import hc.service.LauncherServiceStub;
+import hc.service.RemoteManager;
+
+/**
+ * The app's Application as Robolectric hosts it (robolectric.properties names this class). The
+ * host's part: the launcher app's service, played by LauncherServiceStub, which the app's
+ * RemoteManager.bind binds to; and, since Robolectric runs every test in one process, the
+ * process-wide singletons (database service, launcher proxy, event bus) are dropped after each
+ * test as a new process would start without them. Everything else is ClasAppDataPara as written.
+ */
+public class HostApp extends ClasAppDataPara implements TestLifecycleApplication {
+    public static LauncherServiceStub launcher;
+
+    @Override
+    public void onCreate() {
+        launcher = new LauncherServiceStub();
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(LauncherServiceStub.ACTION).setPackage(LauncherServiceStub.PACKAGE),
+                new ComponentName(LauncherServiceStub.PACKAGE, LauncherServiceStub.ACTION),
+                launcher);
+        super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        DBService.instence = null;
+        RemoteManager.mProxy = null;
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
