@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.bean.Bean_Event;
+import com.hc.dt5x.utils.SPUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,8 +24,8 @@ public class SocketService extends Service {
     private OutputStream outputStream=null;
     private WriteThread writeThread;
     private ReadThread readThread;
-    private String m_strIP = "10.10.100.254";
-    private int m_iPortNo = 8899;
+    private String m_strIP = SPUtils.getData("deviceIP", "10.10.100.254");
+    private int m_iPortNo = SPUtils.getData("devicePort", 8899);
     boolean m_bRunSocketThreadflag = true;
     boolean m_bwifiConnectFlag = false;
     int m_iSendCMD;
