@@ -45,6 +45,7 @@ public class HostApp extends ClasAppDataPara implements TestLifecycleApplication
 
     @Override
     public void afterTest(Method method) {
+        DBService.dbOpenHelper.close();
         DBService.instence = null;
         RemoteManager.mProxy = null;
         try {
