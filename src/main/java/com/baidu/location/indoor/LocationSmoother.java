@@ -60,6 +60,14 @@ public class LocationSmoother {
     }
   }
 
+  public void start (LocationListener listener) {
+    if (running)
+      return;
+    this.listener = listener;
+    running = true;
+    handler.post (updateTask);
+  }
+
   public void stop () {
     if (!running)
       return;
