@@ -60,8 +60,8 @@ public class U9ModeTest {
         return Robolectric.buildActivity(ui_main.class, intent).setup();
     }
 
-    private static ui_main launchFromLauncher() {
-        return launch(new Intent().putExtra("strDevNo", "U96S-0001").putExtra("Voice", false)).get();
+    private static ui_main launchFromLauncher(boolean voice) {
+        return launch(new Intent().putExtra("strDevNo", "U96S-0001").putExtra("Voice", voice)).get();
     }
 
     @Test
@@ -74,7 +74,7 @@ public class U9ModeTest {
 
     @Test
     public void homeShowsU96SAndExitFinishesAtOnce() {
-        ui_main home = launchFromLauncher();
+        ui_main home = launchFromLauncher(false);
         assertFalse(home.isFinishing());
         assertEquals(home.getString(R.string.mainTitleU96S),
                 ((TextView) home.findViewById(R.id.dev_xing_hao)).getText().toString());
@@ -90,12 +90,12 @@ public class U9ModeTest {
 
     /**
      * The sampling screens call these for a blow (124) and on connect (123) in U9 mode, but only
-     * on a registered device; here they are called as those screens call them, through the
-     * service the app binds on start.
+     * on a registered device (and for a blow with Voice on); here they are called as those screens
+     * call them, through the service the app binds on start.
      */
     @Test
     public void beepsGoToTheLauncherServiceBoundOnStart() {
-        launchFromLauncher();
+        launchFromLauncher(true);
         assertSame(HostApp.launcher, RemoteManager.mProxy);
         assertSame(RemoteListener.getInstance().deviListener, HostApp.launcher.listener);
         UtilComment.playMusicOnShort();
@@ -105,7 +105,7 @@ public class U9ModeTest {
 
     @Test
     public void usbExportGoesToTheU96SFolder() throws Exception {
-        ui_main home = launchFromLauncher();
+        ui_main home = launchFromLauncher(false);
         final List<String> folders = new ArrayList<String>();
         final CountDownLatch created = new CountDownLatch(1);
         UsbFile root = (UsbFile) Proxy.newProxyInstance(UsbFile.class.getClassLoader(),
