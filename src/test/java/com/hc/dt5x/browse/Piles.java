@@ -1,0 +1,119 @@
+package com.hc.dt5x.browse;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hc.dt5x.base.ClasAppDataPara;
+import com.hc.dt5x.browse10.ui_browse10;
+import com.hc.dt5x.main.R;
+import com.hc.dt5x.main.ui_main;
+import com.hc.dt5x.sample10.BlueService;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import standin.MeasuringDevice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the browse tests share: piles recorded the app's way, the way in, and UI helpers. */
+class Piles {
+    static ClasAppDataPara app() {
+        return ClasAppDataPara.App;
+    }
+
+    /**
+     * Starts the app (home screen, which loads the parameters). The host's part: binding the
+     * app's BlueService hands over its binder, as Android would.
+     */
+    static ui_main home() {
+        BlueService blue = Robolectric.setupService(BlueService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BlueService.class),
+                new ComponentName(app(), BlueService.class), blue.onBind(null));
+        return Robolectric.buildActivity(ui_main.class).setup().get();
+    }
+
+    /**
+     * Records a pile of computed blows (15 m, 4000 m/s) as sampling does, blow by blow. The pile
+     * file's header carries the device number; 9 characters keep the device unregistered.
+     */
+    static void record(String proj, String pileNo, int blows) throws Exception {
+        MeasuringDevice device = new MeasuringDevice(0, 15f, 4000);
+        ClasAppDataPara app = app();
+        app.sysPara.strDevNO = "DT5200001";
+        app.ClearChuiDataPara();
+        app.PilePara.strProjName = proj;
+        app.PilePara.strPileNo = pileNo;
+        app.PilePara.strPileLenth = "15.0";
+        app.PilePara.iWaveSpeed = 4000;
+        app.PilePara.jUploadState = new JSONArray();
+        for (int i = 0; i < blows; i++) {
+            app.AddChuiDataPara(device.wave(48000));
+        }
+        device.close();
+        app.ClearChuiDataPara();
+    }
+
+    /** Home → Browse. */
+    static ui_browse10 browse(ui_main home) {
+        home.findViewById(R.id.browse).performClick();
+        return Robolectric.buildActivity(ui_browse10.class, next(home)).setup().get();
+    }
+
+    static Intent next(Activity a) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertTrue("a screen was started", intent != null);
+        return intent;
+    }
+
+    /** Clicks the button showing that text (the layout's own onClick wiring). */
+    static void tap(Activity a, int textId) {
+        View b = find(a.getWindow().getDecorView(), a.getString(textId));
+        assertTrue(a.getString(textId), b != null);
+        b.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    /** Runs the main looper until cond holds (worker threads post to it), at most 20 s. */
+    static void await(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
