@@ -2,6 +2,7 @@ package com.hc.dt5x.browse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -169,6 +170,8 @@ public class BrowseListTest {
         tap(b, R.string.lbl_browse_upload_cloud);
         ui_net_upload_file up = Robolectric.buildActivity(ui_net_upload_file.class, next(b)).setup().get();
         assertEquals(String.format(b.getString(R.string.upLoadMess), 1, 2, 0, 3), text(up.getWindow().getDecorView(), R.id.tv_upload_info));
+        assertEquals(String.format(b.getString(R.string.upLoadAllSize), (2 * 5608 + 3 * 4376) / 1000),
+                text(up.getWindow().getDecorView(), R.id.tv_upload_size));
         tap(up, R.string.lbl_browse_upload);
         await(() -> up.findViewById(R.id.btn_upload_go).isEnabled());
         server.close();
@@ -205,6 +208,14 @@ public class BrowseListTest {
         check("P1");
         tap(b, R.string.lbl_browse_save_udisk);
         assertEquals(b.getString(R.string.noUPan), ShadowToast.getTextOfLatestToast());
+        app().m_strUDiskPath = new FolderUsbFile(tmp.newFolder("drive"));
+        tap(b, R.string.lbl_browse_save_udisk);
+        Dialog copy = ShadowDialog.getLatestDialog();
+        b.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));   // the drive pulled out
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(copy.isShowing());
+        assertEquals(null, app().m_strUDiskPath);
+        assertEquals(b.getString(R.string.uPanOut), ShadowToast.getTextOfLatestToast());
 
         CloudServer server = new CloudServer(0, "1.0.0", tmp.newFolder("server"));
         app().sysPara.strServIP = server.address();

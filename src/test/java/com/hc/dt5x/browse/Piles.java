@@ -3,6 +3,7 @@ package com.hc.dt5x.browse;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.browse10.ui_browse10;
+import com.hc.dt5x.browse20.ui_browse20;
+import com.hc.dt5x.db.initDataSavePath;
 import com.hc.dt5x.main.R;
 import com.hc.dt5x.main.ui_main;
 import com.hc.dt5x.sample10.BlueService;
@@ -33,10 +36,12 @@ class Piles {
     }
 
     /**
-     * Starts the app (home screen, which loads the parameters). The host's part: binding the
-     * app's BlueService hands over its binder, as Android would.
+     * Starts the app (home screen, which loads the parameters). The host's part: the pile folder
+     * is worked out again from this test's external storage, as a new process would, and binding
+     * the app's BlueService hands over its binder, as Android would.
      */
     static ui_main home() {
+        initDataSavePath.FILE_PATH = Environment.getExternalStorageDirectory().getPath() + "/HC-DT52";
         BlueService blue = Robolectric.setupService(BlueService.class);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BlueService.class),
                 new ComponentName(app(), BlueService.class), blue.onBind(null));
@@ -70,6 +75,13 @@ class Piles {
         return Robolectric.buildActivity(ui_browse10.class, next(home)).setup().get();
     }
 
+    /** Taps a pile of the highlighted project in ui_browse10 and opens ui_browse20 for it. */
+    static ui_browse20 openPile(ui_browse10 b, int pile) throws Exception {
+        ((ListView) b.findViewById(R.id.pileList)).performItemClick(null, pile, pile);
+        await(() -> shadowOf(b).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ui_browse20.class, next(b)).setup().get();
+    }
+
     static Intent next(Activity a) {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertTrue("a screen was started", intent != null);
@@ -100,6 +112,14 @@ class Piles {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the latest info dialog (DlgSigleBtWithPic), which is then closed. */
+    static String info() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String mess = text(d.getWindow().getDecorView(), R.id.tv_siglePic_mess);
+        d.dismiss();
+        return mess;
     }
 
     static View row(ListView list, int position) {
