@@ -88,6 +88,9 @@ public class MeasuringDevice implements Runnable {
                 send(frame(0x50, 0));
                 break;
             case 0x10:
+                // The app codes this frame after our 0x50 reply told it the board, so its rate
+                // code is the one that holds.
+                sampleHz = new int[]{24000, 36000, 48000, 72000}[cmd[6] & 3];
                 sampling = true;
                 send(frame(0x10, 0));
                 break;

@@ -1,0 +1,194 @@
+package com.hc.dt5x.sample10;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hc.dt5x.base.ClasAppDataPara;
+import com.hc.dt5x.bean.Bean_Event;
+import com.hc.dt5x.browse10.clasbrowsePileInfo;
+import com.hc.dt5x.db.DBService;
+import com.hc.dt5x.db.initDataSavePath;
+import com.hc.dt5x.main.R;
+import com.hc.dt5x.main.ui_main;
+import com.hc.dt5x.utils.SPUtils;
+import com.hc.dt5x.wifi.SocketService;
+import com.hc.dt5x.wifi.WiFiService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import standin.MeasuringDevice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Registered device + measuring-device stand-in on loopback + the app's two services built as the
+ * host would + Home → Sample. The network's part: the phone's Wi-Fi is put on the device's SSID
+ * and the connect broadcast is sent.
+ */
+public class SampleRig {
+    static final String DEV_NO = "1950000001";
+    final ClasAppDataPara app = (ClasAppDataPara) RuntimeEnvironment.getApplication();
+    MeasuringDevice device;
+    ServiceController<WiFiService> wifi;
+    ServiceController<SocketService> socket;
+    ServiceController<BlueService> blue;
+    ActivityController<ui_sample10> controller;
+    ui_sample10 screen;
+    int blowsShown;
+
+    SampleRig() throws Exception {
+        DBService db = DBService.getInstence(app);
+        db.dbReadSysPara();
+        app.sysPara.strDevNO = DEV_NO;
+        db.dbSaveSysPara(app.sysPara);
+        device = new MeasuringDevice(0, 15f, 4000);
+        SPUtils.saveData("deviceIP", "127.0.0.1");
+        SPUtils.saveData("devicePort", device.getPort());
+        for (int raw : new int[]{R.raw.tick_sound, R.raw.shebeiyilianjie}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.hc.dt5x.main/" + raw),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
+        blue = Robolectric.buildService(BlueService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BlueService.class),
+                new ComponentName(app, BlueService.class), blue.get().onBind(null));
+        ui_main home = Robolectric.buildActivity(ui_main.class).setup().get();
+        wifi = Robolectric.buildService(WiFiService.class, shadowOf(home).getNextStartedService()).create();
+        Intent next = null;
+        for (int i = 0; next == null && i < 50; i++) { // waits out ui_main's database pass
+            Thread.sleep(i == 0 ? 0 : 50);
+            home.findViewById(R.id.sample).performClick();
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        controller = Robolectric.buildActivity(ui_sample10.class, next).setup();
+        screen = controller.get();
+        socket = Robolectric.buildService(SocketService.class, shadowOf(screen).getNextStartedService()).create();
+        EventBus.getDefault().register(this);
+    }
+
+    /** Counts the blows the screen has taken (it handles event 124 before this). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(Bean_Event event) {
+        if (event.getWhat() == 124) {
+            blowsShown++;
+        }
+    }
+
+    /** Open, join the device's network and wait for the socket. */
+    static SampleRig connected() throws Exception {
+        SampleRig rig = new SampleRig();
+        rig.joinNetwork(DEV_NO);
+        rig.waitFor(() -> rig.status().endsWith(rig.screen.getString(R.string.alreadCon)));
+        return rig;
+    }
+
+    void joinNetwork(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(1);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
+        idle();
+    }
+
+    void startSampling() {
+        click(R.id.btn_start);
+        waitFor(() -> text(R.id.btn_start).equals(screen.getString(R.string.choiceStart)));
+    }
+
+    /** The stand-in sends one blow; waits until the screen lists it. */
+    void blow() throws Exception {
+        int shown = blowsShown;
+        assertTrue(device.blow(5000));
+        waitFor(() -> blowsShown > shown);
+    }
+
+    int rows() {
+        return ((ListView) screen.findViewById(R.id.sample_wave_listview)).getCount();
+    }
+
+    /** The pile's PileTable row, null when none. */
+    clasbrowsePileInfo pile(String project, String pileNo) {
+        for (clasbrowsePileInfo row : DBService.getInstence(app).dbBrowseReadPileInfo(project)) {
+            if (row.strPileNo.equals(pileNo)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static File dtFile(String project, String pileNo) {
+        return new File(initDataSavePath.FILE_PATH + "/" + project + "/" + pileNo + ".dt");
+    }
+
+    String status() {
+        return text(R.id.tv_wifi_status);
+    }
+
+    String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    void click(int id) {
+        View v = screen.findViewById(id);
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Leaves the screen if a test has not, then ends the services' threads and the stand-in. */
+    void close() throws Exception {
+        if (!screen.isFinishing()) {
+            screen.Btn_ReturnUI(null);
+        }
+        controller.pause().stop().destroy();
+        socket.destroy();
+        wifi.destroy();
+        blue.destroy();
+        device.close();
+    }
+}
