@@ -1518,6 +1518,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                     chuiDataPara.fWaveSpeed = AppDatPara.PilePara.iWaveSpeed;
                     chuiDataPara.iLowFilter = AppDatPara.PilePara.iLowFilter;
                     chuiDataPara.iZhiShuFangDa = AppDatPara.PilePara.iZhiShuFangDa;
+                    chuiDataPara.bDispModeV = AppDatPara.PilePara.bDispModeV;
                     m_SampWaveAdapter.notifyDataSetChanged();
                 }
 
@@ -2688,7 +2689,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
         m_lastLongTime = currentTime;
 
         if(chuiDataPara.fWaveSpeed > 200) {
-            chuiDataPara.fWaveSpeed -= fStep;
+            chuiDataPara.fWaveSpeed = Math.max(200, chuiDataPara.fWaveSpeed - fStep);
         }
         else {
             chuiDataPara.fWaveSpeed = 200;

@@ -228,11 +228,11 @@ public class SocketService extends Service {
         public void run(){
             //socket未断开，客户端发送数据
             while (m_bRunSocketThreadflag) {
-                // A notify that arrives while this thread is not waiting is not kept. The command
-                // stays in m_iSendCMD until the next wake-up.
+                // A command already pending (its notify came while this thread was not waiting)
+                // goes out without waiting.
                 synchronized (m_objWaitSync) {
                     try {
-                        m_objWaitSync.wait();
+                        if (m_iSendCMD == 0 || m_bwifiConnectFlag == false) m_objWaitSync.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -245,8 +245,8 @@ public class SocketService extends Service {
                 if (m_bwifiConnectFlag == false) continue; //WIFI未建立需要先建立WIFI连接
                 if (m_iSendCMD > 0) {
                     bytSendData = AppDatPara.FormatWifiCmd(m_iSendCMD);
-                    writeData(bytSendData);
                     m_iSendCMD = 0;//只发送一次
+                    writeData(bytSendData);
                 }
             }
         }

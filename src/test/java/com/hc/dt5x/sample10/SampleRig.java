@@ -1,5 +1,6 @@
 package com.hc.dt5x.sample10;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.hc.dt5x.base.ClasAppDataPara;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -116,6 +120,21 @@ public class SampleRig {
         idle();
     }
 
+    /** The host's part when the screen restarts both services: the old ones end, new ones start. */
+    void restartServices() {
+        Intent[] started = new Intent[2];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                started[i.getComponent().getClassName().equals(WiFiService.class.getName()) ? 1 : 0] = i;
+            }
+            return started[1] != null;
+        });
+        socket.destroy();
+        wifi.destroy();
+        socket = Robolectric.buildService(SocketService.class, started[0]).create();
+        wifi = Robolectric.buildService(WiFiService.class, started[1]).create();
+    }
+
     void startSampling() {
         click(R.id.btn_start);
         waitFor(() -> text(R.id.btn_start).equals(screen.getString(R.string.choiceStart)));
@@ -152,6 +171,42 @@ public class SampleRig {
 
     String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of the wave list. */
+    void select(int row) {
+        ListView list = screen.findViewById(R.id.sample_wave_listview);
+        list.performItemClick(null, row, row);
+        idle();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    void choose(Dialog dialog, int spinnerId, int position) {
+        ((Spinner) dialog.findViewById(spinnerId)).setSelection(position);
+    }
+
+    void press(Dialog dialog, int id) {
+        assertTrue(dialog.findViewById(id).performClick());
+        idle();
+    }
+
+    static String field(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the latest info dialog (ui_sample10.InfoDialog), which is then closed. */
+    String info() {
+        Dialog dialog = dialog();
+        String text = field(dialog, R.id.tv_siglePic_mess);
+        press(dialog, R.id.bt_siglePic_ok);
+        return text;
     }
 
     void click(int id) {
