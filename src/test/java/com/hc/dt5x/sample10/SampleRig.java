@@ -48,9 +48,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Registered device + measuring-device stand-in on loopback + the app's two services built as the
- * host would + Home → Sample. The network's part: the phone's Wi-Fi is put on the device's SSID
- * and the connect broadcast is sent.
+ * Registered device + measuring-device stand-in on loopback + Home → Sample, with the services the
+ * app starts or binds built as the host would (WiFiService, SocketService, BlueService). The
+ * network's part: the phone's Wi-Fi is put on the device's SSID and the connect broadcast is sent.
  */
 public class SampleRig {
     static final String DEV_NO = "1950000001";
@@ -104,18 +104,21 @@ public class SampleRig {
     /** Open, join the device's network and wait for the socket. */
     static SampleRig connected() throws Exception {
         SampleRig rig = new SampleRig();
-        rig.joinNetwork(DEV_NO);
+        rig.joinNetwork();
         rig.waitFor(() -> rig.status().endsWith(rig.screen.getString(R.string.alreadCon)));
         return rig;
     }
 
-    void joinNetwork(String ssid) {
+    void joinNetwork() {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSSID(DEV_NO);
         shadowOf(info).setNetworkId(1);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        network(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+    }
+
+    void network(NetworkInfo.DetailedState detail, NetworkInfo.State state) {
+        NetworkInfo net = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
         idle();
     }

@@ -2,6 +2,7 @@ package com.hc.dt5x.sample10;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,13 +49,18 @@ public class SampleScreenTest {
         assertEquals(device + rig.screen.getString(R.string.noCon), rig.status());
         rig.click(R.id.btn_start); // nothing to start yet
         assertEquals(rig.screen.getString(R.string.choiceStop), rig.text(R.id.btn_start));
-        rig.joinNetwork(SampleRig.DEV_NO);
+        rig.joinNetwork();
         rig.waitFor(() -> rig.status().equals(device + rig.screen.getString(R.string.alreadCon)));
         WifiManager wifi = (WifiManager) rig.app.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration joined = wifi.getConfiguredNetworks().get(0); // WiFiService asked for the device's network
         assertEquals("\"" + SampleRig.DEV_NO + "\"", joined.SSID);
         assertEquals("\"1122334455\"", joined.preSharedKey);
         assertEquals(joined.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+
+        rig.startSampling(); // the network drops: connecting again, sampling stopped
+        rig.network(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        assertEquals(device + rig.screen.getString(R.string.connecting), rig.status());
+        assertEquals(rig.screen.getString(R.string.choiceStop), rig.text(R.id.btn_start));
     }
 
     @Test
@@ -318,7 +324,7 @@ public class SampleScreenTest {
         rig.screen.Btn_RightMove(null);
         assertEquals("4005", rig.text(R.id.wavespeed));
         assertEquals(4005f, rig.app.ListChuiDatPara.get(0).fWaveSpeed, 0);
-        rig.screen.Btn_LeftMove(null); // a quick second press takes a bigger step
+        rig.screen.Btn_LeftMove(null); // back down (quick presses take bigger steps)
         assertTrue(rig.app.ListChuiDatPara.get(0).fWaveSpeed < 4005);
         assertEquals("" + (int) rig.app.ListChuiDatPara.get(0).fWaveSpeed, rig.text(R.id.wavespeed));
 
@@ -426,7 +432,7 @@ public class SampleScreenTest {
         rig.press(ask, R.id.btn_ok);
         assertEquals(rig.screen.getString(R.string.dev) + "0001" + rig.screen.getString(R.string.onHand), rig.status());
         rig.restartServices();
-        rig.joinNetwork(SampleRig.DEV_NO);
+        rig.joinNetwork();
         rig.waitFor(() -> rig.status().endsWith(rig.screen.getString(R.string.alreadCon)));
         rig.startSampling();
         rig.blow();
