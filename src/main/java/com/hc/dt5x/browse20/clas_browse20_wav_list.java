@@ -629,6 +629,7 @@ public class  clas_browse20_wav_list extends View {
 		if (iDispAllDotCnt>2048) iDispAllDotCnt=2047;
 		if (iDispAllDotCnt<20) iDispAllDotCnt=20;
 		
+		 m_chuiDataPara.m_fVbuf=m_fVbuf; // kept for the uploads, as the sampling views keep it
 		 //速度时乘以指数放大
 		 if ((m_bDispModeV)&&(m_chuiDataPara.iZhiShuFangDa>1))
 		 {

@@ -663,7 +663,10 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 				Utl_SuanFa.SuDuRemoveDC(m_fVbuf, iStart[0], iStop[0]);
 				// Filtering runs only above 5; a value of 0 means off and is shown as "----".
 				if (AppDatPara.ListChuiDatPara.get(i).iLowFilter > 5) {
-					Utl_SuanFa.LowFilter56(m_fVbuf, AppDatPara.ListChuiDatPara.get(i).iLowFilter, AppDatPara.ListChuiDatPara.get(i).iHightFilter, 1000.0 * AppDatPara.ListChuiDatPara.get(i).iSampHz);
+					Utl_SuanFa.LowFilter56(m_fVbuf, AppDatPara.ListChuiDatPara.get(i).iLowFilter, 0, 1000.0 * AppDatPara.ListChuiDatPara.get(i).iSampHz);
+				}
+				if (AppDatPara.ListChuiDatPara.get(i).iHightFilter > 5) {
+					Utl_SuanFa.LowFilter56(m_fVbuf, 0, AppDatPara.ListChuiDatPara.get(i).iHightFilter, 1000.0 * AppDatPara.ListChuiDatPara.get(i).iSampHz);
 				}
 				float[] pileTop = Utl_SuanFa.wavePileTopPos(m_fVbuf);
 				int iPileTopPosbuf = (int) (pileTop[0]);

@@ -622,6 +622,7 @@ public class BlueService extends Service {
                 }
             }
 
+            mBinder.mService = service; // the bound service of now, not a destroyed earlier one
             return mBinder;
         }
 

@@ -3032,7 +3032,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 Utl_SuanFa.SuDuRemoveDC(m_fVbuf,iStart[0],iStop[0]);
                 // The low filter is applied only when iLowFilter is above 5.
                 if (AppDatPara.ListChuiDatPara.get(j).iLowFilter > 5) {
-                    Utl_SuanFa.LowFilter56(m_fVbuf, AppDatPara.ListChuiDatPara.get(j).iLowFilter, AppDatPara.ListChuiDatPara.get(j).iHightFilter,AppDatPara.ListChuiDatPara.get(j).iSampHz*1000.0);
+                    Utl_SuanFa.LowFilter56(m_fVbuf, AppDatPara.ListChuiDatPara.get(j).iLowFilter, 0,AppDatPara.ListChuiDatPara.get(j).iSampHz*1000.0);
+                }
+                if (AppDatPara.ListChuiDatPara.get(j).iHightFilter > 5) {
+                    Utl_SuanFa.LowFilter56(m_fVbuf, 0, AppDatPara.ListChuiDatPara.get(j).iHightFilter,AppDatPara.ListChuiDatPara.get(j).iSampHz*1000.0);
                 }
                 float[] start_stop_time = Utl_SuanFa.wavePileTopPos(m_fVbuf);
 

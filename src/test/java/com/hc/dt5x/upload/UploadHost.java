@@ -1,0 +1,190 @@
+package com.hc.dt5x.upload;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hc.dt5x.base.ClasAppDataPara;
+import com.hc.dt5x.db.DBService;
+import com.hc.dt5x.main.R;
+import com.hc.dt5x.sample10.BlueService;
+import com.hc.dt5x.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.MeasuringDevice;
+import standin.UploadPeer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of the upload tests: a registered device (strDevNO stored directly), the
+ * sounds the sampling screen loads, BlueService bound for real through the manifest
+ * (robolectric.bindRealServices), the adapter state broadcasts the system sends, and the peer
+ * stand-in on the server socket BlueService listens on. Screens opened here are closed after
+ * each test, which unbinds and so destroys the service.
+ */
+public abstract class UploadHost {
+    static final String PROJ = "P1";
+    ClasAppDataPara app;
+    DBService db;
+    UploadPeer peer;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void registeredDevice() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        app = (ClasAppDataPara) RuntimeEnvironment.getApplication();
+        for (int raw : new int[]{R.raw.tick_sound, R.raw.shebeiyilianjie}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.hc.dt5x.main/" + raw),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+        db = DBService.getInstence(app);
+        db.dbReadSysPara();
+        db.dbReadPilePara();
+        app.sysPara.strDevNO = "1950000001";
+        db.dbSaveSysPara(app.sysPara);
+        app.PilePara.strProjName = PROJ;
+        app.PilePara.strPileNo = "01";
+    }
+
+    @After
+    public void leave() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.destroy();
+            }
+        }
+        idle();
+        if (peer != null) {
+            peer.close();
+        }
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** Opens a screen over the ones open before, which go to the background as on a device. */
+    <T extends Activity> T open(Class<T> cls, Intent intent) {
+        if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isDestroyed()) {
+            screens.get(screens.size() - 1).pause().stop();
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        idle();
+        return screen.get();
+    }
+
+    void close(Activity screen) {
+        for (ActivityController<?> c : screens) {
+            if (c.get() == screen) {
+                c.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
+    /** The system's part of switching the adapter: the state broadcast and the seconds after it. */
+    void adapterState(int state) {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * A peer connects to the server socket the running BlueService (the one that gets the
+     * adapter's broadcasts) listens on; the stand-in gets the peer's end.
+     */
+    UploadPeer connectPeer() throws ReflectiveOperationException {
+        Object service = null;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getEnclosingClass() == BlueService.class) {
+                service = field(w.broadcastReceiver, w.broadcastReceiver.getClass(), "this$0");
+            }
+        }
+        Object thread = field(service, BlueService.class, "mServerThread");
+        BluetoothServerSocket server = (BluetoothServerSocket) field(thread, thread.getClass(), "mmServerSocket");
+        BluetoothSocket socket = shadowOf(server).deviceConnected(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        peer = new UploadPeer(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        return peer;
+    }
+
+    private static Object field(Object o, Class<?> cls, String name) throws ReflectiveOperationException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A blow as the measuring device sends it: 15 m pile, 4000 m/s, 48 kHz. */
+    static byte[] blow() throws Exception {
+        MeasuringDevice device = new MeasuringDevice(0, 15f, 4000);
+        try {
+            return device.wave(48000);
+        } finally {
+            device.close();
+        }
+    }
+
+    /** The pile's upload state as the database keeps it. */
+    String storedUploadState() {
+        return db.dbBrowseReadPileInfo(PROJ).get(0).jUploadState.toString();
+    }
+
+    static void settings(Object... keyValues) {
+        for (int i = 0; i < keyValues.length; i += 2) {
+            SPUtils.saveData((String) keyValues[i], keyValues[i + 1]);
+        }
+    }
+
+    /** Draws the screen once, as the display would: the wave views compute what they show. */
+    static void draw(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888)));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    static void click(View view) {
+        assertTrue("enabled", view.isEnabled());
+        view.performClick();
+        idle();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
