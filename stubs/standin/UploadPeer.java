@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class UploadPeer implements Runnable {
         public boolean valid = true;
     }
 
-    public final List<Message> received = new ArrayList<>();
+    public final List<Message> received = Collections.synchronizedList(new ArrayList<Message>());
     public volatile boolean refuse;
     private final DataInputStream in;
     private final OutputStream out;
@@ -56,12 +57,6 @@ public class UploadPeer implements Runnable {
     /** Hangs up: the peer's thread ends, and with it its end of the link. */
     public void close() {
         thread.interrupt();
-    }
-
-    public Message last() {
-        synchronized (received) {
-            return received.isEmpty() ? null : received.get(received.size() - 1);
-        }
     }
 
     @Override
@@ -130,9 +125,7 @@ public class UploadPeer implements Runnable {
         } catch (Exception e) {
             m.valid = false;
         }
-        synchronized (received) {
-            received.add(m);
-        }
+        received.add(m);
         byte[] r = new byte[14];
         r[0] = 'H';
         r[1] = 'C';

@@ -40,43 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Sample10UploadTest extends UploadHost {
 
-    private ui_sample10 openSample() {
-        return open(ui_sample10.class, new Intent(app, ui_sample10.class));
-    }
-
-    /** Upload switch on, the adapter's broadcast, and a peer on the server: the status says so. */
-    private ui_sample10 sampleWithPeer() throws Exception {
-        ui_sample10 screen = openSample();
-        click(screen.findViewById(R.id.tog_btn_setting));
-        adapterState(BluetoothAdapter.STATE_ON);
-        connectPeer();
-        waitFor(() -> text(screen, R.id.tv_blue_info).endsWith(screen.getString(R.string.alreadCon)));
-        return screen;
-    }
-
-    /** Blows arrive as SocketService hands them on: stored by AddChuiDataPara, then event 124. */
-    private void blows(Activity screen, int count) throws Exception {
-        for (int i = 0; i < count; i++) {
-            app.AddChuiDataPara(blow());
-            Bean_Event event = new Bean_Event();
-            event.setWhat(124);
-            event.setStr("intent.action.ActivityDATA");
-            EventBus.getDefault().post(event);
-        }
-        idle();
-        draw(screen);
-    }
-
-    private static String row(Activity screen, int position) {
-        ListView list = screen.findViewById(R.id.sample_wave_listview);
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.upload_state)).getText().toString();
-    }
-
-    private UploadPeer.Message awaitMessage(int count) throws InterruptedException {
-        waitFor(() -> peer.received.size() >= count);
-        return peer.received.get(count - 1);
-    }
-
     @Test
     public void settingsSavedAndShownOnReturn() throws Exception {
         settings("yiqihao", "Y-7");
@@ -275,5 +238,11 @@ public class Sample10UploadTest extends UploadHost {
         assertTrue(again.findViewById(R.id.btn_upload).isEnabled());
         click(again.findViewById(R.id.btn_upload));
         assertEquals(1, awaitMessage(1).json.getInt("nCurChui"));
+        waitFor(() -> again.findViewById(R.id.btn_upload).isEnabled());
+
+        // The peer hangs up: the status line and the upload button follow.
+        peer.close();
+        waitFor(() -> text(again, R.id.tv_blue_info).endsWith(again.getString(R.string.alreadOpen)));
+        assertFalse(again.findViewById(R.id.btn_upload).isEnabled());
     }
 }

@@ -9,14 +9,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hc.dt5x.base.ClasAppDataPara;
+import com.hc.dt5x.bean.Bean_Event;
 import com.hc.dt5x.db.DBService;
 import com.hc.dt5x.main.R;
 import com.hc.dt5x.sample10.BlueService;
+import com.hc.dt5x.sample10.ui_sample10;
 import com.hc.dt5x.utils.SPUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -46,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * each test, which unbinds and so destroys the service.
  */
 public abstract class UploadHost {
-    static final String PROJ = "P1";
+    static final String PROJ = "工程一";
     ClasAppDataPara app;
     DBService db;
     UploadPeer peer;
@@ -69,17 +73,23 @@ public abstract class UploadHost {
         app.PilePara.strPileNo = "01";
     }
 
+    /**
+     * The peer hangs up first and, when it has answered (a link the app has read from), the app
+     * sees it before its screens close: a link left open would break later, in another test.
+     */
     @After
-    public void leave() {
+    public void leave() throws Exception {
+        if (peer != null) {
+            peer.close();
+            BlueService.BtManagerBinder binder = (BlueService.BtManagerBinder) field(null, BlueService.BtManagerBinder.class, "mBinder");
+            waitFor(() -> peer.received.isEmpty() || binder.connState() != BlueService.STATE_CONNECTED);
+        }
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.destroy();
             }
         }
         idle();
-        if (peer != null) {
-            peer.close();
-        }
         System.clearProperty("robolectric.bindRealServices");
     }
 
@@ -101,6 +111,43 @@ public abstract class UploadHost {
             }
         }
         idle();
+    }
+
+    ui_sample10 openSample() {
+        return open(ui_sample10.class, new Intent(app, ui_sample10.class));
+    }
+
+    /** Upload switch on, the adapter's broadcast, and a peer on the server: the status says so. */
+    ui_sample10 sampleWithPeer() throws Exception {
+        ui_sample10 screen = openSample();
+        click(screen.findViewById(R.id.tog_btn_setting));
+        adapterState(BluetoothAdapter.STATE_ON);
+        connectPeer();
+        waitFor(() -> text(screen, R.id.tv_blue_info).endsWith(screen.getString(R.string.alreadCon)));
+        return screen;
+    }
+
+    /** Blows arrive as SocketService hands them on: stored by AddChuiDataPara, then event 124. */
+    void blows(Activity screen, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            app.AddChuiDataPara(blow());
+            Bean_Event event = new Bean_Event();
+            event.setWhat(124);
+            event.setStr("intent.action.ActivityDATA");
+            EventBus.getDefault().post(event);
+        }
+        idle();
+        draw(screen);
+    }
+
+    static String row(Activity screen, int position) {
+        ListView list = screen.findViewById(R.id.sample_wave_listview);
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.upload_state)).getText().toString();
+    }
+
+    UploadPeer.Message awaitMessage(int count) throws InterruptedException {
+        waitFor(() -> peer.received.size() >= count);
+        return peer.received.get(count - 1);
     }
 
     /** The system's part of switching the adapter: the state broadcast and the seconds after it. */
