@@ -3,6 +3,7 @@ package com.hc.dt5x.upload;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,8 +100,8 @@ public class Browse20UploadTest extends UploadHost {
         UploadPeer.Message channels = awaitMessage(4);
         assertTrue(channels.valid);
         assertEquals(2, channels.json.getJSONArray("Channels").length());
-        byte[] samples = android.util.Base64.decode(
-                channels.json.getJSONArray("Channels").getJSONObject(0).getString("ChannelData"), android.util.Base64.DEFAULT);
+        byte[] samples = Base64.decode(
+                channels.json.getJSONArray("Channels").getJSONObject(0).getString("ChannelData"), Base64.DEFAULT);
         boolean any = false;
         for (byte b : samples) {
             any |= b != 0;

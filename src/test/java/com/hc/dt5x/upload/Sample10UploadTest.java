@@ -3,9 +3,10 @@ package com.hc.dt5x.upload;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
+import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -20,7 +21,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,7 +69,7 @@ public class Sample10UploadTest extends UploadHost {
 
         // Cancel leaves the settings as they were and gives no result.
         ui_net_upload_set again = open(ui_net_upload_set.class, started.intent);
-        assertTrue(((android.widget.RadioButton) ((RadioGroup) again.findViewById(R.id.rg_server)).getChildAt(3)).isChecked());
+        assertTrue(((RadioButton) ((RadioGroup) again.findViewById(R.id.rg_server)).getChildAt(3)).isChecked());
         ((EditText) again.findViewById(R.id.ll_fields).findViewWithTag("url")).setText("");
         click(again.findViewById(R.id.btn_cancel));
         assertTrue(again.isFinishing());
@@ -190,8 +190,8 @@ public class Sample10UploadTest extends UploadHost {
         assertEquals("01", channels.json.getString("PileNo"));
         assertEquals("L-9", channels.json.getString("SerialNo"));
         assertEquals(2, channels.json.getJSONArray("Channels").length());
-        byte[] samples = android.util.Base64.decode(
-                channels.json.getJSONArray("Channels").getJSONObject(1).getString("ChannelData"), android.util.Base64.DEFAULT);
+        byte[] samples = Base64.decode(
+                channels.json.getJSONArray("Channels").getJSONObject(1).getString("ChannelData"), Base64.DEFAULT);
         boolean any = false;
         for (byte b : samples) {
             any |= b != 0;
