@@ -907,6 +907,7 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
         else         {
             m_BtnStart.setText("Ready" );
             m_BtnStart.setTextColor(Color.rgb(246, 184, 0));
+            AppDatPara.UpdateWifiCmd();
             m_EventCtrlSocket.setArg1(80);
             EventBus.getDefault().post(m_EventCtrlSocket);
             try {
