@@ -839,6 +839,8 @@ public class clas_samp20_wave extends View {
                 fPileKeduLineY[iKeduValidDotCnt] = (float) (fMaxDispHigh * m_fVbuf[iposbuf] / Max + fDispBaseLine);
             else
                 fPileKeduLineY[iKeduValidDotCnt] = (float) (fMaxDispHigh * m_fAbuf[iposbuf] / Max + fDispBaseLine);
+            if (AppDatPara.sysPara.bFanXiang == 1)//0:正向显示 1：反向显示
+                fPileKeduLineY[iKeduValidDotCnt] = 2 * fDispBaseLine - fPileKeduLineY[iKeduValidDotCnt];
         }
         fPileKeduLineX[iKeduValidDotCnt] = (float) (m_chuiDataPara.fPileLenth * fzhuangDispkuandu / fXuNiZhuangLenth);
 
