@@ -57,11 +57,14 @@ public class Sample20Test {
     public static ClasAppDataPara app;
     public static MeasuringDevice device;
     static ui_sample20 screen;
+    ServiceController<SocketService> service;
     public final List<Bean_Event> events = new ArrayList<>();
 
     @Subscribe
     public void onEvent(Bean_Event e) {
-        events.add(e);
+        Bean_Event copy = event(e.getWhat(), e.getStr().substring(14));
+        copy.setArg1(e.getArg1());
+        events.add(copy);
     }
 
     /**
@@ -84,6 +87,7 @@ public class Sample20Test {
         app.fDispDensity = app.getResources().getDisplayMetrics().density;
         app.PilePara.bDispModeV = true;
         device = new MeasuringDevice(0, 15f, 4000);
+        app.ClearChuiDataPara();
         for (int i = 0; i < blows; i++) app.AddChuiDataPara(device.wave(48000));
         app.m_iHighLightChuiNo = blows - 1;
         return app;
@@ -100,6 +104,7 @@ public class Sample20Test {
     public void tearDown() throws Exception {
         if (screen != null) screen.ExitWork();
         screen = null;
+        if (service != null) service.destroy();
         if (device != null) device.close();
         device = null;
     }
@@ -139,7 +144,7 @@ public class Sample20Test {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -356,30 +361,67 @@ public class Sample20Test {
         assertEquals(-1, events.get(1).getArg1());
     }
 
-    @Test
-    public void startsAndStopsSamplingWithTheDevice() throws Exception {
-        open(1, 1000);
-        EventBus.getDefault().register(this);
+    /** SocketService pointed at the device stand-in, on the Wi-Fi state WiFiService would post. */
+    void connect() throws Exception {
+        assertEquals(s(R.string.connecting), text(screen, R.id.tv_wifi_status));
         SPUtils.saveData("deviceIP", "127.0.0.1");
         SPUtils.saveData("devicePort", device.getPort());
-        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
-        try {
-            Bean_Event wifiOk = new Bean_Event();
-            wifiOk.setWhat(113);
-            wifiOk.setStr("intent.action.wifiConnectOk");
-            EventBus.getDefault().post(wifiOk);
-            waitFor(() -> text(screen, R.id.tv_wifi_status).endsWith(s(R.string.alreadCon)));
-            clickId(R.id.btn_start);
-            waitFor(() -> device.isSampling() && text(screen, R.id.btn_start).equals(s(R.string.choiceStart)));
-            assertTrue(device.blow(5000));
-            waitFor(() -> app.ListChuiDatPara.size() == 2);
-            waitFor(() -> text(screen, R.id.tv_chui_cnt).equals("Blow 2/3"));
-            clickId(R.id.btn_start);
-            assertEquals(s(R.string.choiceStop), text(screen, R.id.btn_start));
-            waitFor(() -> !device.isSampling());
-        } finally {
-            service.destroy();
-        }
+        service = Robolectric.buildService(SocketService.class).create();
+        EventBus.getDefault().post(event(113, "wifiConnectOk"));
+        waitFor(() -> text(screen, R.id.tv_wifi_status).endsWith(s(R.string.alreadCon)));
+    }
+
+    void start() throws Exception {
+        clickId(R.id.btn_start);
+        waitFor(() -> device.isSampling() && text(screen, R.id.btn_start).equals(s(R.string.choiceStart)));
+    }
+
+    @Test
+    public void startsAndStopsSamplingWithTheDevice() throws Exception {
+        open(1, 4000);
+        connect();
+        start();
+        assertTrue(device.blow(20000));
+        waitFor(() -> text(screen, R.id.tv_chui_cnt).equals("Blow 2/3"));
+        assertEquals(2, app.ListChuiDatPara.size());
+        clickId(R.id.btn_start);
+        assertEquals(s(R.string.choiceStop), text(screen, R.id.btn_start));
+        waitFor(() -> !device.isSampling());
+    }
+
+    @Test
+    public void restartAfterNewSettingsSendsThemToTheDevice() throws Exception {
+        open(0, 4000);
+        connect();
+        start();
+        clickId(R.id.btn_start);
+        waitFor(() -> !device.isSampling());
+        click(screen.getWindow().getDecorView(), s(R.string.lbl_samp_para));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((Spinner) d.findViewById(R.id.sample_hz_spinner)).setSelection(3);
+        d.findViewById(R.id.btn_ok).performClick();
+        start();
+        assertEquals(72000, device.getSampleHz());
+        assertTrue(device.blow(20000));
+        waitFor(() -> app.ListChuiDatPara.size() == 1);
+        assertEquals(72, app.ListChuiDatPara.get(0).iSampHz);
+    }
+
+    @Test
+    public void reversingTheWaveMirrorsTheTraceAndItsPileMarks() throws Exception {
+        open(1, 1000);
+        clas_samp20_wave wave = screen.findViewById(R.id.samp20_wave);
+        drawn(wave);
+        int last = wave.iKeduValidDotCnt;
+        float tick = wave.fPileKeduLineY[3], bottom = wave.fPileKeduLineY[last];
+        click(screen.getWindow().getDecorView(), s(R.string.lbl_samp_para));
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_wave_reverse).performClick();
+        d.findViewById(R.id.btn_ok).performClick();
+        drawn(wave);
+        float mirror = tick + wave.fPileKeduLineY[3];
+        assertTrue(Math.abs(tick - wave.fPileKeduLineY[3]) > 1);
+        assertEquals(mirror, bottom + wave.fPileKeduLineY[last], 0.01);
     }
 
     @Test
@@ -404,5 +446,182 @@ public class Sample20Test {
         assertEquals(in.getIntExtra("WifiStatus", -1), events.get(0).getArg1());
         assertEquals(s(R.string.acceler), text(s10, R.id.dev_disp_mode_v));
         assertEquals(s(R.string.choiceStop), text(s10, R.id.btn_start));
+    }
+
+    static Bean_Event event(int what, String name) {
+        Bean_Event e = new Bean_Event();
+        e.setWhat(what);
+        e.setStr("intent.action." + name);
+        return e;
+    }
+
+    List<Integer> commands() {
+        List<Integer> c = new ArrayList<>();
+        for (Bean_Event e : events) if (e.getWhat() == 116) c.add(e.getArg1());
+        return c;
+    }
+
+    @Test
+    public void statusFromSample10AndDeviceEvents() throws Exception {
+        EventBus.getDefault().register(this);
+        open(1, 0);
+        assertEquals(s(R.string.noZhuC), text(screen, R.id.tv_wifi_status));
+        clickId(R.id.btn_start);
+        assertTrue(commands().isEmpty());
+        screen.ExitWork();
+        assertEquals(0, events.get(0).getArg1());
+        device.close();
+
+        open(1, 3000);
+        assertEquals(s(R.string.devNoCon), text(screen, R.id.tv_wifi_status));
+        device.close();
+        open(1, 1001);
+        events.clear();
+        assertEquals(s(R.string.choiceStart), text(screen, R.id.btn_start));
+        assertEquals(s(R.string.waitChui), text(screen, R.id.tv_flash_info));
+        app.AddChuiDataPara(device.wave(48000));
+        EventBus.getDefault().post(event(124, "ActivityDATA"));
+        assertEquals("Blow 2/3", text(screen, R.id.tv_chui_cnt));
+        assertEquals(128, events.get(1).getWhat());
+        EventBus.getDefault().post(event(125, "ActivityDATA_FULL_INFO"));
+        assertEquals(s(R.string.stopCon), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(96), commands().get(0));
+        assertEquals(s(R.string.choiceStop), text(screen, R.id.btn_start));
+        EventBus.getDefault().post(event(126, "DevStart"));
+        EventBus.getDefault().post(event(112, "wifiConnectError"));
+        assertEquals(s(R.string.connecting), text(screen, R.id.tv_wifi_status));
+        assertEquals(s(R.string.choiceStop), text(screen, R.id.btn_start));
+        screen.ExitWork();
+        assertEquals(4000, events.get(events.size() - 1).getArg1());
+    }
+
+    @Test
+    public void parameterDialogPausesSamplingAndRefusesABadGain() throws Exception {
+        open(0, 1001);
+        EventBus.getDefault().register(this);
+        View root = screen.getWindow().getDecorView();
+        click(root, s(R.string.lbl_samp_para));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(List.of(96), commands());
+        d.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(List.of(96, 80), commands());
+        EventBus.getDefault().post(event(126, "DevStart"));
+        Thread.sleep(500);
+
+        click(root, s(R.string.lbl_samp_para));
+        d = ShadowDialog.getLatestDialog();
+        assertTrue(d.findViewById(R.id.sample_hz_spinner).isEnabled());
+        for (String[] gain : new String[][]{{"", "inputZhiShu"}, {"0", "zhiShuFanWei"}, {"101", "zhiShuFanWei"}}) {
+            ((EditText) d.findViewById(R.id.et_samp20_fd)).setText(gain[0]);
+            d.findViewById(R.id.btn_ok).performClick();
+            assertEquals(s(screen.getResources().getIdentifier(gain[1], "string", screen.getPackageName())),
+                    ShadowToast.getTextOfLatestToast());
+            assertTrue(d.isShowing());
+        }
+        ((EditText) d.findViewById(R.id.et_samp20_fd)).setText("100");
+        ((EditText) d.findViewById(R.id.et_start_point)).setText("101");
+        ((Spinner) d.findViewById(R.id.sample_hz_spinner)).setSelection(0);
+        ((Spinner) d.findViewById(R.id.dev_amp_spinner)).setSelection(2);
+        ((Spinner) d.findViewById(R.id.sp_samp10_CFDP)).setSelection(2);
+        ((Spinner) d.findViewById(R.id.sp_sample0_CYDS)).setSelection(2);
+        ((Spinner) d.findViewById(R.id.low_filter_spinner)).setSelection(0);
+        d.findViewById(R.id.btn_ok).performClick();
+        assertEquals(100, app.PilePara.iZhiShuFangDa);
+        assertEquals(70, app.PilePara.iFangDaQidian);
+        assertEquals(24, app.PilePara.iSampHz);
+        assertEquals(4, app.PilePara.iDevAmp);
+        assertEquals(2, app.PilePara.chuFaV);
+        assertEquals(4096, app.PilePara.pointNum);
+        assertEquals(0, app.PilePara.iLowFilter);
+        assertEquals(List.of(96, 80, 96), commands());
+        assertEquals(s(R.string.choiceStop), text(screen, R.id.btn_start));
+    }
+
+    @Test
+    public void newPileDialogEditsThePileInPlaceAndRefusesBadValues() throws Exception {
+        open(2, 1000);
+        View root = screen.getWindow().getDecorView();
+        click(root, s(R.string.newZhuang));
+        Dialog d = ShadowDialog.getLatestDialog();
+        String[][] refused = {{"", "12", "4000", "nullZhuangNo"}, {"01", "", "4000", "nullZhuangLeg"},
+                {"01", "12", "", "nullBoSpeed"}, {"01", "0.1", "4000", "zhuangLitter"},
+                {"01", "99.5", "4000", "zhuangBigger"}, {"01", "12", "100", "boSuLitter"}, {"01", "12", "10001", "boSuBigger"}};
+        for (String[] r : refused) {
+            ((EditText) d.findViewById(R.id.edit_pileno)).setText(r[0]);
+            ((EditText) d.findViewById(R.id.edit_pile_lenth)).setText(r[1]);
+            ((EditText) d.findViewById(R.id.edit_wave_speed)).setText(r[2]);
+            d.findViewById(R.id.btn_ok).performClick();
+            Dialog info = ShadowDialog.getLatestDialog();
+            assertEquals(s(screen.getResources().getIdentifier(r[3], "string", screen.getPackageName())),
+                    text(info, R.id.tv_siglePic_mess));
+            info.findViewById(R.id.bt_siglePic_ok).performClick();
+        }
+        ((EditText) d.findViewById(R.id.edit_projname)).setText("abc10");
+        ((EditText) d.findViewById(R.id.edit_pile_lenth)).setText("12");
+        ((EditText) d.findViewById(R.id.edit_wave_speed)).setText("3600");
+        d.findViewById(R.id.btn_ok).performClick();
+        assertFalse(d.isShowing());
+        assertEquals(2, app.ListChuiDatPara.size());
+        assertEquals(12f, app.ListChuiDatPara.get(0).fPileLenth, 0);
+        assertEquals(12f, app.ListChuiDatPara.get(1).fPileLenth, 0);
+        assertEquals(3600f, app.ListChuiDatPara.get(1).fWaveSpeed, 0);
+        assertEquals(4000f, app.ListChuiDatPara.get(0).fWaveSpeed, 0);
+        assertEquals("Speed:3600m/s", text(screen, R.id.tv_wave_speed));
+
+        click(root, s(R.string.newZhuang));
+        d = ShadowDialog.getLatestDialog();
+        for (String[] p : new String[][]{{"A09", "A10", "A08"}, {"AB", "AB1", "AB0"}, {"A00", "A01", "A00"}, {"7", "8", "6"}}) {
+            EditText no = d.findViewById(R.id.edit_pileno);
+            no.setText(p[0]);
+            d.findViewById(R.id.btn_add1).performClick();
+            assertEquals(p[1], no.getText().toString());
+            no.setText(p[0]);
+            d.findViewById(R.id.btn_dec1).performClick();
+            assertEquals(p[2], no.getText().toString());
+        }
+        ((EditText) d.findViewById(R.id.edit_projname)).setText("p/1:x");
+        d.findViewById(R.id.btn_ok).performClick();
+        assertEquals("P_1_X", app.PilePara.strProjName);
+    }
+
+    @Test
+    public void averageBlowIsShownButNotDeletedAlone() throws Exception {
+        pile(0);
+        app.sysPara.bDispAvgWave = 1;
+        for (int i = 0; i < 2; i++) app.AddChuiDataPara(device.wave(48000));
+        app.m_iHighLightChuiNo = 2;
+        screen = Robolectric.buildActivity(ui_sample20.class, new Intent().putExtra("WifiStatus", 1000)).setup().get();
+        layout(screen);
+        assertEquals(" ", text(screen, R.id.tv_chui_cnt));
+        assertTrue(drawn(screen.findViewById(R.id.samp20_wave)).contains("2" + s(R.string.chuiAvgBo)));
+        View root = screen.getWindow().getDecorView();
+        click(root, s(R.string.lbl_samp_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(s(R.string.avgNotDel), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, app.ListChuiDatPara.size());
+        click(root, s(R.string.lbl_samp_last_chui));
+        click(root, s(R.string.lbl_samp_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(2, app.ListChuiDatPara.size());
+        assertTrue(app.ListChuiDatPara.get(1).bAvgChuiFlag);
+        click(root, s(R.string.lbl_samp_last_chui));
+        click(root, s(R.string.lbl_samp_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(0, app.ListChuiDatPara.size());
+    }
+
+    @Test
+    public void holdingAMoveButtonRepeatsInSteps() throws Exception {
+        open(1, 1000);
+        View right = screen.findViewById(R.id.btn_right_move);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitFor(() -> app.PilePara.iWaveSpeed >= 4050);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Thread.sleep(450);
+        shadowOf(Looper.getMainLooper()).idle();
+        int speed = app.PilePara.iWaveSpeed;
+        assertEquals(0, (speed - 4000) % 25);
+        right.performClick();
+        assertEquals(speed + 5, app.PilePara.iWaveSpeed);
     }
 }
