@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.hc.dt5x.browse30.ui_browse30;
+import com.hc.dt5x.db.DBService;
 import com.hc.dt5x.main.R;
 import com.hc.dt5x.sample20.Sample20Test;
 import com.hc.dt5x.sample20.ui_sample20;
@@ -183,5 +185,25 @@ public class PingPuTest {
 
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void opensForTheBrowsedBlowToo() throws Exception {
+        Sample20Test.pile(2);
+        app.m_listBrowsePileInfo = DBService.getInstence(app).dbBrowseReadPileInfo("ABC10");
+        app.m_iBrowseHighLightPileNo = 0;
+        app.m_iHighLightChuiNo = 0;
+        ui_browse30 b = Robolectric.buildActivity(ui_browse30.class).setup().get();
+        click(b.getWindow().getDecorView(), b.getString(R.string.lbl_browse_spectrum));
+        ui_pingpu p = Robolectric.buildActivity(ui_pingpu.class, shadowOf(b).getNextStartedActivity()).setup().get();
+        Sample20Test.layout(p);
+        assertEquals("ABC10" + String.format(p.getString(R.string.sZhuang), "1/1"), text(p, R.id.projectname));
+        assertEquals("Blow 1/2", text(p, R.id.cuino));
+        assertEquals(1, peaks(p).size());
+        b.ExitWork();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
