@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.hc.dt5x.browse30.ui_browse30;
 import com.hc.dt5x.db.DBService;
@@ -30,6 +29,7 @@ import java.util.List;
 import static com.hc.dt5x.sample20.Sample20Test.app;
 import static com.hc.dt5x.sample20.Sample20Test.click;
 import static com.hc.dt5x.sample20.Sample20Test.drawn;
+import static com.hc.dt5x.sample20.Sample20Test.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +58,7 @@ public class PingPuTest {
         return p;
     }
 
-    static Dialog analyse(ui_pingpu p, String start, String stop, int count, int threshold) {
+    static void analyse(ui_pingpu p, String start, String stop, int count, int threshold) {
         click(p.getWindow().getDecorView(), p.getString(R.string.lbl_samp_analyse));
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.start_find_pinlv)).setText(start);
@@ -66,7 +66,6 @@ public class PingPuTest {
         ((Spinner) d.findViewById(R.id.find_num)).setSelection(count - 1);
         ((Spinner) d.findViewById(R.id.menxian)).setSelection(threshold - 1);
         d.findViewById(R.id.btn_ok).performClick();
-        return d;
     }
 
     /** The "F1=…Hz" rows the spectrum writes for its marked peaks. */
@@ -92,7 +91,7 @@ public class PingPuTest {
         assertEquals(15.01f, app.ListChuiDatPara.get(1).fPileLenth, 0.001);
 
         ui_pingpu p = spectrum();
-        assertEquals("Blow 2/3", ((TextView) p.findViewById(R.id.cuino)).getText().toString());
+        assertEquals("Blow 2/3", text(p, R.id.cuino));
         analyse(p, "50", "5000", 5, 1);
         List<String> rows = peaks(p);
         assertEquals(rows.toString(), 5, rows.size());
@@ -183,10 +182,6 @@ public class PingPuTest {
         assertTrue(p.isFinishing());
     }
 
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void opensForTheBrowsedBlowToo() throws Exception {
         Sample20Test.pile(2);
@@ -201,9 +196,5 @@ public class PingPuTest {
         assertEquals("Blow 1/2", text(p, R.id.cuino));
         assertEquals(1, peaks(p).size());
         b.ExitWork();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -68,8 +68,8 @@ public class Sample20Test {
     }
 
     /**
-     * A registered device and a pile of blows from the device stand-in, as ui_main and
-     * ui_sample10 leave them, with the newest blow highlighted. The host's part: the sounds and the app's own
+     * A registered device and a pile of blows from the device stand-in, as ui_main and ui_sample10
+     * leave them, with the newest blow highlighted. The host's part: the sounds and the app's own
      * Bluetooth service, which Robolectric does not create on bindService.
      */
     public static ClasAppDataPara pile(int blows) throws Exception {
@@ -151,11 +151,11 @@ public class Sample20Test {
         assertTrue(done.getAsBoolean());
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String text(Dialog d, int id) {
+    public static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
@@ -505,8 +505,9 @@ public class Sample20Test {
         assertEquals(List.of(96), commands());
         d.findViewById(R.id.btn_cancel).performClick();
         assertEquals(List.of(96, 80), commands());
+        waitFor(() -> commands().size() == 3);
+        assertEquals(List.of(96, 80, 80), commands());
         EventBus.getDefault().post(event(126, "DevStart"));
-        Thread.sleep(500);
 
         click(root, s(R.string.lbl_samp_para));
         d = ShadowDialog.getLatestDialog();
@@ -533,7 +534,7 @@ public class Sample20Test {
         assertEquals(2, app.PilePara.chuFaV);
         assertEquals(4096, app.PilePara.pointNum);
         assertEquals(0, app.PilePara.iLowFilter);
-        assertEquals(List.of(96, 80, 96), commands());
+        assertEquals(List.of(96, 80, 80, 96), commands());
         assertEquals(s(R.string.choiceStop), text(screen, R.id.btn_start));
     }
 
