@@ -2,13 +2,18 @@ package com.hc.dt5x.base;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.hc.dt5x.db.DBService;
+import com.hc.dt5x.db.initDataSavePath;
+import com.hc.dt5x.main.R;
 import com.hc.dt5x.sample10.BlueService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -18,17 +23,27 @@ import hc.service.LauncherServiceStub;
 import hc.service.RemoteManager;
 
 /**
- * The app's Application as Robolectric hosts it (robolectric.properties names this class). The
- * host's part: the launcher app's service, played by LauncherServiceStub, which the app's
- * RemoteManager.bind binds to; and, since Robolectric runs every test in one process, the
+ * The app's Application as Robolectric hosts it (robolectric.properties names this class), with
+ * the host's part, as Android would supply it: the launcher app's service (LauncherServiceStub)
+ * for RemoteManager.bind; the app's own services created from the manifest on bind and destroyed
+ * on the last unbind (robolectric.bindRealServices); the two sounds MediaPlayer plays; the pile
+ * folder on this test's external storage. Robolectric runs every test in one process, so the
  * process-wide singletons (database service, launcher proxy, event bus, Bluetooth binder and
- * listeners) are dropped after each test as a new process would start without them. Everything else is ClasAppDataPara as written.
+ * listeners) are dropped after each test, as a new process would start without them. Everything
+ * else is ClasAppDataPara as written.
  */
 public class HostApp extends ClasAppDataPara implements TestLifecycleApplication {
     public static LauncherServiceStub launcher;
 
     @Override
     public void onCreate() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        initDataSavePath.FILE_PATH = Environment.getExternalStorageDirectory() + "/HC-DT52";
+        for (int raw : new int[]{R.raw.tick_sound, R.raw.shebeiyilianjie}) {
+            String uri = "android.resource://" + getPackageName() + "/" + raw;
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
         launcher = new LauncherServiceStub();
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(LauncherServiceStub.ACTION).setPackage(LauncherServiceStub.PACKAGE),
@@ -57,7 +72,8 @@ public class HostApp extends ClasAppDataPara implements TestLifecycleApplication
             Field binder = BlueService.BtManagerBinder.class.getDeclaredField("mBinder");
             binder.setAccessible(true);
             binder.set(null, null);
-            for (String name : new String[]{"mReadDataListener", "mConnectionStateChangedListener"}) {
+            for (String name : new String[]{"mReadDataListener",
+                    "mConnectionStateChangedListener"}) {
                 Field listeners = BlueService.class.getDeclaredField(name);
                 listeners.setAccessible(true);
                 ((List<?>) listeners.get(null)).clear();

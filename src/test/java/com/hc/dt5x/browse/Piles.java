@@ -1,9 +1,7 @@
 package com.hc.dt5x.browse;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +12,8 @@ import android.widget.TextView;
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.browse10.ui_browse10;
 import com.hc.dt5x.browse20.ui_browse20;
-import com.hc.dt5x.db.initDataSavePath;
 import com.hc.dt5x.main.R;
 import com.hc.dt5x.main.ui_main;
-import com.hc.dt5x.sample10.BlueService;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -35,16 +31,8 @@ class Piles {
         return ClasAppDataPara.App;
     }
 
-    /**
-     * Starts the app (home screen, which loads the parameters). The host's part: the pile folder
-     * is worked out again from this test's external storage, as a new process would, and binding
-     * the app's BlueService hands over its binder, as Android would.
-     */
+    /** Starts the app (home screen, which loads the parameters). */
     static ui_main home() {
-        initDataSavePath.FILE_PATH = Environment.getExternalStorageDirectory().getPath() + "/HC-DT52";
-        BlueService blue = Robolectric.setupService(BlueService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), BlueService.class),
-                new ComponentName(app(), BlueService.class), blue.onBind(null));
         return Robolectric.buildActivity(ui_main.class).setup().get();
     }
 

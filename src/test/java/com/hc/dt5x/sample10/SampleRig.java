@@ -1,7 +1,6 @@
 package com.hc.dt5x.sample10;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,10 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -49,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Registered device + measuring-device stand-in on loopback + Home → Sample, with the services the
- * app starts or binds built as the host would (WiFiService, SocketService, BlueService). The
+ * app starts built as the host would (WiFiService, SocketService; HostApp binds BlueService). The
  * network's part: the phone's Wi-Fi is put on the device's SSID and the connect broadcast is sent.
  */
 public class SampleRig {
@@ -58,7 +55,6 @@ public class SampleRig {
     MeasuringDevice device;
     ServiceController<WiFiService> wifi;
     ServiceController<SocketService> socket;
-    ServiceController<BlueService> blue;
     ActivityController<ui_sample10> controller;
     ui_sample10 screen;
     int blowsShown;
@@ -71,14 +67,6 @@ public class SampleRig {
         device = new MeasuringDevice(0, 15f, 4000);
         SPUtils.saveData("deviceIP", "127.0.0.1");
         SPUtils.saveData("devicePort", device.getPort());
-        for (int raw : new int[]{R.raw.tick_sound, R.raw.shebeiyilianjie}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.hc.dt5x.main/" + raw),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
-        }
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
-        blue = Robolectric.buildService(BlueService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BlueService.class),
-                new ComponentName(app, BlueService.class), blue.get().onBind(null));
         ui_main home = Robolectric.buildActivity(ui_main.class).setup().get();
         wifi = Robolectric.buildService(WiFiService.class, shadowOf(home).getNextStartedService()).create();
         Intent next = null;
@@ -244,9 +232,9 @@ public class SampleRig {
             screen.Btn_ReturnUI(null);
         }
         controller.pause().stop().destroy();
+        idle(); // the screen's unbind ends BlueService
         socket.destroy();
         wifi.destroy();
-        blue.destroy();
         device.close();
     }
 }

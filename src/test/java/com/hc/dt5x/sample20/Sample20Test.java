@@ -2,7 +2,6 @@ package com.hc.dt5x.sample20;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +19,6 @@ import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.bean.Bean_Event;
 import com.hc.dt5x.db.DBService;
 import com.hc.dt5x.main.R;
-import com.hc.dt5x.sample10.BlueService;
 import com.hc.dt5x.sample10.ui_sample10;
 import com.hc.dt5x.utils.SPUtils;
 import com.hc.dt5x.wifi.SocketService;
@@ -37,9 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,17 +65,10 @@ public class Sample20Test {
 
     /**
      * A registered device and a pile of blows from the device stand-in, as ui_main and ui_sample10
-     * leave them, with the newest blow highlighted. The host's part: the sounds and the app's own
-     * Bluetooth service, which Robolectric does not create on bindService.
+     * leave them, with the newest blow highlighted.
      */
     public static ClasAppDataPara pile(int blows) throws Exception {
         app = (ClasAppDataPara) RuntimeEnvironment.getApplication();
-        for (int raw : new int[]{R.raw.tick_sound, R.raw.shebeiyilianjie})
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.hc.dt5x.main/" + raw),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BlueService.class),
-                new ComponentName(app, BlueService.class),
-                Robolectric.buildService(BlueService.class).create().get().onBind(null));
         DBService db = DBService.getInstence(app);
         db.dbReadSysPara();
         db.dbReadPilePara();

@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,11 +41,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of the upload tests: a registered device (strDevNO stored directly), the
- * sounds the sampling screen loads, BlueService bound for real through the manifest
- * (robolectric.bindRealServices), the adapter state broadcasts the system sends, and the peer
- * stand-in on the server socket BlueService listens on. Screens opened here are closed after
- * each test, which unbinds and so destroys the service.
+ * What the upload tests share: a registered device (strDevNO stored directly), the adapter state
+ * broadcasts the system sends, and the peer stand-in on the server socket of the BlueService the
+ * screens bind (HostApp binds it for real). Screens opened here are closed after each test, which
+ * unbinds and so destroys the service.
  */
 public abstract class UploadHost {
     static final String PROJ = "工程一";
@@ -58,12 +55,7 @@ public abstract class UploadHost {
 
     @Before
     public void registeredDevice() {
-        System.setProperty("robolectric.bindRealServices", "true");
         app = (ClasAppDataPara) RuntimeEnvironment.getApplication();
-        for (int raw : new int[]{R.raw.tick_sound, R.raw.shebeiyilianjie}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.hc.dt5x.main/" + raw),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
-        }
         db = DBService.getInstence(app);
         db.dbReadSysPara();
         db.dbReadPilePara();
@@ -90,7 +82,6 @@ public abstract class UploadHost {
             }
         }
         idle();
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Opens a screen over the ones open before, which go to the background as on a device. */
