@@ -2,13 +2,11 @@ package com.hc.dt5x.browse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hc.dt5x.TestKit;
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.browse10.ui_browse10;
 import com.hc.dt5x.browse20.ui_browse20;
@@ -18,9 +16,7 @@ import com.hc.dt5x.main.ui_main;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
-
-import standin.MeasuringDevice;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +37,6 @@ class Piles {
      * file's header carries the device number; 9 characters keep the device unregistered.
      */
     static void record(String proj, String pileNo, int blows) throws Exception {
-        MeasuringDevice device = new MeasuringDevice(0, 15f, 4000);
         ClasAppDataPara app = app();
         app.sysPara.strDevNO = "DT5200001";
         app.ClearChuiDataPara();
@@ -50,10 +45,7 @@ class Piles {
         app.PilePara.strPileLenth = "15.0";
         app.PilePara.iWaveSpeed = 4000;
         app.PilePara.jUploadState = new JSONArray();
-        for (int i = 0; i < blows; i++) {
-            app.AddChuiDataPara(device.wave(48000));
-        }
-        device.close();
+        TestKit.addBlows(app, blows);
         app.ClearChuiDataPara();
     }
 
@@ -78,24 +70,9 @@ class Piles {
 
     /** Clicks the button showing that text (the layout's own onClick wiring). */
     static void tap(Activity a, int textId) {
-        View b = find(a.getWindow().getDecorView(), a.getString(textId));
+        View b = TestKit.button(a.getWindow().getDecorView(), a.getString(textId));
         assertTrue(a.getString(textId), b != null);
         b.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     static String text(View root, int id) {
@@ -116,12 +93,7 @@ class Piles {
     }
 
     /** Runs the main looper until cond holds (worker threads post to it), at most 20 s. */
-    static void await(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void await(BooleanSupplier cond) {
+        TestKit.waitFor(20000, cond);
     }
 }

@@ -1,8 +1,6 @@
 package com.hc.dt5x.browse;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import static com.hc.dt5x.TestKit.drawn;
 import static com.hc.dt5x.browse.Piles.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,18 +52,6 @@ public class WaveScreenTest {
 
     private String blowLabel(String n) {
         return String.format(s.getString(R.string.diChui), n);
-    }
-
-    /** The texts the wave view draws. */
-    private List<String> drawn(View wave) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888));
-        wave.draw(canvas);
-        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
-            texts.add(shadow.getDrawnTextEvent(i).text);
-        }
-        return texts;
     }
 
     private static void touch(View v, int action, float x) {

@@ -2,6 +2,7 @@ package com.hc.dt5x.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.hc.dt5x.TestKit;
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.browse10.clasBrowseProjInfo;
 import com.hc.dt5x.browse10.clasbrowsePileInfo;
@@ -41,11 +42,7 @@ public class DataLayerTest {
 
     /** Starts as a registered device would: settings read and the device number stored. */
     private DBService registered(String proj, String pile) {
-        DBService db = DBService.getInstence(app);
-        db.dbReadSysPara();
-        db.dbReadPilePara();
-        app.sysPara.strDevNO = "DT52-1234567";
-        db.dbSaveSysPara(app.sysPara);
+        DBService db = TestKit.registered(app, "DT52-1234567");
         app.PilePara.strProjName = proj;
         app.PilePara.strPileNo = pile;
         return db;

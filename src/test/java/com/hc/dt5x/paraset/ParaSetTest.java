@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.hc.dt5x.TestKit;
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.bean.Bean_Event;
 import com.hc.dt5x.db.DBService;
@@ -59,41 +58,20 @@ public class ParaSetTest {
     /** Home screen (reads SysPara from the database) → ParaSet → ui_paraset10. */
     private ui_paraset10 open() throws InterruptedException {
         ui_main home = Robolectric.buildActivity(ui_main.class).setup().get();
-        Intent next = null;
-        for (int i = 0; next == null && i < 300; i++) { // the home screen's database pass runs first
-            Thread.sleep(10);
-            home.findViewById(R.id.syspara).performClick();
-            next = shadowOf(home).getNextStartedActivity();
-        }
+        Intent next = TestKit.clickUntilStarted(home, R.id.syspara, 3000);
         return set = Robolectric.buildActivity(ui_paraset10.class, next).setup().get();
     }
 
     /** A registered state stored directly: RegDevTable rows (serial, user, …) and the current serial. */
     private void registered(String current, String... snUser) {
-        DBService db = DBService.getInstence(app);
-        db.dbReadSysPara();
-        app.sysPara.strDevNO = current;
-        db.dbSaveSysPara(app.sysPara);
+        DBService db = TestKit.registered(app, current);
         for (int i = 0; i < snUser.length; i += 2) {
             db.dbAddRegDevTable(snUser[i], snUser[i + 1]);
         }
     }
 
-    private static Button button(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
-            return (Button) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = button(((ViewGroup) v).getChildAt(i), text);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     private void click(Activity a, int textId) {
-        button(a.getWindow().getDecorView(), a.getString(textId)).performClick();
+        TestKit.button(a.getWindow().getDecorView(), a.getString(textId)).performClick();
     }
 
     private static String text(Object o, int id) {
@@ -267,10 +245,7 @@ public class ParaSetTest {
         assertNull(intent.getExtras());
         ui_net_soft_update up = Robolectric.buildActivity(ui_net_soft_update.class, intent).setup().get();
         String checking = up.getString(R.string.lbl_set_update_checking);
-        for (int i = 0; i < 1000 && checking.equals(text(up, R.id.tv_update_info)); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestKit.waitFor(10000, () -> !checking.equals(text(up, R.id.tv_update_info)));
         click(up, R.string.lbl_dlg_return);
         assertTrue(up.isFinishing());
         return text(up, R.id.tv_update_info);

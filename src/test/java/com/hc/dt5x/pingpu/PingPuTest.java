@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.hc.dt5x.TestKit.drawn;
 import static com.hc.dt5x.sample20.Sample20Test.app;
 import static com.hc.dt5x.sample20.Sample20Test.click;
-import static com.hc.dt5x.sample20.Sample20Test.drawn;
 import static com.hc.dt5x.sample20.Sample20Test.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -7,13 +7,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.hc.dt5x.TestKit;
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.bean.Bean_Event;
 import com.hc.dt5x.browse10.clasbrowsePileInfo;
@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * network's part: the phone's Wi-Fi is put on the device's SSID and the connect broadcast is sent.
  */
 public class SampleRig {
-    static final String DEV_NO = "1950000001";
+    static final String DEV_NO = TestKit.DEV_NO;
     final ClasAppDataPara app = (ClasAppDataPara) RuntimeEnvironment.getApplication();
     MeasuringDevice device;
     ServiceController<WiFiService> wifi;
@@ -60,21 +60,13 @@ public class SampleRig {
     int blowsShown;
 
     SampleRig() throws Exception {
-        DBService db = DBService.getInstence(app);
-        db.dbReadSysPara();
-        app.sysPara.strDevNO = DEV_NO;
-        db.dbSaveSysPara(app.sysPara);
+        TestKit.registered(app, DEV_NO);
         device = new MeasuringDevice(0, 15f, 4000);
         SPUtils.saveData("deviceIP", "127.0.0.1");
         SPUtils.saveData("devicePort", device.getPort());
         ui_main home = Robolectric.buildActivity(ui_main.class).setup().get();
         wifi = Robolectric.buildService(WiFiService.class, shadowOf(home).getNextStartedService()).create();
-        Intent next = null;
-        for (int i = 0; next == null && i < 50; i++) { // waits out ui_main's database pass
-            Thread.sleep(i == 0 ? 0 : 50);
-            home.findViewById(R.id.sample).performClick();
-            next = shadowOf(home).getNextStartedActivity();
-        }
+        Intent next = TestKit.clickUntilStarted(home, R.id.sample, 2450);
         controller = Robolectric.buildActivity(ui_sample10.class, next).setup();
         screen = controller.get();
         socket = Robolectric.buildService(SocketService.class, shadowOf(screen).getNextStartedService()).create();
@@ -207,23 +199,11 @@ public class SampleRig {
     }
 
     void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestKit.idle();
     }
 
     void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestKit.waitFor(10000, condition);
     }
 
     /** Leaves the screen if a test has not, then ends the services' threads and the stand-in. */

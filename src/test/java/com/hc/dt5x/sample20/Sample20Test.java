@@ -3,8 +3,6 @@ package com.hc.dt5x.sample20;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.hc.dt5x.TestKit;
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.bean.Bean_Event;
 import com.hc.dt5x.db.DBService;
@@ -32,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.MeasuringDevice;
 
+import static com.hc.dt5x.TestKit.drawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,15 +67,12 @@ public class Sample20Test {
      */
     public static ClasAppDataPara pile(int blows) throws Exception {
         app = (ClasAppDataPara) RuntimeEnvironment.getApplication();
-        DBService db = DBService.getInstence(app);
-        db.dbReadSysPara();
-        db.dbReadPilePara();
-        app.sysPara.strDevNO = "1950000001";
+        TestKit.registered(app, TestKit.DEV_NO);
         app.fDispDensity = app.getResources().getDisplayMetrics().density;
         app.PilePara.bDispModeV = true;
         device = new MeasuringDevice(0, 15f, 4000);
         app.ClearChuiDataPara();
-        for (int i = 0; i < blows; i++) app.AddChuiDataPara(device.wave(48000));
+        TestKit.addBlows(app, blows);
         app.m_iHighLightChuiNo = blows - 1;
         return app;
     }
@@ -99,20 +94,13 @@ public class Sample20Test {
     }
 
     public static void layout(Activity a) {
-        View decor = a.getWindow().getDecorView();
+        layout(a.getWindow().getDecorView());
+    }
+
+    static void layout(View decor) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-    }
-
-    /** The texts a view draws. */
-    public static List<String> drawn(View v) {
-        Canvas c = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-        v.draw(c);
-        ShadowLegacyCanvas sc = Shadow.extract(c);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < sc.getTextHistoryCount(); i++) texts.add(sc.getDrawnTextEvent(i).text);
-        return texts;
     }
 
     /** Clicks the view showing text under root, as the user finds it. */
@@ -132,12 +120,8 @@ public class Sample20Test {
         return null;
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    public static void waitFor(BooleanSupplier done) {
+        TestKit.waitFor(20000, done);
     }
 
     public static String text(Activity a, int id) {
@@ -308,10 +292,7 @@ public class Sample20Test {
     }
 
     static void layoutDialog(Dialog d) {
-        View decor = d.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        layout(d.getWindow().getDecorView());
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.hc.dt5x.upload;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.util.Base64;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hc.dt5x.TestKit;
 import com.hc.dt5x.browse20.ui_browse20;
 import com.hc.dt5x.db.initDataSavePath;
 import com.hc.dt5x.main.R;
@@ -34,7 +34,7 @@ public class Browse20UploadTest extends UploadHost {
     /** A stored pile of two blows, opened from the pile list with the upload switch on. */
     private ui_browse20 browseWithPeer(int highFilter) throws Exception {
         for (int i = 0; i < 2; i++) {
-            app.AddChuiDataPara(blow());
+            app.AddChuiDataPara(TestKit.blow());
             app.ListChuiDatPara.get(i).iHightFilter = highFilter;
         }
         db.dbSavePileTabletoSQLite(PROJ, "01");
@@ -100,13 +100,7 @@ public class Browse20UploadTest extends UploadHost {
         UploadPeer.Message channels = awaitMessage(4);
         assertTrue(channels.valid);
         assertEquals(2, channels.json.getJSONArray("Channels").length());
-        byte[] samples = Base64.decode(
-                channels.json.getJSONArray("Channels").getJSONObject(0).getString("ChannelData"), Base64.DEFAULT);
-        boolean any = false;
-        for (byte b : samples) {
-            any |= b != 0;
-        }
-        assertTrue("filtered channel data", any);
+        assertTrue("filtered channel data", anySample(channels.json, 0));
         waitFor(() -> screen.getString(R.string.dataUpLoadSucc).equals(
                 ((TextView) second.findViewById(R.id.tv_title)).getText().toString()));
     }

@@ -3,7 +3,6 @@ package com.hc.dt5x.upload;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -190,13 +189,7 @@ public class Sample10UploadTest extends UploadHost {
         assertEquals("01", channels.json.getString("PileNo"));
         assertEquals("L-9", channels.json.getString("SerialNo"));
         assertEquals(2, channels.json.getJSONArray("Channels").length());
-        byte[] samples = Base64.decode(
-                channels.json.getJSONArray("Channels").getJSONObject(1).getString("ChannelData"), Base64.DEFAULT);
-        boolean any = false;
-        for (byte b : samples) {
-            any |= b != 0;
-        }
-        assertTrue("filtered channel data", any);
+        assertTrue("filtered channel data", anySample(channels.json, 1));
         final Dialog shown = dialog;
         waitFor(() -> ((TextView) shown.findViewById(R.id.tv_title)).getText().toString()
                 .equals(screen.getString(R.string.dataUpLoadSucc)));

@@ -5,13 +5,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hc.dt5x.TestKit;
 import com.hc.dt5x.base.ClasAppDataPara;
 import com.hc.dt5x.bean.Bean_Event;
 import com.hc.dt5x.db.DBService;
@@ -21,6 +21,8 @@ import com.hc.dt5x.sample10.ui_sample10;
 import com.hc.dt5x.utils.SPUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -34,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.MeasuringDevice;
 import standin.UploadPeer;
 
 import static org.junit.Assert.assertTrue;
@@ -56,11 +57,7 @@ public abstract class UploadHost {
     @Before
     public void registeredDevice() {
         app = (ClasAppDataPara) RuntimeEnvironment.getApplication();
-        db = DBService.getInstence(app);
-        db.dbReadSysPara();
-        db.dbReadPilePara();
-        app.sysPara.strDevNO = "1950000001";
-        db.dbSaveSysPara(app.sysPara);
+        db = TestKit.registered(app, TestKit.DEV_NO);
         app.PilePara.strProjName = PROJ;
         app.PilePara.strPileNo = "01";
     }
@@ -121,7 +118,7 @@ public abstract class UploadHost {
     /** Blows arrive as SocketService hands them on: stored by AddChuiDataPara, then event 124. */
     void blows(Activity screen, int count) throws Exception {
         for (int i = 0; i < count; i++) {
-            app.AddChuiDataPara(blow());
+            app.AddChuiDataPara(TestKit.blow());
             Bean_Event event = new Bean_Event();
             event.setWhat(124);
             event.setStr("intent.action.ActivityDATA");
@@ -172,14 +169,16 @@ public abstract class UploadHost {
         return f.get(o);
     }
 
-    /** A blow as the measuring device sends it: 15 m pile, 4000 m/s, 48 kHz. */
-    static byte[] blow() throws Exception {
-        MeasuringDevice device = new MeasuringDevice(0, 15f, 4000);
-        try {
-            return device.wave(48000);
-        } finally {
-            device.close();
+    /** Whether that channel of an upload's Channels carries any sample other than 0. */
+    static boolean anySample(JSONObject upload, int channel) throws JSONException {
+        byte[] samples = Base64.decode(
+                upload.getJSONArray("Channels").getJSONObject(channel).getString("ChannelData"), Base64.DEFAULT);
+        for (byte b : samples) {
+            if (b != 0) {
+                return true;
+            }
         }
+        return false;
     }
 
     /** The pile's upload state as the database keeps it. */
@@ -195,25 +194,15 @@ public abstract class UploadHost {
 
     /** Draws the screen once, as the display would: the wave views compute what they show. */
     static void draw(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888)));
+        TestKit.drawn(screen.getWindow().getDecorView());
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestKit.idle();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
+    static void waitFor(BooleanSupplier condition) {
+        TestKit.waitFor(20000, condition);
     }
 
     static void click(View view) {
