@@ -60,11 +60,17 @@ public class SampleRig {
     int blowsShown;
 
     SampleRig() throws Exception {
+        this(new Intent());
+    }
+
+    /** The same, with the home screen launched with these extras (the launcher's, in U9 mode). */
+    public SampleRig(Intent homeExtras) throws Exception {
         TestKit.registered(app, DEV_NO);
         device = new MeasuringDevice(0, 15f, 4000);
         SPUtils.saveData("deviceIP", "127.0.0.1");
         SPUtils.saveData("devicePort", device.getPort());
-        ui_main home = Robolectric.buildActivity(ui_main.class).setup().get();
+        Intent launch = new Intent(app, ui_main.class).putExtras(homeExtras);
+        ui_main home = Robolectric.buildActivity(ui_main.class, launch).setup().get();
         wifi = Robolectric.buildService(WiFiService.class, shadowOf(home).getNextStartedService()).create();
         Intent next = TestKit.clickUntilStarted(home, R.id.sample, 2450);
         controller = Robolectric.buildActivity(ui_sample10.class, next).setup();
@@ -83,7 +89,11 @@ public class SampleRig {
 
     /** Open, join the device's network and wait for the socket. */
     static SampleRig connected() throws Exception {
-        SampleRig rig = new SampleRig();
+        return connected(new Intent());
+    }
+
+    public static SampleRig connected(Intent homeExtras) throws Exception {
+        SampleRig rig = new SampleRig(homeExtras);
         rig.joinNetwork();
         rig.waitFor(() -> rig.status().endsWith(rig.screen.getString(R.string.alreadCon)));
         return rig;
@@ -118,13 +128,13 @@ public class SampleRig {
         wifi = Robolectric.buildService(WiFiService.class, started[1]).create();
     }
 
-    void startSampling() {
+    public void startSampling() {
         click(R.id.btn_start);
         waitFor(() -> text(R.id.btn_start).equals(screen.getString(R.string.choiceStart)));
     }
 
     /** The stand-in sends one blow; waits until the screen lists it. */
-    void blow() throws Exception {
+    public void blow() throws Exception {
         int shown = blowsShown;
         assertTrue(device.blow(5000));
         waitFor(() -> blowsShown > shown);
@@ -207,7 +217,7 @@ public class SampleRig {
     }
 
     /** Leaves the screen if a test has not, then ends the services' threads and the stand-in. */
-    void close() throws Exception {
+    public void close() throws Exception {
         if (!screen.isFinishing()) {
             screen.Btn_ReturnUI(null);
         }

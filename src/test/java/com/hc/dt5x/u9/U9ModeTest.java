@@ -11,7 +11,7 @@ import com.hc.dt5x.browse10.clasBrowseProjInfo;
 import com.hc.dt5x.dlg.DlgUPanSavePress;
 import com.hc.dt5x.main.R;
 import com.hc.dt5x.main.ui_main;
-import com.hc.dt5x.utils.UtilComment;
+import com.hc.dt5x.sample10.SampleRig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,18 +89,24 @@ public class U9ModeTest {
     }
 
     /**
-     * The sampling screens call these for a blow (124) and on connect (123) in U9 mode, but only
-     * on a registered device (and for a blow with Voice on); here they are called as those screens
-     * call them, through the service the app binds on start.
+     * In U9 mode with Voice on, ui_sample10 asks the launcher's service, bound on start, for a
+     * long beep (20) when the device connects and a beep (8) for each blow received; a registered
+     * device (stored directly) is what lets the screen connect and sample.
      */
     @Test
-    public void beepsGoToTheLauncherServiceBoundOnStart() {
-        launchFromLauncher(true);
-        assertSame(HostApp.launcher, RemoteManager.mProxy);
-        assertSame(RemoteListener.getInstance().deviListener, HostApp.launcher.listener);
-        UtilComment.playMusicOnShort();
-        UtilComment.playMusicOnLong();
-        assertEquals(Arrays.asList(8, 20), HostApp.launcher.beepTimes);
+    public void beepsGoToTheLauncherServiceBoundOnStart() throws Exception {
+        Intent fromLauncher = new Intent().putExtra("strDevNo", "U96S-0001").putExtra("Voice", true);
+        SampleRig rig = SampleRig.connected(fromLauncher);
+        try {
+            assertSame(HostApp.launcher, RemoteManager.mProxy);
+            assertSame(RemoteListener.getInstance().deviListener, HostApp.launcher.listener);
+            assertEquals(Arrays.asList(20), HostApp.launcher.beepTimes);
+            rig.startSampling();
+            rig.blow();
+            assertEquals(Arrays.asList(20, 8), HostApp.launcher.beepTimes);
+        } finally {
+            rig.close();
+        }
     }
 
     @Test
