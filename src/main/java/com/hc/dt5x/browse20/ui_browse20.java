@@ -1544,9 +1544,12 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 					}
 				}
 
-				// Renaming a pile deletes the .dt file stored under the old number and replaces
-				// jUploadState with a new JsonArraySerial.
+				// Renaming a pile renames its loaded blows, deletes the .dt file stored under the
+				// old number and replaces jUploadState with a new JsonArraySerial.
 				if (!strpileno.equals(m_strLastPileNo)) {
+					for (ClasChuiDataPara chuiDataPara : AppDatPara.ListChuiDatPara) {
+						chuiDataPara.strPileNo = strpileno;
+					}
 					AppDatPara.PilePara.jUploadState = new JsonArraySerial();
 					int ipilecnt;
 					// 删除桩文件

@@ -113,8 +113,8 @@ public class ui_paraset_sensor_lmd extends Dialog implements android.view.View.O
 				InfoDialog(getContext().getString(R.string.fanWei));
 				return;
 			}
-			// The cast truncates toward zero, so 1.237 is stored as 123.
-			AppDatPara.sysPara.nSensorLMD = (int) (flenth * 100);
+			// Rounded to hundredths, so 1.05 is stored as 105 and 1.237 as 124.
+			AppDatPara.sysPara.nSensorLMD = Math.round(flenth * 100);
 			db.dbSaveSysPara(AppDatPara.sysPara);
 			InfoDialog(String.format(getContext().getString(R.string.setSuccess), String.valueOf(AppDatPara.sysPara.nSensorLMD * 0.01F)));
 			this.cancel();

@@ -228,23 +228,24 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         paintDrawText.setColor(Color.BLACK);
         paintDrawLine.setColor(Color.BLACK);
         // One point per visible bin. m_dPingPu must have more than nDrawStop entries.
-        float[] drawX = new float[(int) (nDrawStop - nDrawStart)];
-        float[] drawY = new float[(int) (nDrawStop - nDrawStart)];
+        int nBins = (int) nDrawStop - (int) nDrawStart;
+        float[] drawX = new float[nBins];
+        float[] drawY = new float[nBins];
         for (int i = (int) nDrawStart; i < (int) nDrawStop; i++) {
-            drawX[(int) (i - nDrawStart)] = (i - nDrawStart) * (fDrawXMiDu) + fLift;
-            drawY[(int) (i - nDrawStart)] = (float) (fBottom - m_dPingPu[i] * fDrawYMiDu);
+            drawX[i - (int) nDrawStart] = (i - nDrawStart) * (fDrawXMiDu) + fLift;
+            drawY[i - (int) nDrawStart] = (float) (fBottom - m_dPingPu[i] * fDrawYMiDu);
         }
 
         int nAddr = 0;
         // drawLines takes 4 floats per segment. Each pass of the loop writes the end of segment
         // i-1 and the start of segment i, so point i is shared. Three points give [x0,y0,x1,y1,
         // x1,y1,x2,y2, x2,y2,x2,y2].
-        float[] fArr = new float[(int) (nDrawStop - nDrawStart) * 4];//每四个数确认一条直线
+        float[] fArr = new float[nBins * 4];//每四个数确认一条直线
 
         //将x,y两点放入float[]数组中，Canvas.drawLines可画出多条直线
         fArr[0] = drawX[0];
         fArr[1] = drawY[0];
-        for (int i = 1; i < (int) (nDrawStop - nDrawStart); i++) {
+        for (int i = 1; i < nBins; i++) {
             nAddr = i * 4;
             fArr[nAddr - 2] = fArr[nAddr] = drawX[i];
             fArr[nAddr + 1] = drawY[i];

@@ -106,6 +106,14 @@ public class PileScreenTest {
         assertEquals("12.50", piles().get(0).strPileLenth);
         assertFalse(new File(initDataSavePath.FILE_PATH, "P1/01.dt").exists());
         assertTrue(new File(initDataSavePath.FILE_PATH, "P1/05.dt").isFile());
+
+        // The rename reaches the loaded blows: a blow tap and Back keep it.
+        blows().performItemClick(null, 1, 1);
+        assertEquals("05", label(R.id.pileno));
+        tap(s, R.string.homeBack);
+        assertEquals("05", piles().get(0).strPileNo);
+        assertFalse(new File(initDataSavePath.FILE_PATH, "P1/01.dt").exists());
+        assertTrue(new File(initDataSavePath.FILE_PATH, "P1/05.dt").isFile());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.hc.dt5x.paraset;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -211,12 +213,12 @@ public class ParaSetTest {
         assertEquals(100, app.sysPara.nSensorLMD);
         dlg.findViewById(R.id.btn_default).performClick();
         assertEquals("1.0", input.getText().toString());
-        input.setText("1.5");
+        input.setText("1.05");
         dlg.findViewById(R.id.btn_ok).performClick();
-        assertEquals(set.getString(R.string.setSuccess, "1.5"), tip());
+        assertEquals(set.getString(R.string.setSuccess, "1.05"), tip());
         assertFalse(dlg.isShowing());
         open();
-        assertEquals(150, app.sysPara.nSensorLMD);
+        assertEquals(105, app.sysPara.nSensorLMD);
     }
 
     @Test
@@ -237,6 +239,10 @@ public class ParaSetTest {
         assertEquals("中文", text(set, R.id.tv_set_language));
         click(set, R.string.lbl_dlg_set_switch);
         assertEquals("English", text(set, R.id.tv_set_language));
+        // updateConfiguration is refused to an app that does not ask for this permission.
+        String[] asked = set.getPackageManager().getPackageInfo(set.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CHANGE_CONFIGURATION));
     }
 
     private String check() throws InterruptedException {

@@ -2,6 +2,9 @@ package com.hc.dt5x.pingpu;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,6 +79,19 @@ public class PingPuTest {
         return rows;
     }
 
+    /** The segments of the spectrum trace, as the view hands them to drawLines. */
+    static float[] trace(ui_pingpu p) {
+        View v = p.findViewById(R.id.pingpu);
+        float[][] lines = new float[1][];
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLines(float[] pts, Paint paint) {
+                lines[0] = pts;
+            }
+        });
+        return lines[0];
+    }
+
     @Test
     public void newUserReadsThePileLengthFromThePeaksOfTheGeneratedBlow() throws Exception {
         Sample20Test.pile(3);
@@ -102,6 +118,12 @@ public class PingPuTest {
             sum += h;
         }
         assertEquals(15, sum / 4, 1);
+
+        // 50 Hz is 2.13 bins at 48 kHz: every segment runs rightwards, none back to the corner.
+        float[] lines = trace(p);
+        for (int i = 0; i < lines.length; i += 4) {
+            assertTrue("segment " + i / 4, lines[i + 2] >= lines[i] && lines[i] > 0);
+        }
     }
 
     @Test

@@ -121,7 +121,7 @@ public class Sample10UploadTest extends UploadHost {
         assertEquals("01", start.getString("strShiZhuangNum"));
         assertEquals("server-1", start.getString("strServerUrl"));
         assertEquals(0, start.getInt("nIndexServer"));
-        waitFor(() -> text(screen, R.id.tv_update_info).equals(screen.getString(R.string.serContend)));
+        waitFor(() -> text(screen, R.id.tv_update_info).equals("Server connected"));
 
         blows(screen, 2);
         click(screen.findViewById(R.id.btn_upload));
