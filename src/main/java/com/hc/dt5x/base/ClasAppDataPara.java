@@ -285,7 +285,7 @@ public class ClasAppDataPara extends Application {
                 default:
                     PilePara.iSampHz = 48;
                     WifiCmdBytes[6] = 2;
-                    fmyu = 200;
+                    fmyu = 500;
                     break;
             }
         } else {

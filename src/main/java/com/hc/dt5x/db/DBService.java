@@ -956,8 +956,8 @@ public class DBService {
 			.parseFloat(AppDatPara.PilePara.strPileLenth);
 
 			iOffsetAddr = iAllOffsetAddr + 3;
-			// Codes 0 to 5 select fixed rates from 48 to 288. Any other byte above 5 and below 200
-			// is taken as the rate itself. Everything else keeps 48.
+			// Codes 0 to 5 select fixed rates from 48 to 288. Any other byte, read unsigned, above 5
+			// and below 200 is taken as the rate itself. Everything else keeps 48.
 			bytbuf = bytsFileBuf[iOffsetAddr];
 			ChuiDatPara.iSampHz=48;
 			if (bytbuf==0){ChuiDatPara.iSampHz=48;}
@@ -966,7 +966,7 @@ public class DBService {
 			if (bytbuf==3){ChuiDatPara.iSampHz=144;}
 			if (bytbuf==4){ChuiDatPara.iSampHz=192;}
 			if (bytbuf==5){ChuiDatPara.iSampHz=288;}
-			if ((bytbuf>5)&&(bytbuf<200)){ChuiDatPara.iSampHz=bytbuf;}
+			if (((bytbuf&0xff)>5)&&((bytbuf&0xff)<200)){ChuiDatPara.iSampHz=bytbuf&0xff;}
 
 
 			iOffsetAddr = iAllOffsetAddr + 5;
@@ -1091,6 +1091,7 @@ public class DBService {
 			if (pileFile.isFile()) {
 				FileInputStream fis = new FileInputStream(pileFile);
 				lsize = fis.available();
+				fis.close();
 			}
 			else{
 				lsize=-1;//文件不存在,返回-1

@@ -65,7 +65,7 @@ public class ui_main extends BaseActivity {
 
     boolean m_bStartWifi = false;
 
-    boolean mIsUpdateDB;
+    volatile boolean mIsUpdateDB;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Bean_Event s) {
         int getWhat = s.getWhat();
@@ -136,6 +136,7 @@ public class ui_main extends BaseActivity {
         m_bSocketRunStatus = true;
 
         // 更换数据库
+        mIsUpdateDB = true;
         new Thread() {
             public void run() {
                 super.run();

@@ -89,7 +89,7 @@ public class UtilComment {
         PendingIntent mPermissionIntent = PendingIntent.getBroadcast(ClasAppDataPara.App, 0, new Intent(ACTION_USB_PERMISSION), 0);
         // Stops at the first device without permission after requesting it. The grant arrives
         // later as an ACTION_USB_PERMISSION broadcast, so this returns false and a later call is
-        // needed.
+        // needed. Also stops with false at the first device that can't be read.
         for(UsbMassStorageDevice device : storageDevices) {
         if(!mUsbManager.hasPermission(device.getUsbDevice())){
             Log.i("fei","没有权限，进行申请");
@@ -97,14 +97,16 @@ public class UtilComment {
             return false;
         }else{
             Log.i("fei","有权限");
-            readDevice(device);
+            if(!readDevice(device)){
+                return false;
+            }
         }
     }
         // Also false when no device is attached.
         return storageDevices.length!=0;
     }
 
-    private static void readDevice(UsbMassStorageDevice device) {
+    private static boolean readDevice(UsbMassStorageDevice device) {
         try {
             device.init();
             Partition partition = device.getPartitions().get(0);
@@ -120,10 +122,12 @@ public class UtilComment {
             Log.e("fei  Free Space: ", currentFs.getFreeSpace() + "");
             Log.e("fei  Chunk size: ", currentFs.getChunkSize() + "");
             // Each readable device overwrites this, so the last one wins. On any exception the
-            // previous path is kept.
+            // previous path is kept and false is returned.
             ClasAppDataPara.App.m_strUDiskPath = currentFs.getRootDirectory();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -153,10 +157,12 @@ public class UtilComment {
             }
             FileInputStream fin = new FileInputStream(file);
             if(fin.available()==0){
+                fin.close();
                 return "DT52";
             }
             byte[] arr = new byte[fin.available()];
             fin.read(arr);
+            fin.close();
             // Content is returned as-is from GBK, so a trailing newline stays in the value.
             return new String(arr,"gbk");
         } catch (Exception e) {

@@ -12,8 +12,8 @@ public class Utl_SuanFa {
 
     /**
      * Every filter call shares this array: filterFirWin writes the taps and the filters read them,
-     * so each design must be used before the next one. LowFilter reads entries 0..50; LowFilter56
-     * replaces the array with one of its own order length.
+     * so each design must be used before the next one. Each design replaces the array with one of
+     * its order + 1 entries; LowFilter reads entries 0..50.
      */
     static private double[] m_dWFh = new double[51];
 
@@ -184,6 +184,8 @@ public class Utl_SuanFa {
             filterFirWin(g_nLpOrder - 1, nLpWave, nHpWave, 1,dSampFreq);
         } else if (nLpWave == 0 && nHpWave != 0) {
             filterFirWin(g_nLpOrder - 1, nLpWave, nHpWave, 2,dSampFreq);
+        } else {
+            filterFirWin(g_nLpOrder - 1, nLpWave, nHpWave, nHpWave <= nLpWave ? 3 : 4, dSampFreq);
         }
 
 
@@ -227,6 +229,10 @@ public class Utl_SuanFa {
         {
             filterFirWin(g_nLpOrder-1, nLpWave, nHpWave, 2,dSampFreq);
         }
+        else
+        {
+            filterFirWin(g_nLpOrder-1, nLpWave, nHpWave, nHpWave<=nLpWave ? 3 : 4, dSampFreq);
+        }
 
 
         return Filter(fdata, fdata.length, m_dWFh, g_nLpOrder);
@@ -243,8 +249,8 @@ public class Utl_SuanFa {
         int n2;
         int mid;
         // Example: order 50 gives delay 25 and n2 26, so indices 0..26 and their mirrors 50..24
-        // cover all 51 taps. Order 11 gives delay 5.5 and n2 5, covering 0..5 and 11..6. m_dWFh
-        // must hold at least nWFilter + 1 entries.
+        // cover all 51 taps. Order 11 gives delay 5.5 and n2 5, covering 0..5 and 11..6.
+        m_dWFh = new double[nWFilter + 1];
         if (nWFilter % 2 == 0) {
             mid = 1;//偶数
             n2 = nWFilter / 2 + 1;
@@ -317,15 +323,17 @@ public class Utl_SuanFa {
 
                 break;
             case 3:
-                for (i = 0; i < n2; i++) {
+                // Band-pass from the high-pass cutoff up to the low-pass cutoff: the low-pass at
+                // wc1 less the low-pass at wc2.
+                for (i = 0; i <= n2; i++) {
 
-                    m_dWFh[i] = (Math.sin(wc2 * (i - delay) / dSampFreq) - Math.sin(wc1 * (i - delay) / dSampFreq)) / ((i - delay) * Pi);
+                    m_dWFh[i] = (Math.sin(wc1 * (i - delay) / dSampFreq) - Math.sin(wc2 * (i - delay) / dSampFreq)) / ((i - delay) * Pi);
                     m_dWFh[i] = m_dWFh[i] * CalcWinStyle(nWFilter + 1, i);//加窗
 
                     m_dWFh[nWFilter - i] = m_dWFh[i];//偶函数
                 }
                 if (mid == 1)
-                    m_dWFh[nWFilter / 2] = (wc2 - wc1) / Pi / dSampFreq;
+                    m_dWFh[nWFilter / 2] = (wc1 - wc2) / Pi / dSampFreq;
                 break;
             case 4:
                 for (i = 0; i <= n2; i++) {

@@ -103,6 +103,7 @@ public class DataLayerTest {
         String[] marks = app.getResources().getStringArray(R.array.biaoZhu);
         app.PilePara.strPileBiaoZhu = marks[1];
         app.PilePara.jUploadState = new JSONArray("[1,0]");
+        app.PilePara.iSampHz = 144;
         List<int[]> sent = new ArrayList<int[]>();
         for (int n = 1; n <= 2; n++) {
             assertTrue(app.AddChuiDataPara(frame(n)));
@@ -139,7 +140,7 @@ public class DataLayerTest {
             ClasChuiDataPara c = app.ListChuiDatPara.get(n);
             assertArrayEquals(sent.get(n), c.iADat);
             assertEquals(4000f, c.fWaveSpeed, 0);
-            assertEquals(48, c.iSampHz);
+            assertEquals(144, c.iSampHz);
             assertEquals(15f, c.fPileLenth, 0);
         }
 
