@@ -3325,7 +3325,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 	private void updateChannelBt() {
 		// A hammer must be selected within the list and must hold waveform data, otherwise no
 		// packet is sent and the button stays enabled.
-		if(m_iHighLightChuiIndex >= AppDatPara.ListChuiDatPara.size()
+		if(m_iHighLightChuiIndex < 0 || m_iHighLightChuiIndex >= AppDatPara.ListChuiDatPara.size()
 				|| AppDatPara.ListChuiDatPara.get(m_iHighLightChuiIndex).m_fVbuf == null)
 			return;
 		isUploading = true;

@@ -9,10 +9,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.hc.dt5x.TestKit;
 import com.hc.dt5x.bean.Bean_Event;
 import com.hc.dt5x.db.initDataSavePath;
 import com.hc.dt5x.main.R;
 import com.hc.dt5x.sample10.ui_net_upload_set;
+import com.hc.dt5x.sample10.ui_samp_sel_project;
 import com.hc.dt5x.sample10.ui_sample10;
 import com.hc.dt5x.utils.SPUtils;
 
@@ -108,6 +110,9 @@ public class Sample10UploadTest extends UploadHost {
     public void uploadSelectedBlow() throws Exception {
         settings("indexServer", 1, "serverUrl", "server-1", "serverNameSpace", "ns",
                 "yiqihao", "Y-7", "liushuihao", "L-9");
+        app.PilePara.strProjName = "P2"; // another project with a pile, to choose later
+        TestKit.addBlows(app, 1);
+        app.PilePara.strProjName = PROJ;
         ui_sample10 screen = sampleWithPeer();
         Bean_Event connected = new Bean_Event();
         connected.setWhat(123);
@@ -152,6 +157,17 @@ public class Sample10UploadTest extends UploadHost {
         waitFor(() -> text(screen, R.id.tv_update_info).equals(screen.getString(R.string.dataUpLoadFail)));
         assertEquals("", row(screen, 0));
         assertTrue(screen.findViewById(R.id.btn_upload).isEnabled());
+
+        // Another project chosen: its list starts empty, no blow is selected, nothing goes out.
+        click(screen.findViewById(R.id.pre_sel_projname));
+        ui_samp_sel_project choose = (ui_samp_sel_project) ShadowDialog.getLatestDialog();
+        ListView projects = choose.findViewById(R.id.select_project_List);
+        for (int i = 0; !"P2".equals(choose.GetSelectProjName()); i++) {
+            projects.performItemClick(null, i, i);
+        }
+        click(choose.findViewById(R.id.btn_OK));
+        click(screen.findViewById(R.id.btn_upload));
+        assertEquals(3, peer.received.size());
     }
 
     @Test
