@@ -3702,6 +3702,11 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ended by the system (a turn of the device, say) rather than by back or return: the same
+        // exit work stops the timer thread and the socket service and releases the players.
+        if (!m_bExitFlag) {
+            ExitWork();
+        }
         // Drops pending message 21 so the handler does not run it after the activity is gone.
         if(m_handle.hasMessages(21)){
             m_handle.removeMessages(21);

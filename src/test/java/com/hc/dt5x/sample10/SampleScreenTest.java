@@ -2,6 +2,7 @@ package com.hc.dt5x.sample10;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -22,7 +23,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -335,6 +339,19 @@ public class SampleScreenTest {
         rig.screen.Btn_LeftMove(null);
         rig.screen.Btn_LeftMove(null);
         assertEquals("200", rig.text(R.id.wavespeed));
+    }
+
+    @Test
+    public void turnedScreenReleasesTheSoundsOfTheOldOne() throws Exception {
+        rig = new SampleRig();
+        ui_sample10 old = rig.screen;
+        rig.controller.recreate(); // the device turned: the system ends the screen and opens it anew
+        rig.screen = rig.controller.get();
+        for (String name : new String[]{"m_TickMediaPlayer", "m_ConnectMediaPlayer"}) {
+            Field player = ui_sample10.class.getDeclaredField(name);
+            player.setAccessible(true);
+            assertEquals(name, ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) player.get(old)).getState());
+        }
     }
 
     @Test
