@@ -1975,7 +1975,11 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 }
 
 
-                int   ispeed=Integer.parseInt(strwavespeed);
+                // A number too long for an int counts as too big.
+                int   ispeed=Integer.MAX_VALUE;
+                try{
+                    ispeed=Integer.parseInt(strwavespeed);
+                }catch(Exception e){}
                 // Accepted wave speeds run from 200 to 10000 inclusive.
                 if (ispeed<200) {
                     InfoDialog(getStr(R.string.boSuLitter));
@@ -2287,7 +2291,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                     ToastUtil.showToast(getStr(R.string.inputZhiShu));
                     return;
                 }
-                int flag=Integer.parseInt(strbuf);
+                int flag=0;
+                try{
+                    flag=Integer.parseInt(strbuf);
+                }catch(Exception e){}
                 if(flag<=0 || flag>100){
                     ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
                     return;

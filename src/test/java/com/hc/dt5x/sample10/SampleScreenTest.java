@@ -476,7 +476,7 @@ public class SampleScreenTest {
         Dialog edit = SampleRig.dialog();
         String[][] cases = {{" ", "15", "4000", "nullZhuangNo"}, {"05", "0.19", "4000", "zhuangLitter"},
                 {"05", "99.01", "4000", "zhuangBigger"}, {"05", "15", "199", "boSuLitter"},
-                {"05", "15", "10001", "boSuBigger"}};
+                {"05", "15", "10001", "boSuBigger"}, {"05", "15", "99999999999", "boSuBigger"}};
         for (String[] c : cases) {
             rig.type(edit, R.id.edit_pileno, c[0]);
             rig.type(edit, R.id.edit_pilelenth, c[1]);
