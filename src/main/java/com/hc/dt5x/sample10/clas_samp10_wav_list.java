@@ -834,7 +834,7 @@ public class clas_samp10_wav_list extends View {
 
             case 3: //band pass
                 for (i = 0; i < n2; i++) {
-                    m_dWFh[i] = (Math.sin(dHp * (i - delay) / (dSampFreq)) - Math.sin(dLp * (i - delay) / (dSampFreq))) / (pi * (i - delay)); //高通 带通 下面是减
+                    m_dWFh[i] = (Math.sin(dLp * (i - delay) / (dSampFreq)) - Math.sin(dHp * (i - delay) / (dSampFreq))) / (pi * (i - delay)); //高通 带通 下面是减
                     m_dWFh[i] = m_dWFh[i] * CalcWinStyle(nWFilter + 1, i);
                     m_dWFh[nWFilter - i] = m_dWFh[i];
                 }
@@ -842,7 +842,7 @@ public class clas_samp10_wav_list extends View {
                 if (bEvenWin)//补0点 center point, !!!!!two loop!!
                 {
                     // Band-pass taps are not rescaled.
-                    m_dWFh[nWFilter / 2] = (dHp - dLp) / pi / (dSampFreq);
+                    m_dWFh[nWFilter / 2] = (dLp - dHp) / pi / (dSampFreq);
                 }
                 break;
 

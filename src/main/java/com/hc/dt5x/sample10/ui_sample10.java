@@ -3077,7 +3077,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 // short range that toLH packs into.
                 float m_fSuoFangBiLi = (float)(28000.0/fMaxValuePos);
                 if(fMaxValuePos<28000)m_fSuoFangBiLi=1;
-                for (int i1=1;i1<m_nVbuf.length;i1++){
+                for (int i1=0;i1<m_nVbuf.length;i1++){
                     m_nVbuf[i1]=(int) (m_fVbuf[i1+iStart[0]] * m_fSuoFangBiLi);
                 }
                 jsonObject2.put("ChannelData", Base64.encodeToString(toLH(m_nVbuf),Base64.DEFAULT)); // 通道的数据 bese 64
@@ -3827,7 +3827,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         // substring(length - 4) needs strDevNO to be at least 4 characters, or it
                         // throws StringIndexOutOfBoundsException.
                         m_tvBlueInfo.setText(getStr(R.string.thisBlue) + "DT52-" + AppDatPara.sysPara.strDevNO.substring(AppDatPara.sysPara.strDevNO.length() - 4) +
-                                ((mBtManagerBinder.connState() == 203) ?
+                                ((mBtManagerBinder != null && mBtManagerBinder.connState() == 203) ?
                                         getStr(R.string.alreadCon) : getStr(R.string.alreadOpen)));
                         togBtnUploadSetting.setChecked(true);
                         mBtnUploadSet.setEnabled((true));
