@@ -1975,7 +1975,11 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 }
 
 
-                int   ispeed=Integer.parseInt(strwavespeed);
+                // A number too long for an int counts as too big.
+                int   ispeed=Integer.MAX_VALUE;
+                try{
+                    ispeed=Integer.parseInt(strwavespeed);
+                }catch(Exception e){}
                 // Accepted wave speeds run from 200 to 10000 inclusive.
                 if (ispeed<200) {
                     InfoDialog(getStr(R.string.boSuLitter));
@@ -2287,7 +2291,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                     ToastUtil.showToast(getStr(R.string.inputZhiShu));
                     return;
                 }
-                int flag=Integer.parseInt(strbuf);
+                int flag=0;
+                try{
+                    flag=Integer.parseInt(strbuf);
+                }catch(Exception e){}
                 if(flag<=0 || flag>100){
                     ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
                     return;
@@ -3070,7 +3077,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 // short range that toLH packs into.
                 float m_fSuoFangBiLi = (float)(28000.0/fMaxValuePos);
                 if(fMaxValuePos<28000)m_fSuoFangBiLi=1;
-                for (int i1=1;i1<m_nVbuf.length;i1++){
+                for (int i1=0;i1<m_nVbuf.length;i1++){
                     m_nVbuf[i1]=(int) (m_fVbuf[i1+iStart[0]] * m_fSuoFangBiLi);
                 }
                 jsonObject2.put("ChannelData", Base64.encodeToString(toLH(m_nVbuf),Base64.DEFAULT)); // 通道的数据 bese 64
@@ -3325,7 +3332,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 	private void updateChannelBt() {
 		// A hammer must be selected within the list and must hold waveform data, otherwise no
 		// packet is sent and the button stays enabled.
-		if(m_iHighLightChuiIndex >= AppDatPara.ListChuiDatPara.size()
+		if(m_iHighLightChuiIndex < 0 || m_iHighLightChuiIndex >= AppDatPara.ListChuiDatPara.size()
 				|| AppDatPara.ListChuiDatPara.get(m_iHighLightChuiIndex).m_fVbuf == null)
 			return;
 		isUploading = true;
@@ -3702,6 +3709,11 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ended by the system (a turn of the device, say) rather than by back or return: the same
+        // exit work stops the timer thread and the socket service and releases the players.
+        if (!m_bExitFlag) {
+            ExitWork();
+        }
         // Drops pending message 21 so the handler does not run it after the activity is gone.
         if(m_handle.hasMessages(21)){
             m_handle.removeMessages(21);
@@ -3815,7 +3827,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         // substring(length - 4) needs strDevNO to be at least 4 characters, or it
                         // throws StringIndexOutOfBoundsException.
                         m_tvBlueInfo.setText(getStr(R.string.thisBlue) + "DT52-" + AppDatPara.sysPara.strDevNO.substring(AppDatPara.sysPara.strDevNO.length() - 4) +
-                                ((mBtManagerBinder.connState() == 203) ?
+                                ((mBtManagerBinder != null && mBtManagerBinder.connState() == 203) ?
                                         getStr(R.string.alreadCon) : getStr(R.string.alreadOpen)));
                         togBtnUploadSetting.setChecked(true);
                         mBtnUploadSet.setEnabled((true));

@@ -2,6 +2,7 @@ package com.hc.dt5x.sample10;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -22,7 +23,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -338,6 +342,19 @@ public class SampleScreenTest {
     }
 
     @Test
+    public void turnedScreenReleasesTheSoundsOfTheOldOne() throws Exception {
+        rig = new SampleRig();
+        ui_sample10 old = rig.screen;
+        rig.controller.recreate(); // the device turned: the system ends the screen and opens it anew
+        rig.screen = rig.controller.get();
+        for (String name : new String[]{"m_TickMediaPlayer", "m_ConnectMediaPlayer"}) {
+            Field player = ui_sample10.class.getDeclaredField(name);
+            player.setAccessible(true);
+            assertEquals(name, ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) player.get(old)).getState());
+        }
+    }
+
+    @Test
     public void marksThePile() throws Exception {
         rig = new SampleRig();
         String[] marks = rig.screen.getResources().getStringArray(R.array.biaoZhu);
@@ -459,7 +476,7 @@ public class SampleScreenTest {
         Dialog edit = SampleRig.dialog();
         String[][] cases = {{" ", "15", "4000", "nullZhuangNo"}, {"05", "0.19", "4000", "zhuangLitter"},
                 {"05", "99.01", "4000", "zhuangBigger"}, {"05", "15", "199", "boSuLitter"},
-                {"05", "15", "10001", "boSuBigger"}};
+                {"05", "15", "10001", "boSuBigger"}, {"05", "15", "99999999999", "boSuBigger"}};
         for (String[] c : cases) {
             rig.type(edit, R.id.edit_pileno, c[0]);
             rig.type(edit, R.id.edit_pilelenth, c[1]);
