@@ -64,6 +64,9 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         if (AppDatPara.ListChuiDatPara.size() > 0) {
             m_iCurChuiNo = AppDatPara.m_iHighLightChuiNo;
         }
+        // Without a record there is nothing to compute; onDraw then draws nothing.
+        if (m_iCurChuiNo < 0)
+            return;
         m_chuiDataPara = AppDatPara.ListChuiDatPara.get(m_iCurChuiNo);
 
         // Stored settings are parsed as integers. Non-numeric text throws NumberFormatException.
@@ -590,6 +593,8 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
 
     @Override
     public void OnPinPu(int nStartPLv, int nStopPLv, int nFindNum, int nMenzhi) {
+        if (m_chuiDataPara == null)
+            return;
         nDlgStartPinLv = nStartPLv;
         nDlgStopPinLv = nStopPLv;
 
@@ -624,15 +629,17 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
     }
 
     /**
-     * Adding by hand stops at 5 markers. The list is kept sorted ascending so adjacent differences
-     * in drawPinPu are non-negative.
+     * Adding by hand stops at 5 markers and needs the cursor shown. The list is kept sorted
+     * ascending so adjacent differences in drawPinPu are non-negative.
      */
     public void setPF() {
-        if (mArrListPinF.size() == 5) {
+        if (mArrListPinF.size() >= 5) {
             Toast.makeText(mContext, mContext.getString(R.string.pinFenMax), Toast.LENGTH_SHORT).show();
             return;
         }
 
+        if (nTouchNidx == -1)
+            return;
         mArrListPinF.add(nTouchNidx);
         Collections.sort(mArrListPinF);
         invalidate();

@@ -120,7 +120,8 @@ public class ui_pingpu extends BaseActivity implements View.OnTouchListener {
 					mTimer = null;
 				}
 				mTimer = new Timer();
-				// Moves once right away, then every 150 ms until the finger lifts.
+				// Moves once right away, then every 150 ms until the finger lifts or the touch is
+				// cancelled.
 				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -135,10 +136,17 @@ public class ui_pingpu extends BaseActivity implements View.OnTouchListener {
 				},0,150);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if(null != mTimer)mTimer.cancel();
 				break;
 		}
 		// Returning false lets the view's own touch handling run as well.
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(null != mTimer)mTimer.cancel();
 	}
 }

@@ -184,6 +184,17 @@ public class PingPuTest {
         assertEquals(0, peaks(p).size());
     }
 
+    /** The cursor once the repeat has settled; asserts it no longer moves. */
+    static int settled(ui_pingpu p) throws InterruptedException {
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        int hz = cursorHz(p);
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(hz, cursorHz(p));
+        return hz;
+    }
+
     @Test
     public void movesTheCursorWithTheLeftAndRightButtonsAndReturns() throws Exception {
         ui_pingpu p = open(2);
@@ -191,17 +202,27 @@ public class PingPuTest {
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Sample20Test.waitFor(() -> cursorHz(p) >= 90);
         right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        int hz = cursorHz(p);
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(hz, cursorHz(p));
+        int up = settled(p);
+        // A press the parent takes over ends with a cancel instead of a lift.
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Sample20Test.waitFor(() -> cursorHz(p) > up);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        int hz = settled(p);
         left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Sample20Test.waitFor(() -> cursorHz(p) < hz - 30);
         left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         click(p.getWindow().getDecorView(), p.getString(R.string.lbl_samp_return));
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void opensWithoutABlowAndShowsNothing() throws Exception {
+        Sample20Test.pile(0);
+        ui_pingpu p = Robolectric.buildActivity(ui_pingpu.class).setup().get();
+        Sample20Test.layout(p);
+        assertEquals("Blow 0/0", text(p, R.id.cuino));
+        analyse(p, "0", "5000", 3, 2);
+        assertTrue(drawn(p.findViewById(R.id.pingpu)).isEmpty());
     }
 
     @Test
