@@ -688,7 +688,8 @@ public class clas_samp20_wave extends View {
 
         /*******根据桩顶位置去除F卡尔效应******************/
         float fBoSu = m_chuiDataPara.fWaveSpeed;
-        // The ranges are half-open, so a length exactly on a boundary takes the larger step.
+        // The ranges are half-open and the last has no upper end, so a length exactly on a
+        // boundary takes the larger step.
         if (m_chuiDataPara.fPileLenth < 2)
             fKeduStepLenth = 0.1f;
         if (m_chuiDataPara.fPileLenth >= 2 && m_chuiDataPara.fPileLenth < 5)
@@ -703,7 +704,7 @@ public class clas_samp20_wave extends View {
             fKeduStepLenth = 2f;
         if (m_chuiDataPara.fPileLenth >= 50 && m_chuiDataPara.fPileLenth < 80)
             fKeduStepLenth = 2.5f;
-        if (m_chuiDataPara.fPileLenth >= 80 && m_chuiDataPara.fPileLenth < 100)
+        if (m_chuiDataPara.fPileLenth >= 80)
             fKeduStepLenth = 5f;
 
         int ittt = (int) (fKeduStepLenth * 10);
@@ -807,7 +808,7 @@ public class clas_samp20_wave extends View {
         // Example: 12.5 m / 0.5 gives 25 steps and 26 tick positions (0..25) evenly dividing the
         // pile span.
         iKeduValidDotCnt = (int) ((fXuNiZhuangLenth + 0.001) / fKeduStepLenth);
-        if (iKeduValidDotCnt > 50) iKeduValidDotCnt = 50;
+        if (iKeduValidDotCnt > 49) iKeduValidDotCnt = 49;
         for (int ibuf = 0; ibuf <= iKeduValidDotCnt; ibuf++) {
             int iposbuf = (int) ((ibuf * fYouXiaoDotCnt) * (fKeduStepLenth + 0.001) / fXuNiZhuangLenth) + iPileTopPos;
             fPileKeduLineX[ibuf] = ibuf * fzhuangDispkuandu / iKeduValidDotCnt;

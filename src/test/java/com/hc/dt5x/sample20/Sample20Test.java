@@ -582,6 +582,17 @@ public class Sample20Test {
     }
 
     @Test
+    public void drawsTheScaleOfPilesOf100mAndLonger() throws Exception {
+        pile(1).ListChuiDatPara.get(0).fPileLenth = 120;
+        screen = Robolectric.buildActivity(ui_sample20.class, new Intent().putExtra("WifiStatus", 1000)).setup().get();
+        layout(screen);
+        clas_samp20_wave wave = screen.findViewById(R.id.samp20_wave);
+        assertTrue(drawn(wave).containsAll(List.of("115.0", "120.00")));
+        app.ListChuiDatPara.get(0).fPileLenth = 300;
+        assertTrue(drawn(wave).contains("300.00"));
+    }
+
+    @Test
     public void holdingAMoveButtonRepeatsInSteps() throws Exception {
         open(1, 1000);
         View right = screen.findViewById(R.id.btn_right_move);
