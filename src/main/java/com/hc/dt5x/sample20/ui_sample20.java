@@ -1564,8 +1564,14 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     ToastUtil.showToast(getStr(R.string.inputZhiShu));
                     return;
                 }
-                int flag = Integer.parseInt( strbuf );
-                // iZhiShuFangDa must be between 1 and 100, the same bounds the +/- buttons keep.
+                int flag;
+                try {
+                    flag = Integer.parseInt( strbuf );
+                } catch ( NumberFormatException e ) {
+                    flag = 0;
+                }
+                // iZhiShuFangDa must be between 1 and 100, the same bounds the +/- buttons keep. A
+                // number too long for an int counts as out of range.
                 if(  flag<=0 || flag > 100 ){
                     ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
                     return;
@@ -1604,10 +1610,13 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     AppDatPara.PilePara.iDevAmp = 0;
                 }//保存新的数据；
                 strbuf= et_start_point.getText().toString();
-                // The start point is taken only when it is between 1 and 100; otherwise the
-                // previous value stays.
-                if (!TextUtils.isEmpty(strbuf)&& Integer.parseInt( strbuf ) <= 100 && Integer.parseInt( strbuf ) > 0 ) {
-                    AppDatPara.PilePara.iFangDaQidian = Integer.parseInt( strbuf );
+                // The start point is taken only when it is between 1 and 100; otherwise, or when
+                // the number is too long for an int, the previous value stays.
+                try {
+                    if (!TextUtils.isEmpty(strbuf)&& Integer.parseInt( strbuf ) <= 100 && Integer.parseInt( strbuf ) > 0 ) {
+                        AppDatPara.PilePara.iFangDaQidian = Integer.parseInt( strbuf );
+                    }
+                } catch ( NumberFormatException e ) {
                 }
                 if (m_iCurChuiNo >= 0) {
                     AppDatPara.ListChuiDatPara.get(m_iCurChuiNo).iLowFilter = AppDatPara.PilePara.iLowFilter;
@@ -1792,7 +1801,12 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     InfoDialog( getStr(R.string.zhuangBigger));
                     return;
                 }
-                int ispeed=Integer.parseInt(s);
+                int ispeed;
+                try {
+                    ispeed=Integer.parseInt(s);
+                } catch (NumberFormatException e) {
+                    ispeed=Integer.MAX_VALUE; // too long for an int: refused as too big below
+                }
                 if (ispeed< 200) {
                     InfoDialog( getStr(R.string.boSuLitter));
                     return;

@@ -482,7 +482,8 @@ public class Sample20Test {
         click(root, s(R.string.lbl_samp_para));
         d = ShadowDialog.getLatestDialog();
         assertTrue(d.findViewById(R.id.sample_hz_spinner).isEnabled());
-        for (String[] gain : new String[][]{{"", "inputZhiShu"}, {"0", "zhiShuFanWei"}, {"101", "zhiShuFanWei"}}) {
+        for (String[] gain : new String[][]{{"", "inputZhiShu"}, {"0", "zhiShuFanWei"}, {"101", "zhiShuFanWei"},
+                {"12345678901", "zhiShuFanWei"}}) {
             ((EditText) d.findViewById(R.id.et_samp20_fd)).setText(gain[0]);
             d.findViewById(R.id.btn_ok).performClick();
             assertEquals(s(screen.getResources().getIdentifier(gain[1], "string", screen.getPackageName())),
@@ -506,6 +507,12 @@ public class Sample20Test {
         assertEquals(0, app.PilePara.iLowFilter);
         assertEquals(List.of(96, 80, 80, 96), commands());
         assertEquals(s(R.string.choiceStop), text(screen, R.id.btn_start));
+        click(root, s(R.string.lbl_samp_para));
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_start_point)).setText("12345678901");
+        d.findViewById(R.id.btn_ok).performClick();
+        assertFalse(d.isShowing());
+        assertEquals(70, app.PilePara.iFangDaQidian);
     }
 
     @Test
@@ -516,7 +523,8 @@ public class Sample20Test {
         Dialog d = ShadowDialog.getLatestDialog();
         String[][] refused = {{"", "12", "4000", "nullZhuangNo"}, {"01", "", "4000", "nullZhuangLeg"},
                 {"01", "12", "", "nullBoSpeed"}, {"01", "0.1", "4000", "zhuangLitter"},
-                {"01", "99.5", "4000", "zhuangBigger"}, {"01", "12", "100", "boSuLitter"}, {"01", "12", "10001", "boSuBigger"}};
+                {"01", "99.5", "4000", "zhuangBigger"}, {"01", "12", "100", "boSuLitter"}, {"01", "12", "10001", "boSuBigger"},
+                {"01", "12", "12345678901", "boSuBigger"}};
         for (String[] r : refused) {
             ((EditText) d.findViewById(R.id.edit_pileno)).setText(r[0]);
             ((EditText) d.findViewById(R.id.edit_pile_lenth)).setText(r[1]);
