@@ -491,6 +491,7 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                         m_bBtnLeftMoveDown = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         m_bBtnLeftMoveDown = false;
                         break;
                 }
@@ -504,6 +505,7 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                         m_bBtnRightMoveDown = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         m_bBtnRightMoveDown = false;
                         break;
                 }
@@ -2152,6 +2154,11 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
         EventBus.getDefault().unregister(this);
         unbindService(mConn);
         mConn = null;
+        // Ends the ticker and the repeat thread also when the screen goes without ExitWork.
+        m_bExitFlag = true;
+        m_bRunTimeThreadFlag = false;
+        m_TickMediaPlayer.release();
+        m_ConnectMediaPlayer.release();
     }
     /**
      * A click within 500 ms of the last accepted click is rejected. Rejected clicks do not move
@@ -2189,8 +2196,8 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                             AppDatPara.PilePara.jUploadState = jUploadState;
                             AppDatPara.m_bDateParaEdited = true;
                             db.dbSavePileTabletoSQLite(AppDatPara.PilePara.strProjName, AppDatPara.PilePara.strPileNo);
+                            m_TvUploadState.setVisibility(View.VISIBLE);
                         }
-                        m_TvUploadState.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -598,6 +599,37 @@ public class Sample20Test {
         assertTrue(drawn(wave).containsAll(List.of("115.0", "120.00")));
         app.ListChuiDatPara.get(0).fPileLenth = 300;
         assertTrue(drawn(wave).contains("300.00"));
+    }
+
+    /** Threads running code of ui_sample20 (its ticker and its move-button repeat). */
+    static List<Thread> screenThreads() {
+        List<Thread> threads = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((t, frames) -> {
+            for (StackTraceElement f : frames)
+                if (f.getClassName().startsWith(ui_sample20.class.getName() + "$")) {
+                    threads.add(t);
+                    break;
+                }
+        });
+        return threads;
+    }
+
+    @Test
+    public void destroyingTheScreenWithoutExitEndsItsThreads() throws Exception {
+        pile(1);
+        List<Thread> before = screenThreads(), mine = new ArrayList<>();
+        ActivityController<ui_sample20> c = Robolectric.buildActivity(ui_sample20.class, new Intent().putExtra("WifiStatus", 1000)).setup();
+        waitFor(() -> {
+            mine.clear();
+            mine.addAll(screenThreads());
+            mine.removeAll(before);
+            return mine.size() == 2;
+        });
+        c.pause().stop().destroy();
+        for (Thread t : mine) {
+            t.join(1000);
+            assertFalse(t.isAlive());
+        }
     }
 
     @Test
