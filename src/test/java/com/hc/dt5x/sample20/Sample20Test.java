@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -482,7 +483,8 @@ public class Sample20Test {
         click(root, s(R.string.lbl_samp_para));
         d = ShadowDialog.getLatestDialog();
         assertTrue(d.findViewById(R.id.sample_hz_spinner).isEnabled());
-        for (String[] gain : new String[][]{{"", "inputZhiShu"}, {"0", "zhiShuFanWei"}, {"101", "zhiShuFanWei"}}) {
+        for (String[] gain : new String[][]{{"", "inputZhiShu"}, {"0", "zhiShuFanWei"}, {"101", "zhiShuFanWei"},
+                {"12345678901", "zhiShuFanWei"}}) {
             ((EditText) d.findViewById(R.id.et_samp20_fd)).setText(gain[0]);
             d.findViewById(R.id.btn_ok).performClick();
             assertEquals(s(screen.getResources().getIdentifier(gain[1], "string", screen.getPackageName())),
@@ -506,6 +508,12 @@ public class Sample20Test {
         assertEquals(0, app.PilePara.iLowFilter);
         assertEquals(List.of(96, 80, 80, 96), commands());
         assertEquals(s(R.string.choiceStop), text(screen, R.id.btn_start));
+        click(root, s(R.string.lbl_samp_para));
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_start_point)).setText("12345678901");
+        d.findViewById(R.id.btn_ok).performClick();
+        assertFalse(d.isShowing());
+        assertEquals(70, app.PilePara.iFangDaQidian);
     }
 
     @Test
@@ -516,7 +524,8 @@ public class Sample20Test {
         Dialog d = ShadowDialog.getLatestDialog();
         String[][] refused = {{"", "12", "4000", "nullZhuangNo"}, {"01", "", "4000", "nullZhuangLeg"},
                 {"01", "12", "", "nullBoSpeed"}, {"01", "0.1", "4000", "zhuangLitter"},
-                {"01", "99.5", "4000", "zhuangBigger"}, {"01", "12", "100", "boSuLitter"}, {"01", "12", "10001", "boSuBigger"}};
+                {"01", "99.5", "4000", "zhuangBigger"}, {"01", "12", "100", "boSuLitter"}, {"01", "12", "10001", "boSuBigger"},
+                {"01", "12", "12345678901", "boSuBigger"}};
         for (String[] r : refused) {
             ((EditText) d.findViewById(R.id.edit_pileno)).setText(r[0]);
             ((EditText) d.findViewById(R.id.edit_pile_lenth)).setText(r[1]);
@@ -579,6 +588,48 @@ public class Sample20Test {
         click(root, s(R.string.lbl_samp_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals(0, app.ListChuiDatPara.size());
+    }
+
+    @Test
+    public void drawsTheScaleOfPilesOf100mAndLonger() throws Exception {
+        pile(1).ListChuiDatPara.get(0).fPileLenth = 120;
+        screen = Robolectric.buildActivity(ui_sample20.class, new Intent().putExtra("WifiStatus", 1000)).setup().get();
+        layout(screen);
+        clas_samp20_wave wave = screen.findViewById(R.id.samp20_wave);
+        assertTrue(drawn(wave).containsAll(List.of("115.0", "120.00")));
+        app.ListChuiDatPara.get(0).fPileLenth = 300;
+        assertTrue(drawn(wave).contains("300.00"));
+    }
+
+    /** Threads running code of ui_sample20 (its ticker and its move-button repeat). */
+    static List<Thread> screenThreads() {
+        List<Thread> threads = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((t, frames) -> {
+            for (StackTraceElement f : frames)
+                if (f.getClassName().startsWith(ui_sample20.class.getName() + "$")) {
+                    threads.add(t);
+                    break;
+                }
+        });
+        return threads;
+    }
+
+    @Test
+    public void destroyingTheScreenWithoutExitEndsItsThreads() throws Exception {
+        pile(1);
+        List<Thread> before = screenThreads(), mine = new ArrayList<>();
+        ActivityController<ui_sample20> c = Robolectric.buildActivity(ui_sample20.class, new Intent().putExtra("WifiStatus", 1000)).setup();
+        waitFor(() -> {
+            mine.clear();
+            mine.addAll(screenThreads());
+            mine.removeAll(before);
+            return mine.size() == 2;
+        });
+        c.pause().stop().destroy();
+        for (Thread t : mine) {
+            t.join(1000);
+            assertFalse(t.isAlive());
+        }
     }
 
     @Test
