@@ -58,6 +58,7 @@ public class SampleRig {
     ActivityController<ui_sample10> controller;
     ui_sample10 screen;
     int blowsShown;
+    int connectsShown;
 
     SampleRig() throws Exception {
         this(new Intent());
@@ -79,11 +80,13 @@ public class SampleRig {
         EventBus.getDefault().register(this);
     }
 
-    /** Counts the blows the screen has taken (it handles event 124 before this). */
+    /** Counts the blows and the socket connections the screen has taken (events 124 and 123). */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Bean_Event event) {
         if (event.getWhat() == 124) {
             blowsShown++;
+        } else if (event.getWhat() == 123) {
+            connectsShown++;
         }
     }
 
