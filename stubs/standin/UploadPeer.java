@@ -24,7 +24,7 @@ import java.util.List;
  * byte and a .dt file), kept in received, and answered with one reply frame as BlueService reads
  * it: "HC", the length at 3..6, the channel at 8, the checksum at 9, "U" and the kind at 10..11,
  * then "2" when the message was whole and valid, "3" otherwise or while refuse is set (the
- * server said no).
+ * server said no); see rough for replies that arrive damaged or split.
  */
 public class UploadPeer implements Runnable {
     /** One message as the peer received it. */
@@ -39,6 +39,8 @@ public class UploadPeer implements Runnable {
 
     public final List<Message> received = Collections.synchronizedList(new ArrayList<Message>());
     public volatile boolean refuse;
+    /** Each reply is sent first with a wrong checksum (damaged), then whole but in two writes. */
+    public volatile boolean rough;
     private final DataInputStream in;
     private final OutputStream out;
     private final Thread thread;
@@ -139,9 +141,22 @@ public class UploadPeer implements Runnable {
                 r[9] ^= r[i];
             }
         }
-        // BlueService takes each read() as one frame: give it time to read the last reply first.
+        // BlueService takes a read() that ends a frame as that frame's end: give it time to read
+        // the last reply first.
         Thread.sleep(100);
-        out.write(r);
+        if (rough) {
+            byte[] damaged = r.clone();
+            damaged[13] ^= 1;
+            out.write(damaged);
+            out.flush();
+            Thread.sleep(100);
+            out.write(r, 0, 5);
+            out.flush();
+            Thread.sleep(100);
+            out.write(r, 5, r.length - 5);
+        } else {
+            out.write(r);
+        }
         out.flush();
     }
 }

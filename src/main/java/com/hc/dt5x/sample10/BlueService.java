@@ -21,10 +21,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BlueService extends Service {
     public static final int DATA_TYPE_UPLOAD_CHANNEL = 3;
@@ -35,12 +35,14 @@ public class BlueService extends Service {
     public static final int DATA_TYPE_UPLOAD_STOP = 2;
     public static final int STATE_CONNECTED = 203;
     public static final int STATE_LISTEN = 202;
-    private static final List<ReadDataListener> mReadDataListener = new ArrayList<>();
-    private static final List<ConnectionStateChangedListener> mConnectionStateChangedListener = new ArrayList<>();
+    // Copy-on-write: the connection thread notifies while the UI thread adds or removes listeners.
+    private static final List<ReadDataListener> mReadDataListener = new CopyOnWriteArrayList<>();
+    private static final List<ConnectionStateChangedListener> mConnectionStateChangedListener = new CopyOnWriteArrayList<>();
     public final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public String TAG = "************************************************  BlueService";
     BluetoothAdapter bluetoothAdapter;
     byte[] readIndexData = null;
+    int readHeld = 0; // bytes of a packet split across reads, kept at the start of the read buffer
     ServerThread mServerThread;
     private int mState = STATE_LISTEN;
     private ConnectedThread mConnectedThread;
@@ -133,7 +135,7 @@ public class BlueService extends Service {
         Log.i(TAG, "蓝牙名称 ：" + bluetoothAdapter.getName());
 
 
-        if (mServerThread == null) {
+        if (mServerThread == null || mServerThread.mmServerSocket == null) { // again when its socket could not be made
 
             mServerThread = new ServerThread();
             mServerThread.start();
@@ -227,14 +229,16 @@ public class BlueService extends Service {
             // disable the discovery steps
             bluetoothAdapter.cancelDiscovery();
         }
-        if (mServerThread != null) {
-            mServerThread.cancel();
-            mServerThread = null;
-        }
-
+        // The connection first: its cancel starts listening again, which the server thread's
+        // cancel then ends.
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
             mConnectedThread = null;
+        }
+
+        if (mServerThread != null) {
+            mServerThread.cancel();
+            mServerThread = null;
         }
         unregisterReceiver(blueStateBroadcastReceiver);
 
@@ -335,6 +339,7 @@ public class BlueService extends Service {
         Log.i(TAG, "readData 接收到的数据:" + Arrays.toString(b));
         byte[] readLenByte = new byte[4];
         int readIndex = 0;
+        readHeld = 0;
 
 
         if (readIndexData == null) {
@@ -356,6 +361,11 @@ public class BlueService extends Service {
             if (readIndex > 1024) {
 
                 readIndexData = null;
+                return;
+            }
+
+            if (length < 7 || length < readIndex) { // split across reads: the next read is joined to it
+                readHeld = length;
                 return;
             }
 
@@ -449,6 +459,7 @@ public class BlueService extends Service {
                 }
 
             }
+            readIndexData = null; // a packet failing the check or of unknown kind is dropped too
         }
 
 
@@ -566,17 +577,22 @@ public class BlueService extends Service {
         public void run() {
             byte[] temp = new byte[1024];
             int readLength;
+            readHeld = 0; // nothing held from an earlier link
             while (mState == STATE_CONNECTED) {
                 try {
                     //--从输入流里面读取字节
-                    readLength = mmInStream.read(temp);
+                    readLength = mmInStream.read(temp, readHeld, temp.length - readHeld);
                     Log.i(TAG, "输入输出流的绑定ConnectedThread：readLength = " + readLength);
 
-                    readData(temp, readLength);
+                    readData(temp, readHeld + readLength);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setState(STATE_LISTEN);
+                    // A lost link is closed and listening starts again; after cancel() (socket
+                    // closed, state no longer connected) nothing more is done.
+                    if (mState == STATE_CONNECTED) {
+                        cancel();
+                    }
                 }
 
 
@@ -587,7 +603,7 @@ public class BlueService extends Service {
             try {
                 mmOutStream.write(buffer);
             } catch (IOException e) {
-                setState(STATE_LISTEN);
+                cancel();
                 e.printStackTrace();
             }
         }

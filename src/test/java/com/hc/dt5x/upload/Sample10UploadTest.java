@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.hc.dt5x.bean.Bean_Event;
 import com.hc.dt5x.db.initDataSavePath;
 import com.hc.dt5x.main.R;
+import com.hc.dt5x.sample10.BlueService;
 import com.hc.dt5x.sample10.ui_net_upload_set;
 import com.hc.dt5x.sample10.ui_sample10;
 import com.hc.dt5x.utils.SPUtils;
@@ -33,6 +34,7 @@ import standin.UploadPeer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,7 @@ public class Sample10UploadTest extends UploadHost {
         settings("indexServer", 1, "serverUrl", "server-1", "serverNameSpace", "ns",
                 "yiqihao", "Y-7", "liushuihao", "L-9");
         ui_sample10 screen = sampleWithPeer();
+        peer.rough = true; // every reply after a damaged copy of it, and split across reads
         Bean_Event connected = new Bean_Event();
         connected.setWhat(123);
         connected.setStr("intent.action.socketConnectOk");
@@ -152,6 +155,13 @@ public class Sample10UploadTest extends UploadHost {
         waitFor(() -> text(screen, R.id.tv_update_info).equals(screen.getString(R.string.dataUpLoadFail)));
         assertEquals("", row(screen, 0));
         assertTrue(screen.findViewById(R.id.btn_upload).isEnabled());
+
+        // The service ends while the peer is on, which then hangs up: nothing is left listening.
+        Thread link = (Thread) field(service, BlueService.class, "mConnectedThread");
+        close(screen);
+        peer.close();
+        link.join(5000);
+        assertNull(field(service, BlueService.class, "mServerThread"));
     }
 
     @Test

@@ -52,6 +52,7 @@ public abstract class UploadHost {
     ClasAppDataPara app;
     DBService db;
     UploadPeer peer;
+    Object service; // the BlueService the peer was put on
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -149,7 +150,7 @@ public abstract class UploadHost {
      * adapter's broadcasts) listens on; the stand-in gets the peer's end.
      */
     UploadPeer connectPeer() throws ReflectiveOperationException {
-        Object service = null;
+        service = null;
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.broadcastReceiver.getClass().getEnclosingClass() == BlueService.class) {
                 service = field(w.broadcastReceiver, w.broadcastReceiver.getClass(), "this$0");
@@ -163,7 +164,7 @@ public abstract class UploadHost {
         return peer;
     }
 
-    private static Object field(Object o, Class<?> cls, String name) throws ReflectiveOperationException {
+    static Object field(Object o, Class<?> cls, String name) throws ReflectiveOperationException {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
