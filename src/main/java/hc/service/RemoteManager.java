@@ -39,26 +39,32 @@ public class RemoteManager {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.i("AIDLDATA", "onServiceDisconnected");
-            mProxy = null;
+            synchronized (this) {
+                mProxy = null;
+            }
         }
     };
 
     private static IBinder.DeathRecipient mDeathRecipient = new IBinder.DeathRecipient() {
         @Override
         public void binderDied() {
-            try {
-                // A null proxy means unbind or disconnect already cleared it, so no rebind is
-                // attempted.
-                if (mProxy == null) {
-                    return;
+            // Under the lock of bind, unbind and onServiceDisconnected, so mProxy cannot change
+            // between its check and its use.
+            synchronized (mConnection) {
+                try {
+                    // A null proxy means unbind or disconnect already cleared it, so no rebind is
+                    // attempted.
+                    if (mProxy == null) {
+                        return;
+                    }
+                    // Unlink before clearing the proxy; clearing it lets the null check in bind
+                    // issue a new bindService with the last saved context.
+                    mProxy.asBinder().unlinkToDeath(mDeathRecipient, 0);
+                    mProxy = null;
+                    bind(mContext);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // Unlink before clearing the proxy; clearing it lets the null check in bind issue
-                // a new bindService with the last saved context.
-                mProxy.asBinder().unlinkToDeath(mDeathRecipient, 0);
-                mProxy = null;
-                bind(mContext);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     };
@@ -71,7 +77,7 @@ public class RemoteManager {
         // The explicit package plus action selects the service in com.hc.start.
         Intent intent = new Intent("com.example.dev.aidlproject.MyService");
         intent.setPackage("com.hc.start");
-        RemoteManager.mContext = context;
+        RemoteManager.mContext = context.getApplicationContext(); // kept past the caller's life: never an Activity
         // bindService is only issued while no proxy is held. Until onServiceConnected sets mProxy,
         // repeated calls each reach bindService.
         synchronized (mConnection) {
@@ -96,15 +102,12 @@ public class RemoteManager {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                // When the binder is already dead, no unbindService is issued and mProxy stays
-                // set.
-                if (mProxy.asBinder().isBinderAlive()) {
-                    try {
-                        mContext.getApplicationContext().unbindService(mConnection);
-                        mProxy = null;
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                // Unbound and cleared even when the binder is already dead, so a later bind binds again.
+                try {
+                    mContext.getApplicationContext().unbindService(mConnection);
+                    mProxy = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {

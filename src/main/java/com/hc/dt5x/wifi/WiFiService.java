@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class WiFiService extends Service {
     private ClasAppDataPara AppDatPara;
-    private boolean m_bwifiThreadFlag;
+    private volatile boolean m_bwifiThreadFlag; // set on the main thread, read by the watcher
     private int m_iWifiStatus;//连接状态：0未连接，1已连接
     private String SamplDevWiFiPassWord = "1122334455";
     private WifiConnectChangeReceiver receiver;
@@ -97,9 +97,9 @@ public class WiFiService extends Service {
                     //判断是否连接成功
                     if (state == NetworkInfo.State.CONNECTED) {
                         Log.i("fei", "连接WIFI成功");//无线网络已连接
-                        // CONNECTED counts as a device connection only through this flag. The
-                        // network name is not checked here.
-                        if (AppDatPara.sysPara.iEnableWifiSampleDev == 1) {//当前被锁定的WIFI要连接本地设备WIFI成功
+                        // CONNECTED counts as a device connection only with this flag set and the
+                        // phone on the device's network.
+                        if (AppDatPara.sysPara.iEnableWifiSampleDev == 1 && mclsWifi.IsWifiConnectNameOK(AppDatPara.sysPara.strDevNO) == 1) {//当前被锁定的WIFI要连接本地设备WIFI成功
                             Log.i("fei", "连接本地设备成功");
                             Bean_Event msg = new Bean_Event();
                             msg.setWhat(113);
