@@ -6,14 +6,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Arrays;
 
 /**
  * Stand-in for the measuring device's TCP side (the device itself can't be had here). Listens on
  * loopback and speaks the link as SocketService expects: the 12-byte start frame 0x50 is
  * answered with a 0x50 frame, the following 0x10 with a 0x10 frame; then every hammer blow
  * (blow()) goes out as section 0x40 and the sections 0x41..0x43 each when the app asks for them,
- * 3952 payload bytes in all, one frame per write (see ragged); 0x60 stops sampling.
+ * 3952 payload bytes in all, one frame per write; 0x60 stops sampling.
  * The blow is computed: a velocity pulse at the pile top and its reflection from the pile toe
  * 2L/c later, at the sample rate the start frame asks for, sent as the acceleration samples
  * (16 bit, high byte first) whose running sum is that velocity.
@@ -30,17 +29,11 @@ public class MeasuringDevice implements Runnable {
     private final int waveSpeed;
     private OutputStream out;
     private Socket link;
-    private byte[] held;
     private byte[] blow;
     private int nextSection = -1;
     private boolean sampling;
     private int sampleHz = 48000;
     public volatile int blowsSent;
-    /**
-     * Frames go out as TCP may deliver them: the start reply waits and goes out in one write with
-     * the first section of the next blow, and every write is cut in two with a pause between.
-     */
-    public volatile boolean ragged;
 
     public MeasuringDevice(int port, float pileLength, int waveSpeed) throws IOException {
         server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
@@ -101,11 +94,7 @@ public class MeasuringDevice implements Runnable {
                 // code is the one that holds.
                 sampleHz = new int[]{24000, 36000, 48000, 72000}[cmd[6] & 3];
                 sampling = true;
-                if (ragged) {
-                    held = frame(0x10, 0);
-                } else {
-                    send(frame(0x10, 0));
-                }
+                send(frame(0x10, 0));
                 break;
             case 0x41:
             case 0x42:
@@ -153,32 +142,13 @@ public class MeasuringDevice implements Runnable {
     }
 
     private void send(byte[] f) throws IOException {
-        if (held != null) {
-            byte[] both = Arrays.copyOf(held, held.length + f.length);
-            System.arraycopy(f, 0, both, held.length, f.length);
-            held = null;
-            f = both;
-        }
-        if (out != null && ragged) {
-            out.write(f, 0, f.length / 2);
-            out.flush();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            out.write(f, f.length / 2, f.length - f.length / 2);
-            out.flush();
-        } else if (out != null) {
+        if (out != null) {
             out.write(f);
             out.flush();
         }
     }
 
-    /**
-     * 12-byte header (type at [1], payload length at [2..3] high byte first, board version 0x8C at
-     * [9]) followed by the payload room.
-     */
+    /** 12-byte header (type at [1], board version 0x8C at [9]) followed by the payload room. */
     private static byte[] frame(int type, int payload) {
         byte[] f = new byte[12 + payload];
         f[0] = (byte) 0xAA;

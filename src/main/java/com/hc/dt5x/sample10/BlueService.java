@@ -344,6 +344,10 @@ public class BlueService extends Service {
 
         if (readIndexData == null) {
 
+            if (length < 7) { // the length bytes not all here yet: the next read is joined to it
+                readHeld = Math.max(length, 0);
+                return;
+            }
             readLenByte[0] = b[3];
             readLenByte[1] = b[4];
             readLenByte[2] = b[5];
@@ -364,7 +368,7 @@ public class BlueService extends Service {
                 return;
             }
 
-            if (length < 7 || length < readIndex) { // split across reads: the next read is joined to it
+            if (length < readIndex) { // split across reads: the next read is joined to it
                 readHeld = length;
                 return;
             }

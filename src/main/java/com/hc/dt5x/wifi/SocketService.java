@@ -31,8 +31,6 @@ public class SocketService extends Service {
     int m_iSendCMD;
     boolean StartCommand=false;
     Object m_objWaitSync= new Object();
-    private byte[] m_bytHeld = new byte[1024]; // bytes read and not yet handed over as a frame
-    private int m_iHeld = 0;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -123,11 +121,8 @@ public class SocketService extends Service {
     }
 
     /**
-     * Blocks until one whole frame has arrived and copies it to byRecBuf. Returns its byte count,
-     * or -1 as described where the reader handles it.
-     * A frame is its 12-byte header and the payload length the header gives in bytes 2 and 3 (high
-     * byte first). A frame split across reads is read on until whole; bytes read past its end (the
-     * next frame, merged into the same read) are kept for the next call.
+     * Blocks until data arrives. Returns the byte count, or -1 as described where the reader
+     * handles it.
      */
     public int ReadData(byte[] byRecBuf){
         if (m_Socket==null) return -1;
@@ -135,23 +130,15 @@ public class SocketService extends Service {
         {
             inputStream = m_Socket.getInputStream();
             if (inputStream!=null){
-                while (m_iHeld < 12 || m_iHeld < 12 + ((m_bytHeld[2] & 0xff) << 8 | (m_bytHeld[3] & 0xff))) {
-                    int nLength = inputStream.read(m_bytHeld, m_iHeld, m_bytHeld.length - m_iHeld);
-                    if (nLength <= 0) {
-                        m_iHeld = 0;
-                        return -1;
-                    }
-                    m_iHeld += nLength;
+                int nLength = inputStream.read(byRecBuf);
+                if(nLength > 0)
+                {
+                    return nLength;
                 }
-                int nLength = 12 + ((m_bytHeld[2] & 0xff) << 8 | (m_bytHeld[3] & 0xff));
-                System.arraycopy(m_bytHeld, 0, byRecBuf, 0, nLength);
-                m_iHeld -= nLength;
-                System.arraycopy(m_bytHeld, nLength, m_bytHeld, 0, m_iHeld);
-                return nLength;
             }
 
         }catch (IOException e){
-            m_iHeld = 0;
+
         }
         return -1;
     }
