@@ -28,6 +28,7 @@ public class MeasuringDevice implements Runnable {
     private final float pileLength;
     private final int waveSpeed;
     private OutputStream out;
+    private Socket link;
     private byte[] blow;
     private int nextSection = -1;
     private boolean sampling;
@@ -62,6 +63,7 @@ public class MeasuringDevice implements Runnable {
                 socket.setTcpNoDelay(true);
                 synchronized (this) {
                     out = socket.getOutputStream();
+                    link = socket;
                 }
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 byte[] cmd = new byte[12];
@@ -187,8 +189,14 @@ public class MeasuringDevice implements Runnable {
         }
     }
 
+    /** Switches the device off: it stops listening and drops its link. */
     public void close() throws IOException {
         server.close();
+        synchronized (this) {
+            if (link != null) {
+                link.close();
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -65,6 +65,7 @@ public class SocketService extends Service {
         if (m_bwifiConnectFlag == false ) return false;//WIFI连接未建立
 
         try {
+            closeSocket(); // the old link is closed, and a failed attempt leaves no socket behind
             m_Socket = new Socket(ip, iPort);
         } catch (Exception e) {
             e.printStackTrace();

@@ -97,6 +97,16 @@ public class SampleScreenTest {
     }
 
     @Test
+    public void noLinkIsReportedOnceTheDeviceIsOff() throws Exception {
+        rig = SampleRig.connected();
+        int connects = rig.connectsShown;
+        rig.device.close(); // the link drops and every new attempt fails: no connection is reported
+        Thread.sleep(1000);
+        rig.idle();
+        assertEquals(connects, rig.connectsShown);
+    }
+
+    @Test
     public void editsProjectPileLengthAndWaveSpeed() throws Exception {
         rig = SampleRig.connected();
         ClasAppDataPara app = rig.app;

@@ -13,6 +13,7 @@ import com.hc.dt5x.TestKit;
 import com.hc.dt5x.bean.Bean_Event;
 import com.hc.dt5x.db.initDataSavePath;
 import com.hc.dt5x.main.R;
+import com.hc.dt5x.sample10.BlueService;
 import com.hc.dt5x.sample10.ui_net_upload_set;
 import com.hc.dt5x.sample10.ui_samp_sel_project;
 import com.hc.dt5x.sample10.ui_sample10;
@@ -35,6 +36,7 @@ import standin.UploadPeer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,7 @@ public class Sample10UploadTest extends UploadHost {
         TestKit.addBlows(app, 1);
         app.PilePara.strProjName = PROJ;
         ui_sample10 screen = sampleWithPeer();
+        peer.rough = true; // every reply after a damaged copy of it, and split across reads
         Bean_Event connected = new Bean_Event();
         connected.setWhat(123);
         connected.setStr("intent.action.socketConnectOk");
@@ -168,6 +171,13 @@ public class Sample10UploadTest extends UploadHost {
         click(choose.findViewById(R.id.btn_OK));
         click(screen.findViewById(R.id.btn_upload));
         assertEquals(3, peer.received.size());
+
+        // The service ends while the peer is on, which then hangs up: nothing is left listening.
+        Thread link = (Thread) field(service, BlueService.class, "mConnectedThread");
+        close(screen);
+        peer.close();
+        link.join(5000);
+        assertNull(field(service, BlueService.class, "mServerThread"));
     }
 
     @Test
