@@ -39,8 +39,8 @@ public class clas_browse30_wave extends View {
     Canvas m_MyCanvas; 	
     double[] m_fVbuf=new double[2048]; 
     double []m_fAbuf=new double[2048]; 
-    float []fPileKeduLineX=new float[50];
-    float []fPileKeduLineY=new float[50];
+    float []fPileKeduLineX=new float[51];   // ticks 0..50
+    float []fPileKeduLineY=new float[51];
     float m_fDotJiangeXiShu;
     int   m_iDataPileTopPos;		//桩顶位置
     
@@ -52,8 +52,8 @@ public class clas_browse30_wave extends View {
     double m_dDevAmp;
 	double m_dKeduY;
 	/**
-	 * The display size is static, so every instance of this view shares it. onSizeChanged only
-	 * ever makes it wider.
+	 * The display size is static, so every instance of this view shares it. onSizeChanged sets
+	 * it to each new size.
 	 */
 	private static int m_iDispWidth=200;   //波形显示宽度
 	private static int m_iDispHeight=200;  //波形显示高度
@@ -233,9 +233,8 @@ public class clas_browse30_wave extends View {
     @Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Only a wider size updates the shared width and height. A narrower size keeps the
-		// previous values.
-		if (w>m_iDispWidth)
+		// Every new non-empty size updates the shared width and height.
+		if ((w!=m_iDispWidth||h!=m_iDispHeight)&&w>0&&h>0)
 		{
 			m_iDispWidth=w;
 			m_iDispHeight=h;
@@ -671,7 +670,7 @@ public class clas_browse30_wave extends View {
 		//////////////////////////////////////////////////////////////////
         float fBoSu=m_chuiDataPara.fWaveSpeed;
 
-        // The tick step depends on pile length. These ranges only cover lengths below 100 m.
+        // The tick step depends on pile length; 80 m and longer use 5 m.
         if (m_chuiDataPara.fPileLenth<2) fKeduStepLenth=0.1f;
         if ((m_chuiDataPara.fPileLenth>=2)&&(m_chuiDataPara.fPileLenth<5))  fKeduStepLenth=0.2f;
         if ((m_chuiDataPara.fPileLenth>=5)&&(m_chuiDataPara.fPileLenth<8))  fKeduStepLenth=0.3f;
@@ -679,7 +678,7 @@ public class clas_browse30_wave extends View {
         if ((m_chuiDataPara.fPileLenth>=15)&&(m_chuiDataPara.fPileLenth<30))  fKeduStepLenth=1;
         if ((m_chuiDataPara.fPileLenth>=30)&&(m_chuiDataPara.fPileLenth<50))  fKeduStepLenth=2;
         if ((m_chuiDataPara.fPileLenth>=50)&&(m_chuiDataPara.fPileLenth<80))  fKeduStepLenth=2.5f;       
-        if ((m_chuiDataPara.fPileLenth>=80)&&(m_chuiDataPara.fPileLenth<100))  fKeduStepLenth=5;
+        if (m_chuiDataPara.fPileLenth>=80)  fKeduStepLenth=5;
         //先放大10倍再缩小数据只保留一位小数
         int ittt=(int)(fKeduStepLenth*10);        
         // The virtual length is the pile length rounded up to a multiple of the step, in tenths.

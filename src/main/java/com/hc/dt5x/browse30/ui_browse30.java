@@ -70,27 +70,30 @@ public class ui_browse30 extends BaseActivity {
     TextView m_tvWifiStatus;
     int m_iWifiStatus = 0;
     int m_iRecChuiCnt = 0;
-    private boolean m_bExitFlag = false;
-    private boolean m_bBtnLeftMoveDown = false;
-    private boolean m_bBtnRightMoveDown = false;
+    private volatile boolean m_bExitFlag = false;
+    private volatile boolean m_bBtnLeftMoveDown = false;
+    private volatile boolean m_bBtnRightMoveDown = false;
     /**
      * Set by the background loop when a held move button auto-repeats. The next click on that
      * button only clears it, so releasing the button does not add one more step.
      */
-    private boolean m_bBtnLeftRightMoveFlag = false;
+    private volatile boolean m_bBtnLeftRightMoveFlag = false;
 
     //长按左右移动的消息处理
     Handler m_Handler = new Handler() {
         // Created with the activity, so it runs on the UI thread and LeftMove and RightMove change
         // views only from there. what 0 is one left step and 1 one right step; both are posted by
-        // the background loop in onCreate.
+        // the background loop in onCreate. A step that arrives after its button was released
+        // is dropped, and the flag the loop set with it is cleared so no later tap is swallowed.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (!m_bBtnLeftMoveDown) { m_bBtnLeftRightMoveFlag = false; break; }
                     LeftMove();
                     break;
                 case 1:
+                    if (!m_bBtnRightMoveDown) { m_bBtnLeftRightMoveFlag = false; break; }
                     RightMove();
                     break;
                 default:
@@ -731,11 +734,11 @@ public class ui_browse30 extends BaseActivity {
                     AppDatPara.PilePara.strPileBiaoZhu = paraSp1.getSelectedItem().toString();
                     db.dbSavePilePara(AppDatPara.PilePara);
 
-                    int iPileID = AppDatPara.m_listBrowsePileInfo.get(AppDatPara.m_iBrowseHighLightPileNo).id;
-
                 int isize = AppDatPara.ListChuiDatPara.size();//当前桩捶数
                 if(isize > 0)
                 {
+                    // A pile with records is in the browse list, so its index is valid here.
+                    int iPileID = AppDatPara.m_listBrowsePileInfo.get(AppDatPara.m_iBrowseHighLightPileNo).id;
                     AppDatPara.m_bDateParaEdited = true;//有记录参数被编辑记录
                     db.dbUpdatePileTable(iPileID);
                 }

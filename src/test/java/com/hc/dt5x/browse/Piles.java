@@ -37,12 +37,17 @@ class Piles {
      * file's header carries the device number; 9 characters keep the device unregistered.
      */
     static void record(String proj, String pileNo, int blows) throws Exception {
+        record(proj, pileNo, blows, "15.0");
+    }
+
+    /** The same with another pile length (m), as entered for the pile. */
+    static void record(String proj, String pileNo, int blows, String length) throws Exception {
         ClasAppDataPara app = app();
         app.sysPara.strDevNO = "DT5200001";
         app.ClearChuiDataPara();
         app.PilePara.strProjName = proj;
         app.PilePara.strPileNo = pileNo;
-        app.PilePara.strPileLenth = "15.0";
+        app.PilePara.strPileLenth = length;
         app.PilePara.iWaveSpeed = 4000;
         app.PilePara.jUploadState = new JSONArray();
         TestKit.addBlows(app, blows);

@@ -83,6 +83,32 @@ public class WaveScreenTest {
     }
 
     @Test
+    public void longPilesDrawTheirRulerAndAMarkNeedsNoPileLeft() throws Exception {
+        com.hc.dt5x.main.ui_main home = home();
+        record("P1", "01", 1, "120");
+        record("P1", "02", 1, "300");
+        pile = openPile(browse(home), 0);
+        tap(pile, R.string.lbl_browse_zoom);
+        s = Robolectric.buildActivity(ui_browse30.class, next(pile)).setup().get();
+        View wave = s.findViewById(R.id.browse30_wave);
+        assertTrue(drawn(wave).contains("120.00"));   // the first pile this view draws
+        tap(s, R.string.lbl_browse_next_pile);
+        assertTrue(drawn(wave).contains("300.00"));
+
+        for (int i = 0; i < 2; i++) {   // all blows of each pile: no pile is left
+            tap(s, R.string.lbl_browse_delete);
+            ShadowDialog.getLatestDialog().findViewById(R.id.rb_all).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        }
+        assertEquals(0, app().m_listBrowsePileInfo.size());
+        s.findViewById(R.id.btn_biaozhu).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((Spinner) d.findViewById(R.id.xianchang_biaozhu)).setSelection(1);
+        d.findViewById(R.id.btn_ok).performClick();
+        assertEquals(s.getResources().getStringArray(R.array.biaoZhu)[1], label(R.id.btn_biaozhu));
+    }
+
+    @Test
     public void blowsPilesModesAdjustmentAndAmplification() throws Exception {
         open();
         tap(s, R.string.lbl_browse_next_chui);
