@@ -28,10 +28,10 @@ public class  clas_browse20_wav_list extends View {
 	float fDispDensity; 
 	
 	/**
-	 * Static, so every instance of this view shares one width and height.
+	 * This view's own width and height, taken from onSizeChanged.
 	 */
-	private static int m_iDispWidth = 200;
-	private static int m_iDispHeight = 200;
+	private int m_iDispWidth = 200;
+	private int m_iDispHeight = 200;
 	
     public void SetHighLightChuiNo(int iChuiNo) {
         m_iHighLightChuiNo=iChuiNo;
@@ -1090,11 +1090,13 @@ public class  clas_browse20_wav_list extends View {
 	 protected void onSizeChanged(int w, int h, int oldw, int oldh) {    
 	        super.onSizeChanged(w, h, oldw, oldh);   
 	        
-	        // The size is only ever taken up, never reduced.
-	        if (w >m_iDispWidth )
+	        // Every new size is taken up, and the bitmap is made again at that size (an empty
+	        // size gives no bitmap, so it is not taken).
+	        if ((w != m_iDispWidth || h != m_iDispHeight) && w > 0 && h > 0)
 	        {
 		        m_iDispWidth= w;    
 		        m_iDispHeight = h;   
+		        m_bInitPara = false;
 		        initDisp();
 
 	        }

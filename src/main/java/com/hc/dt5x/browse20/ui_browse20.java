@@ -95,6 +95,15 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 10) {
 				m_scrollSample.fullScroll(ScrollView.FOCUS_DOWN);
+			} else if (msg.what == 21) {
+				// 60 s passed with no upload reply: the upload may be started again.
+				mBtn_Upload.setEnabled(true);
+				mBtn_Upload.setTextColor(Color.WHITE);
+				isUploading = false;
+				ToastUtil.showToast(getStr(R.string.chaoShi));
+				if (mDialogTvTitle != null) {
+					mDialogTvTitle.setText(getStr(R.string.chaoShiReUpLoad));
+				}
 			}
 			return false;
 		}
@@ -143,7 +152,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("intent.action.Browse30.Exit");
-		// Registered here and unregistered only in ExitWork.
+		// Registered here and unregistered in ExitWork, or in onDestroy when ExitWork did not run.
 		registerReceiver(browse30_receiver, filter);
 
 		m_IntentBrowse20Exit = new Intent("intent.action.Browse20.Exit");
@@ -185,6 +194,9 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		}
 		unbindService(mConn);
 		mConn = null;
+		if (!m_bExitFlag) {
+			unregisterReceiver(browse30_receiver);
+		}
 	}
 
 	void initListener() {
@@ -778,14 +790,17 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		int JSONSize = 0;
 		int index = 0;
 		final File file=new File(initDataSavePath.FILE_PATH+File.separator+AppDatPara.PilePara.strProjName+File.separator+AppDatPara.PilePara.strPileNo+".dt");
-		// A missing pile file returns here after isUploading and the message 21 have already been
-		// set.
+		// A missing or unreadable pile file returns here after isUploading and the message 21
+		// have already been set, so the upload ends as timed out.
 		if(!file.exists()){
 			return;
 		}
 		// getBytes returns null when the file can't be read. In the prefix byte, a hammer count
 		// above 127 turns negative.
 		byte[] fileByte = getBytes(file);
+		if (fileByte == null) {
+			return;
+		}
 		//首字节放总锤数，后接桩文件内容
 		byte[] getFileByte  = new byte[fileByte.length+1];
 		getFileByte[0] = (byte) AppDatPara.ListChuiDatPara.size(); //总锤数
@@ -841,7 +856,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		}
 		//60秒超时消息
 		isUploading = true;
-		// The button stays disabled until onReadData receives a reply of type 3, 5 or 6.
+		// The button stays disabled until onReadData receives a reply of type 3, 5 or 6, or until
+		// the timeout message 21.
 		mBtn_Upload.setEnabled(false);
 		mBtn_Upload.setTextColor(Color.GRAY);
 		if (m_handle.hasMessages(21)){

@@ -1,6 +1,8 @@
 package com.hc.dt5x.browse;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,6 +11,7 @@ import android.widget.Spinner;
 import com.hc.dt5x.browse10.PileCheckAdapter;
 import com.hc.dt5x.browse10.clasbrowsePileInfo;
 import com.hc.dt5x.browse10.ui_browse10;
+import com.hc.dt5x.browse20.clas_browse20_wav_list;
 import com.hc.dt5x.browse20.ui_browse20;
 import com.hc.dt5x.db.DBService;
 import com.hc.dt5x.db.initDataSavePath;
@@ -17,6 +20,8 @@ import com.hc.dt5x.main.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +119,38 @@ public class PileScreenTest {
         assertEquals("05", piles().get(0).strPileNo);
         assertFalse(new File(initDataSavePath.FILE_PATH, "P1/01.dt").exists());
         assertTrue(new File(initDataSavePath.FILE_PATH, "P1/05.dt").isFile());
+    }
+
+    /** A blow view laid out at w x h, showing the first blow. */
+    private clas_browse20_wav_list blowView(int w, int h) {
+        clas_browse20_wav_list v = new clas_browse20_wav_list(s, null);
+        v.layout(0, 0, w, h);
+        v.SetChuiNo(0);
+        return v;
+    }
+
+    /** Where the view draws its unit "cm/s": 7 px right of its axis at a twentieth of its width. */
+    private static float unitX(View v) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+        v.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            if ("cm/s".equals(shadow.getDrawnTextEvent(i).text)) {
+                return shadow.getDrawnTextEvent(i).x;
+            }
+        }
+        throw new AssertionError("no unit drawn");
+    }
+
+    @Test
+    public void blowViewsDrawAtTheirOwnSize() throws Exception {
+        open();
+        clas_browse20_wav_list wide = blowView(480, 300);
+        clas_browse20_wav_list narrow = blowView(240, 150);
+        assertEquals(480 / 20 + 7, unitX(wide), 0);
+        assertEquals(240 / 20 + 7, unitX(narrow), 0);
+        wide.layout(0, 0, 240, 150);   // the view shrinks
+        assertEquals(240 / 20 + 7, unitX(wide), 0);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.hc.dt5x.upload;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import standin.UploadPeer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +38,15 @@ public class Browse20UploadTest extends UploadHost {
 
     /** A stored pile of two blows, opened from the pile list with the upload switch on. */
     private ui_browse20 browseWithPeer(int highFilter) throws Exception {
+        ui_browse20 screen = browse(highFilter);
+        adapterState(BluetoothAdapter.STATE_ON);
+        connectPeer();
+        draw(screen);
+        return screen;
+    }
+
+    /** The same with no peer on the link: nothing answers an upload. */
+    private ui_browse20 browse(int highFilter) throws Exception {
         for (int i = 0; i < 2; i++) {
             app.AddChuiDataPara(TestKit.blow());
             app.ListChuiDatPara.get(i).iHightFilter = highFilter;
@@ -43,10 +57,33 @@ public class Browse20UploadTest extends UploadHost {
         SPUtils.saveData("upload_switch", true);
         ui_browse20 screen = open(ui_browse20.class, new Intent(app, ui_browse20.class));
         assertEquals(screen.getString(R.string.shishiUpLoad), ShadowToast.getTextOfLatestToast());
-        adapterState(BluetoothAdapter.STATE_ON);
-        connectPeer();
-        draw(screen);
         return screen;
+    }
+
+    @Test
+    public void uploadWithNoReplyTimesOutAndAnUnreadablePileFileToo() throws Exception {
+        settings("indexServer", 0, "account", "A-1", "pwd", "secret", "liushuihao", "L-9");
+        ui_browse20 screen = browse(0);
+        draw(screen);
+        View upload = screen.findViewById(R.id.upload);
+        click(upload);
+        assertFalse(upload.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(upload.isEnabled());
+        assertEquals(screen.getString(R.string.chaoShi), ShadowToast.getTextOfLatestToast());
+
+        SPUtils.saveData("indexServer", 2);
+        File pileFile = new File(initDataSavePath.FILE_PATH + "/" + PROJ, "01.dt");
+        assertTrue(pileFile.delete() && pileFile.mkdir());   // there, but it can't be read
+        click(upload);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = (TextView) dialog.findViewById(R.id.tv_title);
+        click(dialog.findViewById(R.id.btn_ok));
+        assertEquals(screen.getString(R.string.upLoading), title.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(screen.getString(R.string.chaoShiReUpLoad), title.getText().toString());
+        click(dialog.findViewById(R.id.btn_ok));   // sent again
+        assertEquals(screen.getString(R.string.upLoading), title.getText().toString());
     }
 
     @Test
