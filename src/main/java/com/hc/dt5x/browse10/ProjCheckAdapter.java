@@ -35,7 +35,7 @@ public class ProjCheckAdapter extends BaseAdapter {
 	public interface OnCheckClickLisenter{
         public void onCheckClick();
     }
-	private OnCheckClickLisenter onCheckClickLisenter;
+	OnCheckClickLisenter onCheckClickLisenter;
 	public int getSelectItem() {
 		return selectItem;
 	}

@@ -277,7 +277,10 @@ public class ui_browse10 extends BaseActivity {
         // 0..size-1, including -1, falls back to the first project. An empty project list leaves
         // the highlight at -1 with no piles.
         m_listProjInfo = db.dbBrowseReadProjInfo();
+        // The new adapter keeps the check listener that initListener gave the first one.
+        ProjCheckAdapter.OnCheckClickLisenter lisenter = m_ProjCkAdapter == null ? null : m_ProjCkAdapter.onCheckClickLisenter;
         m_ProjCkAdapter = new ProjCheckAdapter(this, m_listProjInfo);
+        m_ProjCkAdapter.setOnCheckClickLisenter(lisenter);
         m_Projcheck_list.setAdapter(m_ProjCkAdapter);
         m_iHighLightPileInfoIndex = -1;
         if (m_listProjInfo.size() > 0) {
@@ -515,6 +518,17 @@ public class ui_browse10 extends BaseActivity {
 
         unregisterReceiver(browse20_receiver);
         finishActNoAct();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ReturnUI and the back key unregister before finishing; any other end of the activity
+        // unregisters here.
+        try {
+            unregisterReceiver(browse20_receiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     @Override

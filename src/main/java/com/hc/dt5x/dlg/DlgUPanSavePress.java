@@ -123,6 +123,7 @@ public class DlgUPanSavePress extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
+        isStopCopy = false;   // a completed or stopped copy set it; this show copies again
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -132,12 +133,13 @@ public class DlgUPanSavePress extends Dialog implements View.OnClickListener {
                 // Counters are reset on every show, so the dialog can be shown again.
                 allFileNum = 0;
                 copyNum = 0;
-                // The total is the sum of iPileNum over the selected projects, while copyNum grows
-                // by one per copied file. For example, projects with 3 and 5 piles give allFileNum
-                // = 8.
+                // The total is the number of files in the selected projects' folders, as copyNum
+                // grows by one per copied file. For example, folders of 3 and 5 files give
+                // allFileNum = 8.
                 for (clasBrowseProjInfo info : m_listProjInfo) {
                     if (info.bSelected) {
-                        allFileNum += info.iPileNum;
+                        File[] files = new File(srcPath + "/" + info.strProjName).listFiles();
+                        allFileNum += files == null ? 0 : files.length;
                     }
                 }
                 try {
@@ -201,6 +203,8 @@ public class DlgUPanSavePress extends Dialog implements View.OnClickListener {
                                 while ((readLen = inputStream.read(srcByte)) != -1) {
                                     if (srcByte != null && srcByte.length > 0) {
                                         if (isStopCopy) {
+                                            uos.close();
+                                            inputStream.close();
                                             return;
                                         }
                                         uos.write(srcByte, 0, readLen);
@@ -228,7 +232,7 @@ public class DlgUPanSavePress extends Dialog implements View.OnClickListener {
 
                         }
                     }
-                    // Forces completion even if the copied file count differs from the iPileNum
+                    // Forces completion even if the copied file count differs from the counted
                     // total, so changeView shows success.
                     copyNum = allFileNum;
                     if (handler != null) {

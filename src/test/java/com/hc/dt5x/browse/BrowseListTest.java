@@ -3,6 +3,7 @@ package com.hc.dt5x.browse;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -142,6 +143,8 @@ public class BrowseListTest {
         browseTwoProjects();
         File drive = tmp.newFolder("drive");
         app().m_strUDiskPath = new FolderUsbFile(drive);
+        Files.copy(new File(initDataSavePath.FILE_PATH, "P1/01.dt").toPath(),   // a file no pile counts
+                new File(initDataSavePath.FILE_PATH, "P1/03.dt").toPath());
         b.findViewById(R.id.allprojectCheckBox).performClick();
         for (int pass = 0; pass < 2; pass++) {   // the second pass finds the folders and files there
             tap(b, R.string.lbl_browse_save_udisk);
@@ -149,7 +152,7 @@ public class BrowseListTest {
             ProgressBar pb = (ProgressBar) dlg.findViewById(R.id.pb_upanS_press);
             await(() -> pb.getProgress() == 100);
             assertEquals(b.getString(R.string.otherSaveSucc), text(dlg.getWindow().getDecorView(), R.id.tv_upanS_mess));
-            for (String f : new String[]{"P1/01.dt", "P1/02.dt", "P2/01.dt"}) {
+            for (String f : new String[]{"P1/01.dt", "P1/02.dt", "P1/03.dt", "P2/01.dt"}) {
                 assertArrayEquals(f, bytes(new File(initDataSavePath.FILE_PATH, f)),
                         bytes(new File(drive, "HC-DT52数据/" + f)));
             }
@@ -157,7 +160,7 @@ public class BrowseListTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
             assertFalse(dlg.isShowing());
         }
-        assertEquals(2, new File(drive, "HC-DT52数据/P1").list().length);
+        assertEquals(3, new File(drive, "HC-DT52数据/P1").list().length);
     }
 
     @Test
@@ -192,6 +195,12 @@ public class BrowseListTest {
         ListView blows = (ListView) pile.findViewById(R.id.sample_wave_listview);
         assertEquals(b.getString(R.string.aUpLoad), text(row(blows, 0), R.id.upload_state));
         assertEquals(b.getString(R.string.aUpLoad), text(row(blows, 1), R.id.upload_state));
+
+        Parcel parcel = Parcel.obtain();   // the upload state passed on as an extra keeps its entries
+        new Intent().putExtra("state", DBService.getInstence(b).dbBrowseReadPileInfo("P1").get(0).jUploadState)
+                .writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("[1,1]", Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("state").toString());
     }
 
     @Test
