@@ -113,10 +113,17 @@ public class DlgCFDPChange extends Dialog implements View.OnClickListener {
             ToastUtil.showToast(mContext.getString(R.string.nullhightChaFa));
             return;
         }
-        // Entries are read as decimal; only blank fields are rejected before parsing.
-        int lowI = Integer.parseInt(lowS);
-        int middleI = Integer.parseInt(middleS);
-        int highI = Integer.parseInt(highS);
+        // Entries are read as decimal; one that is no int (a lone sign, or past the int range) is
+        // refused with the range message.
+        int lowI, middleI, highI;
+        try {
+            lowI = Integer.parseInt(lowS);
+            middleI = Integer.parseInt(middleS);
+            highI = Integer.parseInt(highS);
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast(mContext.getString(R.string.chuFaFanWei));
+            return;
+        }
         // Accepted range is 100 <= low <= middle <= high <= 32000, so middle and high are also at
         // least 100.
         if (lowI < 100) {

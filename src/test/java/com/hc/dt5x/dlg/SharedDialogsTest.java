@@ -123,7 +123,7 @@ public class SharedDialogsTest {
         String[][] bad = {{"", "360", "900", "nullLowChuFa"}, {"120", "", "900", "nullMiddleChuFa"},
                 {"120", "360", "", "nullhightChaFa"}, {"99", "360", "900", "chuFaDaYu"},
                 {"400", "360", "900", "chuFaFanWei"}, {"120", "950", "900", "chuFaFanWei"},
-                {"120", "360", "32001", "cuFaXiaoYu"}};
+                {"120", "360", "32001", "cuFaXiaoYu"}, {"-", "360", "900", "chuFaFanWei"}};
         for (String[] b : bad) {
             type(dlg, R.id.et_cfdpDia_low, b[0]);
             type(dlg, R.id.et_cfdpDia_middle, b[1]);
