@@ -335,8 +335,7 @@ public class BlueService extends Service {
     private void readData(byte[] temp, int length) {
 
         String readStr = "";
-        byte[] b = temp;
-        Log.i(TAG, "readData 接收到的数据:" + Arrays.toString(b));
+        Log.i(TAG, "readData 接收到的数据:" + Arrays.toString(temp));
         byte[] readLenByte = new byte[4];
         int readIndex = 0;
         readHeld = 0;
@@ -348,10 +347,10 @@ public class BlueService extends Service {
                 readHeld = Math.max(length, 0);
                 return;
             }
-            readLenByte[0] = b[3];
-            readLenByte[1] = b[4];
-            readLenByte[2] = b[5];
-            readLenByte[3] = b[6];
+            readLenByte[0] = temp[3];
+            readLenByte[1] = temp[4];
+            readLenByte[2] = temp[5];
+            readLenByte[3] = temp[6];
 
             Log.i(TAG, "readData 每个的长度:" + readLenByte[0] + "," + readLenByte[1] + "," + readLenByte[2] + "," + readLenByte[3]);
 
