@@ -337,7 +337,7 @@ public class BlueService extends Service {
         String readStr = "";
         Log.i(TAG, "readData 接收到的数据:" + Arrays.toString(temp));
         byte[] readLenByte = new byte[4];
-        int readIndex = 0;
+        int readLen = 0;
         readHeld = 0;
 
 
@@ -356,24 +356,24 @@ public class BlueService extends Service {
 
             //--由第3~6字节得到数据包的真实长度
             try {
-                readIndex = Integer.parseInt(ByteUtils.byteArrayToHexStr(readLenByte), 16);
+                readLen = Integer.parseInt(ByteUtils.byteArrayToHexStr(readLenByte), 16);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 
-            if (readIndex > 1024) {
+            if (readLen > 1024) {
 
                 readIndexData = null;
                 return;
             }
 
-            if (length < readIndex) { // split across reads: the next read is joined to it
+            if (length < readLen) { // split across reads: the next read is joined to it
                 readHeld = length;
                 return;
             }
 
 
-            readIndexData = new byte[readIndex];
+            readIndexData = new byte[readLen];
 
 
             for (int i = 0; i < length; i++) {
@@ -385,7 +385,7 @@ public class BlueService extends Service {
             }
 
 
-            Log.i(TAG, "readData readIndexData:" + Arrays.toString(readIndexData) + ",readIndex:" + readIndex);
+            Log.i(TAG, "readData readIndexData:" + Arrays.toString(readIndexData) + ",readLen:" + readLen);
 
 
             if (readIndexData.length < 13) {
