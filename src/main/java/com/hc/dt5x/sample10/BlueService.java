@@ -41,7 +41,7 @@ public class BlueService extends Service {
     public final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public String TAG = "************************************************  BlueService";
     BluetoothAdapter bluetoothAdapter;
-    byte[] readIndexData = null;
+    byte[] readPacket = null;
     int readHeld = 0; // bytes of a packet split across reads, kept at the start of the read buffer
     ServerThread mServerThread;
     private int mState = STATE_LISTEN;
@@ -341,7 +341,7 @@ public class BlueService extends Service {
         readHeld = 0;
 
 
-        if (readIndexData == null) {
+        if (readPacket == null) {
 
             if (length < 7) { // the length bytes not all here yet: the next read is joined to it
                 readHeld = Math.max(length, 0);
@@ -363,7 +363,7 @@ public class BlueService extends Service {
 
             if (readLen > 1024) {
 
-                readIndexData = null;
+                readPacket = null;
                 return;
             }
 
@@ -373,96 +373,96 @@ public class BlueService extends Service {
             }
 
 
-            readIndexData = new byte[readLen];
+            readPacket = new byte[readLen];
 
 
             for (int i = 0; i < length; i++) {
-                if (i >= readIndexData.length) {
-                    readIndexData = null;
+                if (i >= readPacket.length) {
+                    readPacket = null;
                     return;
                 }
-                readIndexData[i] = temp[i];
+                readPacket[i] = temp[i];
             }
 
 
-            Log.i(TAG, "readData readIndexData:" + Arrays.toString(readIndexData) + ",readLen:" + readLen);
+            Log.i(TAG, "readData readPacket:" + Arrays.toString(readPacket) + ",readLen:" + readLen);
 
 
-            if (readIndexData.length < 13) {
+            if (readPacket.length < 13) {
 
                 Log.i(TAG, "readData 长度小于13 return");
-                readIndexData = null;
+                readPacket = null;
                 return;
             }
 
 
             // --本地校验码
-            byte crc = readIndexData[9];
+            byte crc = readPacket[9];
             // --插入所有字节crc校验
-            byte crccheck = ByteUtils.getReadCRC(readIndexData)[0];
+            byte crccheck = ByteUtils.getReadCRC(readPacket)[0];
             //--如果校验码相同,通知监听者
             if (crc == crccheck) {
 
 
-                if (readIndexData[0] == 72 && readIndexData[1] == 67 && readIndexData[10] == 85 && readIndexData[11] == 83) {
+                if (readPacket[0] == 72 && readPacket[1] == 67 && readPacket[10] == 85 && readPacket[11] == 83) {
                     readStr = "";
-                    for (int i = 13; i < readIndexData.length; i++) {
+                    for (int i = 13; i < readPacket.length; i++) {
                         //--循环组装接收的字符串
-                        readStr += (char) readIndexData[i];
+                        readStr += (char) readPacket[i];
                     }
-                    readIndexData = null;
+                    readPacket = null;
                     for (ReadDataListener observer : mReadDataListener) {
                         observer.onReadData(readStr, DATA_TYPE_UPLOAD_START);
                     }
-                } else if (readIndexData[0] == 72 && readIndexData[1] == 67 && readIndexData[10] == 85 && readIndexData[11] == 78) {
+                } else if (readPacket[0] == 72 && readPacket[1] == 67 && readPacket[10] == 85 && readPacket[11] == 78) {
                     readStr = "";
-                    for (int i = 13; i < readIndexData.length; i++) {
+                    for (int i = 13; i < readPacket.length; i++) {
                         //--循环组装接收的字符串
-                        readStr += (char) readIndexData[i];
+                        readStr += (char) readPacket[i];
                     }
 
-                    readIndexData = null;
+                    readPacket = null;
                     for (ReadDataListener observer : mReadDataListener) {
                         observer.onReadData(readStr, DATA_TYPE_UPLOAD_STOP);
                     }
-                } else if (readIndexData[0] == 72 && readIndexData[1] == 67 && readIndexData[10] == 85 && readIndexData[11] == 76) {
+                } else if (readPacket[0] == 72 && readPacket[1] == 67 && readPacket[10] == 85 && readPacket[11] == 76) {
                     readStr = "";
-                    for (int i = 13; i < readIndexData.length; i++) {
+                    for (int i = 13; i < readPacket.length; i++) {
                         //--循环组装接收的字符串
-                        readStr += (char) readIndexData[i];
+                        readStr += (char) readPacket[i];
                     }
 
-                    readIndexData = null;
+                    readPacket = null;
 
                     for (ReadDataListener observer : mReadDataListener) {
                         observer.onReadData(readStr, DATA_TYPE_UPLOAD_LOC);
                     }
-                } else if (readIndexData[0] == 72 && readIndexData[1] == 67 && readIndexData[10] == 85 && readIndexData[11] == 68) {
+                } else if (readPacket[0] == 72 && readPacket[1] == 67 && readPacket[10] == 85 && readPacket[11] == 68) {
                     readStr = "";
-                    for (int i = 13; i < readIndexData.length; i++) {
+                    for (int i = 13; i < readPacket.length; i++) {
                         //--循环组装接收的字符串
-                        readStr += (char) readIndexData[i];
+                        readStr += (char) readPacket[i];
                     }
 
-                    Log.i(TAG, "readData readIndexData[8]--------------------------------------------:" + readIndexData[8]);
+                    Log.i(TAG, "readData readPacket[8]--------------------------------------------:" + readPacket[8]);
 
 
                     // 第8字节区分通道类型
                     for (ReadDataListener observer : mReadDataListener) {
-                        if (readIndexData[8] == 0) {
+                        if (readPacket[8] == 0) {
                             observer.onReadData(readStr, DATA_TYPE_UPLOAD_CHANNEL);
-                        } else if (readIndexData[8] == 1) {
+                        } else if (readPacket[8] == 1) {
                             observer.onReadData(readStr, DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG);
-                        } else if (readIndexData[8] == 2) {
+                        } else if (readPacket[8] == 2) {
                             observer.onReadData(readStr, DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG_YANHAI);
                         }
                     }
 
-                    readIndexData = null;
+                    readPacket = null;
                 }
 
             }
-            readIndexData = null; // a packet failing the check or of unknown kind is dropped too
+            readPacket = null; // a packet failing the check or of unknown kind is dropped too
         }
 
 
