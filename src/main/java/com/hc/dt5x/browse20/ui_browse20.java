@@ -188,7 +188,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		// The binder is static and shared. The listeners are removed before unbinding so the
 		// service stops calling into this activity.
 		if (null != mBtManagerBinder) {
-			mBtManagerBinder.unRegisterCallStateChangedListener(this);
+			mBtManagerBinder.unRegisterConnectStateChangedListener(this);
 			mBtManagerBinder.unRegisterReadDataListener(this);
 			mBtManagerBinder = null;
 		}
@@ -2006,7 +2006,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // After this the binder is null, and every write checks for that.
-            mBtManagerBinder.unRegisterCallStateChangedListener(ui_browse20.this);
+            mBtManagerBinder.unRegisterConnectStateChangedListener(ui_browse20.this);
             mBtManagerBinder.unRegisterReadDataListener(ui_browse20.this);
             mBtManagerBinder = null;
         }

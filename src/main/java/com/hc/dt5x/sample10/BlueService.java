@@ -714,7 +714,7 @@ public class BlueService extends Service {
         }
 
 
-        public void unRegisterCallStateChangedListener(ConnectionStateChangedListener listener) {
+        public void unRegisterConnectStateChangedListener(ConnectionStateChangedListener listener) {
 
             if (this.mService == null) {
                 return;

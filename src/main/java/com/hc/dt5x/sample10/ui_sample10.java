@@ -263,7 +263,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
     private ServiceConnection mConn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            mBtManagerBinder.unRegisterCallStateChangedListener(ui_sample10.this);
+            mBtManagerBinder.unRegisterConnectStateChangedListener(ui_sample10.this);
             mBtManagerBinder.unRegisterReadDataListener(ui_sample10.this);
             mBtManagerBinder = null;
         }
@@ -3721,7 +3721,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
         // The binder is static, so the listeners are removed before it is cleared. Otherwise a
         // later instance would find this one still registered.
         if(mBtManagerBinder != null){
-            mBtManagerBinder.unRegisterCallStateChangedListener(ui_sample10.this);
+            mBtManagerBinder.unRegisterConnectStateChangedListener(ui_sample10.this);
             mBtManagerBinder.unRegisterReadDataListener(ui_sample10.this);
             mBtManagerBinder = null;
         }

@@ -166,7 +166,7 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
     private ServiceConnection mConn = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName name) {
             Log.d("", "dbg,onServiceDisconnected");
-            mBtManagerBinder.unRegisterCallStateChangedListener(ui_sample20.this);
+            mBtManagerBinder.unRegisterConnectStateChangedListener(ui_sample20.this);
             mBtManagerBinder.unRegisterReadDataListener(ui_sample20.this);
             mBtManagerBinder = null;
         }
@@ -2147,7 +2147,7 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
         // Listeners are removed before unbinding so the service no longer calls into this
         // activity.
         if(mBtManagerBinder!=null){
-            mBtManagerBinder.unRegisterCallStateChangedListener(this);
+            mBtManagerBinder.unRegisterConnectStateChangedListener(this);
             mBtManagerBinder.unRegisterReadDataListener(this);
             mBtManagerBinder=null;
         }
