@@ -42,7 +42,7 @@ public class WiFiService extends Service {
         mclsWifi = new WiFiUtils(this);
         // This network id is restored in onDestroy. A value below 1 means the service only
         // disconnects there.
-        m_iLastWifiNetID =mclsWifi.getNetWordId();
+        m_iLastWifiNetID =mclsWifi.getNetworkId();
 
         if (AppDatPara.sysPara != null) {
             // Results below 1 mean the phone is not on the device network, so the current network

@@ -20,7 +20,7 @@ public class WiFiUtils {
     /**
      * Network id of the current Wi-Fi connection, -1 when there is none.
      */
-    public int getNetWordId() {
+    public int getNetworkId() {
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         return wifiInfo.getNetworkId();
     }
