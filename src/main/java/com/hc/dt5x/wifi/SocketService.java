@@ -148,8 +148,7 @@ public class SocketService extends Service {
     public void onEvent(Bean_Event msg) {
         if (msg.getWhat() == 111){ //"intent.action.wifiCurStatus"
             if (msg.getStr().equals("intent.action.wifiCurStatus")){  //WIFI联接状态
-                int ibuf =msg.getArg1();
-                if (ibuf == 1) {
+                if (msg.getArg1() == 1) {
                     m_bwifiConnectFlag = true;
                 } else {
                     m_bwifiConnectFlag = false;
@@ -175,8 +174,7 @@ public class SocketService extends Service {
         // A second 116 that arrives before the writer sends overwrites the first command.
         if (msg.getWhat() == 116){ //"intent.action.socketCmd"
             if (msg.getStr().equals("intent.action.socketCmd")){
-                int ibuf = msg.getArg1();
-                m_iSendCMD = ibuf;
+                m_iSendCMD = msg.getArg1();
                 synchronized (m_objWaitSync){
                     m_objWaitSync.notify();
                 }
