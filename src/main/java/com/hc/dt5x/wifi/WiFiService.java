@@ -134,8 +134,7 @@ public class WiFiService extends Service {
     public void StartWifiThread() {
         m_iWifiStatus = 0;
         m_bwifiThreadFlag = true;//检测仪线程标志：true可以进行WIFI连接
-        ConnectWifiThread m_WifiThread = new ConnectWifiThread();
-        m_WifiThread.start();
+        new ConnectWifiThread().start();
     }
 
     //连接设备wifi线程
