@@ -43,11 +43,11 @@ public class ClasWifiInfo implements Parcelable{
 			
 			@Override
 			public ClasWifiInfo createFromParcel(Parcel source) {
-				ClasWifiInfo socketInfo = new ClasWifiInfo();
-				socketInfo.mStrWifiName = source.readString();
-				socketInfo.mStrWiFiPassWord = source.readString();
-				socketInfo.m_nWifiLevel = source.readInt();
-				return socketInfo;
+				ClasWifiInfo wifiInfo = new ClasWifiInfo();
+				wifiInfo.mStrWifiName = source.readString();
+				wifiInfo.mStrWiFiPassWord = source.readString();
+				wifiInfo.m_nWifiLevel = source.readInt();
+				return wifiInfo;
 			}
 	};
 }
