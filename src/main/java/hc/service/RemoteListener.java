@@ -48,7 +48,7 @@ public class RemoteListener{
 
 		@Override
 		public void onCollectInfo(CollectInfo collectInfo,
-				CommandInfo m_LastCommandInfo) throws RemoteException {
+				CommandInfo lastCommandInfo) throws RemoteException {
 
 		}
 	};
