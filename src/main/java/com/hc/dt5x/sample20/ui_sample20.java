@@ -1758,43 +1758,43 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
         Okbtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String s,s1,s2,s3;
-                s1 = ed_pileno.getText().toString();
-                s2 = ed_pilelenth.getText().toString();
-                s = ed_wavespeed.getText().toString();
-                s3 = ed_projname.getText().toString();
+                String strWaveSpeed,strPileNo,strPileLenth,strProjName;
+                strPileNo = ed_pileno.getText().toString();
+                strPileLenth = ed_pilelenth.getText().toString();
+                strWaveSpeed = ed_wavespeed.getText().toString();
+                strProjName = ed_projname.getText().toString();
 
-                s = s.trim();
-                s3 = s3.trim();
-                s1 = s1.trim();
-                s2 = s2.trim();
+                strWaveSpeed = strWaveSpeed.trim();
+                strProjName = strProjName.trim();
+                strPileNo = strPileNo.trim();
+                strPileLenth = strPileLenth.trim();
 
                 // Upper-cases the project name and replaces the characters Windows forbids in file
                 // names with '_'.
-                s3=s3.toUpperCase().replace('/', '_').replace('\\', '_').replace('|', '_')
+                strProjName=strProjName.toUpperCase().replace('/', '_').replace('\\', '_').replace('|', '_')
                         .replace('*', '_').replace('?', '_').replace('>', '_').replace('<', '_').replace(':', '_')
                         .replace('"', '_');
 
-                if (s1.length() < 1) {
+                if (strPileNo.length() < 1) {
                     InfoDialog( getStr(R.string.nullZhuangNo));
                     return;
                 }
-                if (s2.length() < 1) {
+                if (strPileLenth.length() < 1) {
                     InfoDialog( getStr(R.string.nullZhuangLeg));
                     return;
                 }
-                if (s.length() < 1) {
+                if (strWaveSpeed.length() < 1) {
                     InfoDialog( getStr(R.string.nullBoSpeed));
                     return;
                 }
-                if (s3.length() < 1) {
+                if (strProjName.length() < 1) {
                     InfoDialog( getStr(R.string.nullProName));
                     return;
                 }
                 // Pile length must be 0.2..99 and wave speed 200..10000, the same range LeftMove
                 // and RightMove keep. The length is then formatted with two decimals, so "12.3"
                 // becomes "12.30".
-                float flenth=Float.parseFloat(s2);
+                float flenth=Float.parseFloat(strPileLenth);
                 if (flenth< 0.2) {
                     InfoDialog( getStr(R.string.zhuangLitter));
                     return;
@@ -1805,7 +1805,7 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                 }
                 int ispeed;
                 try {
-                    ispeed=Integer.parseInt(s);
+                    ispeed=Integer.parseInt(strWaveSpeed);
                 } catch (NumberFormatException e) {
                     ispeed=Integer.MAX_VALUE; // too long for an int: refused as too big below
                 }
@@ -1818,14 +1818,14 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
-                s2=decimalFormat.format(flenth);
+                strPileLenth=decimalFormat.format(flenth);
                 // With the same project and pile number, the current pile is edited in place and
                 // keeps its hammers.
-                if (s3.equals(m_strLastProjName) && s1.equals(m_strLastPileNo) )
+                if (strProjName.equals(m_strLastProjName) && strPileNo.equals(m_strLastPileNo) )
                 { //--说明仓库名和桩号都没有变化；
-                    AppDatPara.PilePara.strPileNo = s1;
-                    AppDatPara.PilePara.strPileLenth = s2;
-                    AppDatPara.PilePara.strProjName = s3;
+                    AppDatPara.PilePara.strPileNo = strPileNo;
+                    AppDatPara.PilePara.strPileLenth = strPileLenth;
+                    AppDatPara.PilePara.strProjName = strProjName;
                     AppDatPara.PilePara.iWaveSpeed = ispeed;
 
                     AppDatPara.m_bDateParaEdited = true;
@@ -1864,9 +1864,9 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
 
                 // A different pile already stored in the database is not opened. The user is only
                 // asked whether to delete the stored one, and this dialog stays open.
-                int id = db.dbFindPileTableIsValid(s3, s1);
+                int id = db.dbFindPileTableIsValid(strProjName, strPileNo);
                 if (id > 0) { //--找到了相同的仓库名称和桩号；
-                    TongNameSelInfo(s3, s1);
+                    TongNameSelInfo(strProjName, strPileNo);
                 } else {
                     int isize = AppDatPara.ListChuiDatPara.size();
                     // The pile being left is saved if it has hammers; an empty one has its stored
@@ -1879,9 +1879,9 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                         db.dbDeletePileTable(id);
                     }
 
-                    AppDatPara.PilePara.strPileNo = s1;
-                    AppDatPara.PilePara.strPileLenth = s2;
-                    AppDatPara.PilePara.strProjName = s3;
+                    AppDatPara.PilePara.strPileNo = strPileNo;
+                    AppDatPara.PilePara.strPileLenth = strPileLenth;
+                    AppDatPara.PilePara.strProjName = strProjName;
                     AppDatPara.PilePara.iWaveSpeed = ispeed;
 
                     // Switching piles starts with an empty hammer list and no selection.
