@@ -1904,12 +1904,12 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
     }
 
     public void TongNameSelInfo(String strprojname, String strpileno) {
-        String str1 =getStr(R.string.proZhuangExit);
-        String str2 =getStr(R.string.okClear);
+        String strTitle =getStr(R.string.proZhuangExit);
+        String strMessage =getStr(R.string.okClear);
         final String final_strprojname = strprojname;
         final String final_strpileno = strpileno;
 
-        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, str1, str2);
+        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, strTitle, strMessage);
         editDialog.setCanceledOnTouchOutside(false);
         editDialog.show();
         Button Okbtn = (Button) editDialog.findViewById(R.id.btn_ok);
