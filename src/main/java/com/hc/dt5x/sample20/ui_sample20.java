@@ -80,9 +80,9 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
     private MediaPlayer m_ConnectMediaPlayer;
     Intent m_SocketService;
     private Bean_Event m_EventCtrlSocket;
-    private Bean_Event m_IntentSampCmd;
-    private Bean_Event m_IntentSampData;
-    private Bean_Event m_IntentSampDelData;
+    private Bean_Event m_EventSampCmd;
+    private Bean_Event m_EventSampData;
+    private Bean_Event m_EventSampDelData;
     Intent m_IntentSampUpdateWaveSpeed;
     private boolean m_bExitFlag=false;
     int m_iWifiStatus=4; //--当前wifi连接状态；　0=disconnected;1=connected;2=wifi connected,socket disconnected.3=dev info not match 4=connecting,5=devNo
@@ -219,7 +219,7 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     m_iCurChuiNo = isize - 1;
                     DispPileChuiInfo(m_iCurChuiNo);
                     samp20_wave.SetChuiNo(m_iCurChuiNo);
-                    EventBus.getDefault().post(m_IntentSampData);//画锤击波；
+                    EventBus.getDefault().post(m_EventSampData);//画锤击波；
                 }
                 if (AppDatPara.sysPara.bPhoneSound == 1) {
                     if(AppDatPara.installType.contains("DT52")){
@@ -403,17 +403,17 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
         m_EventCtrlSocket.setWhat(116);
         m_EventCtrlSocket.setStr("intent.action.socketCmd");
 
-        m_IntentSampCmd = new Bean_Event();
-        m_IntentSampCmd.setWhat(127);
-        m_IntentSampCmd.setStr("intent.action.FangDaDisp.Status");
+        m_EventSampCmd = new Bean_Event();
+        m_EventSampCmd.setWhat(127);
+        m_EventSampCmd.setStr("intent.action.FangDaDisp.Status");
 
-        m_IntentSampData = new Bean_Event();
-        m_IntentSampData.setWhat(128);
-        m_IntentSampData.setStr("intent.action.FangDaDisp.NewData");
+        m_EventSampData = new Bean_Event();
+        m_EventSampData.setWhat(128);
+        m_EventSampData.setStr("intent.action.FangDaDisp.NewData");
 
-        m_IntentSampDelData = new Bean_Event();
-        m_IntentSampDelData.setWhat(129);
-        m_IntentSampDelData.setStr("intent.action.FangDaDisp.DelData");
+        m_EventSampDelData = new Bean_Event();
+        m_EventSampDelData.setWhat(129);
+        m_EventSampDelData.setStr("intent.action.FangDaDisp.DelData");
 
         m_IntentSampUpdateWaveSpeed=new Intent("intent.action.FangDaDisp.UpdateWaveSpeed");
 
@@ -1090,8 +1090,8 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                 DispPileChuiInfo(m_iCurChuiNo);
                 samp20_wave.SetChuiNo(m_iCurChuiNo);
                 // Listeners get the new selection, or -1 when nothing is left.
-                m_IntentSampDelData.setArg1(m_iCurChuiNo);
-                EventBus.getDefault().post(m_IntentSampDelData);
+                m_EventSampDelData.setArg1(m_iCurChuiNo);
+                EventBus.getDefault().post(m_EventSampDelData);
 
             }
         });
@@ -1890,8 +1890,8 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     AppDatPara.m_iHighLightChuiNo = m_iCurChuiNo;
                     DispPileChuiInfo(m_iCurChuiNo);
                     samp20_wave.SetChuiNo(m_iCurChuiNo);
-                    m_IntentSampDelData.setArg1(m_iCurChuiNo);
-                    EventBus.getDefault().post(m_IntentSampDelData);
+                    m_EventSampDelData.setArg1(m_iCurChuiNo);
+                    EventBus.getDefault().post(m_EventSampDelData);
 
                     AppDatPara.m_bDateParaEdited = true;
                     db.dbSavePilePara(AppDatPara.PilePara);
@@ -1966,8 +1966,8 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
             ibuf += 1;
         else
             ibuf += 0;
-        m_IntentSampCmd.setArg1(ibuf);
-        EventBus.getDefault().post(m_IntentSampCmd);
+        m_EventSampCmd.setArg1(ibuf);
+        EventBus.getDefault().post(m_EventSampCmd);
         // Blocks the main thread for 150 ms before the caller finishes the activity.
         try {
             Thread.sleep(150);
