@@ -1566,15 +1566,15 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     ToastUtil.showToast(getStr(R.string.inputZhiShu));
                     return;
                 }
-                int flag;
+                int iZhiShu;
                 try {
-                    flag = Integer.parseInt( strbuf );
+                    iZhiShu = Integer.parseInt( strbuf );
                 } catch ( NumberFormatException e ) {
-                    flag = 0;
+                    iZhiShu = 0;
                 }
                 // iZhiShuFangDa must be between 1 and 100, the same bounds the +/- buttons keep. A
                 // number too long for an int counts as out of range.
-                if(  flag<=0 || flag > 100 ){
+                if(  iZhiShu<=0 || iZhiShu > 100 ){
                     ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
                     return;
                 }
