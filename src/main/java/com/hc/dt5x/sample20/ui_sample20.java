@@ -1997,12 +1997,12 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
             if (AppDatPara.ListChuiDatPara != null && AppDatPara.ListChuiDatPara.size() > 0 && m_iCurChuiNo >= 0
                     && !AppDatPara.ListChuiDatPara.get(m_iCurChuiNo).bAvgChuiFlag) {
                 //服务器地址  命名空间  账号 密码 设备号 流水号
-                if ((!TextUtils.isEmpty((String) SPUtils.getData("serverUrl", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("serverNameSpace", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("account", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("pwd", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("yiqihao", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("liushuihao", "")))) {
+                if ((!TextUtils.isEmpty(SPUtils.getData("serverUrl", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("serverNameSpace", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("account", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("pwd", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("yiqihao", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("liushuihao", "")))) {
                     if (mBtManagerBinder != null && mBtManagerBinder.connState() == 203) {
 
                         m_BtnUpload.setEnabled(true);
@@ -2034,13 +2034,13 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
         WR_CMD = ByteUtils.hexIndexToByte(ByteUtils.str2HexStr("UD"));
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("strServerUrl",(String) SPUtils.getData("serverUrl",""));
-            jsonObject.put("strNameSpace",(String) SPUtils.getData("serverNameSpace",""));
-            jsonObject.put("strAccount",(String) SPUtils.getData("account",""));
-            jsonObject.put("strPwd",(String) SPUtils.getData("pwd",""));
+            jsonObject.put("strServerUrl",SPUtils.getData("serverUrl",""));
+            jsonObject.put("strNameSpace",SPUtils.getData("serverNameSpace",""));
+            jsonObject.put("strAccount",SPUtils.getData("account",""));
+            jsonObject.put("strPwd",SPUtils.getData("pwd",""));
             jsonObject.put("strSheBeiShangFlag","hc");
-            jsonObject.put("strYiqiNum", (String) SPUtils.getData("yiqihao",""));
-            jsonObject.put("strLiushuiNum", (String) SPUtils.getData("liushuihao",""));
+            jsonObject.put("strYiqiNum", SPUtils.getData("yiqihao",""));
+            jsonObject.put("strLiushuiNum", SPUtils.getData("liushuihao",""));
             jsonObject.put("strFileName",AppDatPara.PilePara.strProjName);
             jsonObject.put("strShiZhuangNum",AppDatPara.PilePara.strPileNo);
             // The sent index is remembered so the reply in onReadData marks the same hammer.
