@@ -147,20 +147,20 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
 
         for (int i = 0; i < 6; i++) {
             int x = (int) ((nKeDu) * fDrawXMiDu * i + fLift);
-            int fHz = (int) ((nDrawStart + nKeDu * i) * nSampMidu);
+            int iHz = (int) ((nDrawStart + nKeDu * i) * nSampMidu);
             if (i == 0) {
                 // The first tick shows the configured start frequency instead of a value rounded
                 // from bins.
-                fHz = nDlgStartPinLv;
+                iHz = nDlgStartPinLv;
             }
 
             float offer;
             if (i == 0)
                 offer = 40;
             else
-                offer = (paintDrawText.measureText(fHz + "Hz") / 2);
+                offer = (paintDrawText.measureText(iHz + "Hz") / 2);
 
-            canvas.drawText(fHz + "Hz", x - offer, fBottom + 55, paintDrawText);
+            canvas.drawText(iHz + "Hz", x - offer, fBottom + 55, paintDrawText);
 
             canvas.drawLine(x, fBottom, x, fBottom + 20, paintDrawLine);
         }
@@ -195,16 +195,16 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
                 canvas.drawPath(path, paintDrawLine);
                 path.close();
 
-                int fHz = (int) (mArrListPinF.get(i) * nSampMidu);
-                String strHz = "F" + (i + 1) + "=" + fHz + "Hz";
+                int iHz = (int) (mArrListPinF.get(i) * nSampMidu);
+                String strHz = "F" + (i + 1) + "=" + iHz + "Hz";
                 if (mArrListPinF.size() > 1) {
                     if (i > 0) {
-                        fHz = (int) (mArrListPinF.get(i) * nSampMidu) - (int) (mArrListPinF.get(i - 1) * nSampMidu);
-                        strHz += "        F" + (i + 1) + "-F" + (i) + "=" + fHz + "Hz";
+                        iHz = (int) (mArrListPinF.get(i) * nSampMidu) - (int) (mArrListPinF.get(i - 1) * nSampMidu);
+                        strHz += "        F" + (i + 1) + "-F" + (i) + "=" + iHz + "Hz";
 
                         float fWaveSpeed = m_chuiDataPara.fWaveSpeed;
                         // H = wave speed / (2·ΔF), e.g. 4000 m/s with ΔF = 400 Hz gives 5.00 m.
-                        float fHeight = (1 / (float) fHz) * fWaveSpeed / 2;
+                        float fHeight = (1 / (float) iHz) * fWaveSpeed / 2;
                         DecimalFormat df = new DecimalFormat("0.00");
                         strHz += "        H" + (i) + "=" + df.format(fHeight) + "m";
                     }
@@ -220,9 +220,9 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
             paintDrawLine.setPathEffect(null);
             mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLift;
 
-            int fHz = (int) (nTouchNidx * nSampMidu);
+            int iHz = (int) (nTouchNidx * nSampMidu);
             canvas.drawLine(mTouchX, 0, mTouchX, fBottom, paintDrawLine);
-            String str = "F:" + fHz + "Hz";
+            String str = "F:" + iHz + "Hz";
             paintDrawText.setColor(Color.parseColor("#FF3EF0"));
             canvas.drawText(str, this.mTouchX + 20, 150, paintDrawText);
 
