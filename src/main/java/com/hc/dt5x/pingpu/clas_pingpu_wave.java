@@ -564,7 +564,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
     /**
      * Moves the cursor one bin left and clamps it at nDrawStart.
      */
-    public void onMoveLife() {
+    public void onMoveLeft() {
         nTouchNidx -= 1;
 
         if (nTouchNidx >= nDrawStart) {

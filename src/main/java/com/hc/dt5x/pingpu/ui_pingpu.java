@@ -24,7 +24,7 @@ public class ui_pingpu extends BaseActivity implements View.OnTouchListener {
 	private clas_pingpu_wave m_wave;
 
 	private final int MOVERIGHT = 0;
-	private final int MOVELIFT = 1;
+	private final int MOVELEFT = 1;
 	//按下的按钮：0 左移，1 右移
 	int nFlag = -1;
 	Timer mTimer = new Timer();
@@ -36,8 +36,8 @@ public class ui_pingpu extends BaseActivity implements View.OnTouchListener {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case MOVELIFT :
-					m_wave.onMoveLife();
+				case MOVELEFT :
+					m_wave.onMoveLeft();
 					break;
 				case MOVERIGHT :
 					m_wave.onMoveRight();
@@ -125,10 +125,10 @@ public class ui_pingpu extends BaseActivity implements View.OnTouchListener {
 				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						// nFlag values differ from the message codes: nFlag 0 sends MOVELIFT (1)
+						// nFlag values differ from the message codes: nFlag 0 sends MOVELEFT (1)
 						// and nFlag 1 sends MOVERIGHT (0).
 						if(nFlag == 0){
-							mHandler.sendEmptyMessage(MOVELIFT);
+							mHandler.sendEmptyMessage(MOVELEFT);
 						}else if (nFlag == 1){
 							mHandler.sendEmptyMessage(MOVERIGHT);
 						}
