@@ -36,7 +36,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
     int nFindPinFengNum = 0;
     int nPinFengFilterNidx = 200;
     List<Float> mArrListPinF = new ArrayList<Float>();
-    float fLift = 50, fRight = 100;
+    float fLeft = 50, fRight = 100;
     DashPathEffect dashPathEffect = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
     private int m_iCurChuiNo;
     ClasChuiDataPara m_chuiDataPara;
@@ -128,7 +128,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         float nMaxY = (float) (m_fMaxPingPu * 3.5);
         // Pixels per bin across the width left between the margins, e.g. 1000 px wide minus 50 +
         // 100 leaves 850 px, which over 170 bins gives 5 px per bin.
-        fDrawXMiDu = (float) (m_iDispWidth - fLift - fRight) / (nDrawStop - nDrawStart);
+        fDrawXMiDu = (float) (m_iDispWidth - fLeft - fRight) / (nDrawStop - nDrawStart);
 
 
         float fDrawYMiDu = fBottom / nMaxY;        //Y轴每单位幅值对应的像素长度
@@ -139,14 +139,14 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         paintDrawLine.setColor(Color.parseColor("#979797"));
         paintDrawLine.setStrokeWidth(4);
 
-        canvas.drawLine(fLift, fBottom, m_iDispWidth - 5, fBottom, paintDrawLine);        //下横线
+        canvas.drawLine(fLeft, fBottom, m_iDispWidth - 5, fBottom, paintDrawLine);        //下横线
         canvas.drawLine(m_iDispWidth - 5, fBottom, m_iDispWidth - 25, fBottom - 20, paintDrawLine);        //右下线
         canvas.drawLine(m_iDispWidth - 5, fBottom, m_iDispWidth - 25, fBottom + 20, paintDrawLine);
         // Five intervals give six tick marks.
         float nKeDu = ((nDrawStop - nDrawStart) / (float) 5);
 
         for (int i = 0; i < 6; i++) {
-            int x = (int) ((nKeDu) * fDrawXMiDu * i + fLift);
+            int x = (int) ((nKeDu) * fDrawXMiDu * i + fLeft);
             int iHz = (int) ((nDrawStart + nKeDu * i) * nSampMidu);
             if (i == 0) {
                 // The first tick shows the configured start frequency instead of a value rounded
@@ -166,9 +166,9 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         }
 
         //画纵坐标
-        canvas.drawLine(fLift, 5, fLift, fBottom, paintDrawLine);
-        canvas.drawLine(fLift, 5, fLift - 20, 25, paintDrawLine);
-        canvas.drawLine(fLift, 5, fLift + 20, 25, paintDrawLine);
+        canvas.drawLine(fLeft, 5, fLeft, fBottom, paintDrawLine);
+        canvas.drawLine(fLeft, 5, fLeft - 20, 25, paintDrawLine);
+        canvas.drawLine(fLeft, 5, fLeft + 20, 25, paintDrawLine);
 
         paintDrawLine.setColor(Color.BLACK);
         paintDrawLine.setStrokeWidth(2);
@@ -188,7 +188,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
             paintDrawLine.setPathEffect(dashPathEffect);
 
             for (int i = 0; i < mArrListPinF.size(); i++) {
-                float x = (mArrListPinF.get(i) - nDrawStart) * (fDrawXMiDu) + fLift;
+                float x = (mArrListPinF.get(i) - nDrawStart) * (fDrawXMiDu) + fLeft;
                 Path path = new Path();
                 path.moveTo(x, 0);
                 path.lineTo(x, fBottom);
@@ -218,7 +218,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         if (nTouchNidx != -1) {
             paintDrawLine.setColor(Color.parseColor("#FF3EF0"));
             paintDrawLine.setPathEffect(null);
-            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLift;
+            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLeft;
 
             int iHz = (int) (nTouchNidx * nSampMidu);
             canvas.drawLine(mTouchX, 0, mTouchX, fBottom, paintDrawLine);
@@ -235,7 +235,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         float[] drawX = new float[nBins];
         float[] drawY = new float[nBins];
         for (int i = (int) nDrawStart; i < (int) nDrawStop; i++) {
-            drawX[i - (int) nDrawStart] = (i - nDrawStart) * (fDrawXMiDu) + fLift;
+            drawX[i - (int) nDrawStart] = (i - nDrawStart) * (fDrawXMiDu) + fLeft;
             drawY[i - (int) nDrawStart] = (float) (fBottom - m_dPingPu[i] * fDrawYMiDu);
         }
 
@@ -529,13 +529,13 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
             case MotionEvent.ACTION_DOWN:
                 mTouchX = event.getX();
 
-                if (mTouchX < fLift) {
-                    mTouchX = fLift;
+                if (mTouchX < fLeft) {
+                    mTouchX = fLeft;
                 }
 
                 // Inverse of the drawing map, turning a pixel into a fractional bin. Touches left
                 // of the axis snap to nDrawStart.
-                nTouchNidx = (mTouchX - fLift) / fDrawXMiDu + nDrawStart;
+                nTouchNidx = (mTouchX - fLeft) / fDrawXMiDu + nDrawStart;
 
                 invalidate();
                 break;
@@ -544,11 +544,11 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
                 long mCurTime = new Date().getTime();
                 mTouchX = event.getX();
 
-                if (mTouchX < fLift) {
-                    mTouchX = fLift;
+                if (mTouchX < fLeft) {
+                    mTouchX = fLeft;
                 }
 
-                nTouchNidx = (mTouchX - fLift) / fDrawXMiDu + nDrawStart;
+                nTouchNidx = (mTouchX - fLeft) / fDrawXMiDu + nDrawStart;
 
                 // The cursor position updates on every move, but redraws happen at most every 70
                 // ms.
@@ -568,7 +568,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         nTouchNidx -= 1;
 
         if (nTouchNidx >= nDrawStart) {
-            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLift;
+            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLeft;
         } else {
             nTouchNidx = nDrawStart;
         }
@@ -583,7 +583,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         nTouchNidx += 1;
 
         if (nTouchNidx <= nDrawStop) {
-            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLift;
+            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLeft;
         } else {
             nTouchNidx = nDrawStop;
         }
