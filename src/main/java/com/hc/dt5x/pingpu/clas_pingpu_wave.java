@@ -154,13 +154,13 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
                 iHz = nDlgStartPinLv;
             }
 
-            float offer;
+            float fOffset;
             if (i == 0)
-                offer = 40;
+                fOffset = 40;
             else
-                offer = (paintDrawText.measureText(iHz + "Hz") / 2);
+                fOffset = (paintDrawText.measureText(iHz + "Hz") / 2);
 
-            canvas.drawText(iHz + "Hz", x - offer, fBottom + 55, paintDrawText);
+            canvas.drawText(iHz + "Hz", x - fOffset, fBottom + 55, paintDrawText);
 
             canvas.drawLine(x, fBottom, x, fBottom + 20, paintDrawLine);
         }
