@@ -58,7 +58,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         AppDatPara = (ClasAppDataPara) mContext
                 .getApplicationContext();
 
-        fDispDensity = (float) AppDatPara.fDispDensity;
+        fDispDensity = AppDatPara.fDispDensity;
 
         m_iCurChuiNo = -1;
         if (AppDatPara.ListChuiDatPara.size() > 0) {
@@ -128,7 +128,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         float nMaxY = (float) (m_fMaxPingPu * 3.5);
         // Pixels per bin across the width left between the margins, e.g. 1000 px wide minus 50 +
         // 100 leaves 850 px, which over 170 bins gives 5 px per bin.
-        fDrawXMiDu = (float) (m_iDispWidth - fLeft - fRight) / (nDrawStop - nDrawStart);
+        fDrawXMiDu = (m_iDispWidth - fLeft - fRight) / (nDrawStop - nDrawStart);
 
 
         float fDrawYMiDu = fBottom / nMaxY;        //Y轴每单位幅值对应的像素长度
@@ -143,7 +143,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         canvas.drawLine(m_iDispWidth - 5, fBottom, m_iDispWidth - 25, fBottom - 20, paintDrawLine);        //右下线
         canvas.drawLine(m_iDispWidth - 5, fBottom, m_iDispWidth - 25, fBottom + 20, paintDrawLine);
         // Five intervals give six tick marks.
-        float nKeDu = ((nDrawStop - nDrawStart) / (float) 5);
+        float nKeDu = ((nDrawStop - nDrawStart) / 5);
 
         for (int i = 0; i < 6; i++) {
             int x = (int) ((nKeDu) * fDrawXMiDu * i + fLeft);
@@ -279,7 +279,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         // Cutoffs of 5 or less leave the filter off. The same routine is used as a high-pass by
         // passing the cutoff as its third argument.
         if (m_chuiDataPara.iLowFilter > 5)
-            m_fVbuf = Utl_SuanFa.LowFilter56(m_fVbuf, (float) m_chuiDataPara.iLowFilter, 0.0f, m_chuiDataPara.iSampHz * 1000.0);
+            m_fVbuf = Utl_SuanFa.LowFilter56(m_fVbuf, m_chuiDataPara.iLowFilter, 0.0f, m_chuiDataPara.iSampHz * 1000.0);
         if (m_chuiDataPara.iHightFilter > 5)
             m_fVbuf = Utl_SuanFa.LowFilter56(m_fVbuf, 0.0f, m_chuiDataPara.iHightFilter, m_chuiDataPara.iSampHz * 1000.0);
 
@@ -466,11 +466,11 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
 // 次数为总运算次数
             for (q = 0; q < M; q++) {
 //判断值的奇偶性，获取相应值的2、4、8、16次方，得到倒序值，比如数字1对应二进制001，反向后100（十进制4）
-                s[q] = (int) (i % 2);
-                i = (int) (i / 2);
+                s[q] = i % 2;
+                i = i / 2;
             }
             for (q = 0; q < M; q++)
-                j += (int) (s[q] * ((int) Math.pow(2, M - 1 - q)));
+                j += s[q] * ((int) Math.pow(2, M - 1 - q));
 //倒序值小于当前序号时交换两个值，每对只交换一次
             if (j < k) {
                 t = x[j];
@@ -599,8 +599,8 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         nDlgStopPinLv = nStopPLv;
 
         // Converts Hz to bin index, e.g. 3800 Hz at iSampHz 20 gives 3800 / 9.765625 ≈ 389.1.
-        nDrawStart = (float) nDlgStartPinLv / (m_chuiDataPara.iSampHz * 1000.0f / 2048.0f);
-        nDrawStop = (float) nDlgStopPinLv / (m_chuiDataPara.iSampHz * 1000.0f / 2048.0f);
+        nDrawStart = nDlgStartPinLv / (m_chuiDataPara.iSampHz * 1000.0f / 2048.0f);
+        nDrawStop = nDlgStopPinLv / (m_chuiDataPara.iSampHz * 1000.0f / 2048.0f);
 
         nFindPinFengNum = nFindNum;
         nPinFengFilterNidx = nMenzhi;
@@ -716,7 +716,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         } else {
             mid = 0;        n2 = nWFilter / 2;
         }
-        delay = (double) nWFilter / 2.0;
+        delay = nWFilter / 2.0;
         wc1 = 2 * pi * dLpFreq;
         if (nWFStyle >= 2) wc2 = 2 * pi * dHpFreq;
         switch (nWFStyle) {
@@ -841,12 +841,12 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
 
         float fZhuangDispkuandu;
         if (AppDatPara.sysPara.bWaveWidthLaSheng == 1)
-            fZhuangDispkuandu = (float) m_iDispWidth * 13.0f / 20.0f;
+            fZhuangDispkuandu = m_iDispWidth * 13.0f / 20.0f;
         else
-            fZhuangDispkuandu = (float) m_iDispWidth * 8.0f / 20.0f;
+            fZhuangDispkuandu = m_iDispWidth * 8.0f / 20.0f;
 
-        float fTop = (float) m_iDispHeight * 0.4f;
-        float fMid = (float) m_iDispHeight * 0.5f;
+        float fTop = m_iDispHeight * 0.4f;
+        float fMid = m_iDispHeight * 0.5f;
 
         float fZhouqi = 1.0f / fPingLv / 1000.0f;
         // 2·L / c divided by the sample period, e.g. L = 10 m, c = 4000 m/s, iSampHz = 20 gives
@@ -855,9 +855,9 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
 
         float fAllDispDotCnt;
         if (AppDatPara.sysPara.bWaveWidthLaSheng == 1)
-            fAllDispDotCnt = (float) fYouXiaoDotCnt * 20.0f / 13.0f;
+            fAllDispDotCnt = fYouXiaoDotCnt * 20.0f / 13.0f;
         else
-            fAllDispDotCnt = (float) fYouXiaoDotCnt * 20.0f / 8.0f;
+            fAllDispDotCnt = fYouXiaoDotCnt * 20.0f / 8.0f;
 
         float fPxPerDot = fZhuangDispkuandu / fYouXiaoDotCnt;
 
