@@ -229,13 +229,13 @@ public class clas_samp20_wave extends View {
             // is shown in cm/s.
             fddbuf = m_fVbuf[iCeliangDateIndex] * -1;
             CeLiangValue = (fddbuf * 2.5 * 1000 * 9.8
-                    / (3.2768 * 1000000 * m_dSampleHz * (double) m_dDevAmp))
+                    / (3.2768 * 1000000 * m_dSampleHz * m_dDevAmp))
                     * 100.0; //cm/s表示
             CeLiangValue = CeLiangValue * 3.0606062412261963;
         } else {
             fddbuf = m_fAbuf[iCeliangDateIndex] * -1;
             CeLiangValue = (fddbuf * 2.5 * 1000 * 9.8
-                    / (3.2768 * 1000000 * (double) m_dDevAmp));
+                    / (3.2768 * 1000000 * m_dDevAmp));
             CeLiangValue = CeLiangValue * 3.0606062412261963;
         }
 
@@ -402,9 +402,9 @@ public class clas_samp20_wave extends View {
         DecimalFormat declFmtdd = new DecimalFormat("0.00");
         strbuf = declFmtdd.format(m_chuiDataPara.fPileLenth);
         if (m_chuiDataPara.fPileLenth < 10) {
-            canvas.drawText(strbuf, -34 * fDispDensity, (float) iaddr_x2 - (float) iaddr_x1 + 5 * fDispDensity, paint);
+            canvas.drawText(strbuf, -34 * fDispDensity, iaddr_x2 - iaddr_x1 + 5 * fDispDensity, paint);
         } else {
-            canvas.drawText(strbuf, -38 * fDispDensity, (float) iaddr_x2 - (float) iaddr_x1 + 5 * fDispDensity, paint);
+            canvas.drawText(strbuf, -38 * fDispDensity, iaddr_x2 - iaddr_x1 + 5 * fDispDensity, paint);
         }
 
         paint.setColor(Color.rgb(160, 160, 160));
@@ -572,14 +572,14 @@ public class clas_samp20_wave extends View {
         float fZhouqi = 1.0f / fPingLv / 1000.0f;
         // This uses the real pile length. FomatDisp uses the rounded virtual length, so the two
         // counts differ.
-        float fYouXiaoDotCnt = (float) (2 * fZhuangChang / fBoSu / fZhouqi);
+        float fYouXiaoDotCnt = (2 * fZhuangChang / fBoSu / fZhouqi);
         float fAllDispDotCnt;
         if (AppDatPara.sysPara.bWaveWidthLaSheng == 1)//0-宽幅模式(全屏) 1-拉伸模式
             fAllDispDotCnt = 20.0f * fYouXiaoDotCnt / 13.0f;
         else
             fAllDispDotCnt = 20.0f * fYouXiaoDotCnt / 8.0f;
 
-        float fDotJiangeXiShu = (float) (fzhuangDispkuandu / fYouXiaoDotCnt);
+        float fDotJiangeXiShu = (fzhuangDispkuandu / fYouXiaoDotCnt);
 
         //有效屏数据点所在序号
         int iDispAllDotCnt = (int) (fAllDispDotCnt);
@@ -590,7 +590,7 @@ public class clas_samp20_wave extends View {
             iDispAllDotCnt = 20;
 
         int iPileTopPos = iPileTopPos1000;
-        float fPileTopOffset = (float) (m_iDispWidth / 8.0f - iPileTopPos * fDotJiangeXiShu);
+        float fPileTopOffset = (m_iDispWidth / 8.0f - iPileTopPos * fDotJiangeXiShu);
         int iValidDotCnt = 0;
 
         for (kk = 0; kk < 2048; kk++) {
@@ -712,7 +712,7 @@ public class clas_samp20_wave extends View {
         // ittt=5, ichang=(12.799*10)=127, 127/5=25, so 12.5 m. The 0.001 keeps an exact multiple
         // such as 12.5 from gaining an extra step.
         int ichang = (int) ((m_chuiDataPara.fPileLenth + fKeduStepLenth - 0.001) * 10); //虚拟模拟桩长度
-        int ichang1 = (int) (ichang / ittt);
+        int ichang1 = ichang / ittt;
         fXuNiZhuangLenth = ichang1 * ittt / 10.0f;
 
         float fPingLv = m_chuiDataPara.iSampHz;
@@ -728,7 +728,7 @@ public class clas_samp20_wave extends View {
         // Samples covering the round trip 2L/c of the virtual pile. With 12.5 m, 4000 m/s and 20
         // kHz: 6.25 ms * 20000 = 125 samples, spread over 520 px in stretch mode, which is 4.16 px
         // per sample.
-        float fYouXiaoDotCnt = (float) (2 * fXuNiZhuangLenth / fBoSu / fZhouqi);
+        float fYouXiaoDotCnt = (2 * fXuNiZhuangLenth / fBoSu / fZhouqi);
 
         float fAllDispDotCnt;
         if (AppDatPara.sysPara.bWaveWidthLaSheng == 1)//0-宽幅模式(全屏) 1-拉伸模式
@@ -736,7 +736,7 @@ public class clas_samp20_wave extends View {
         else
             fAllDispDotCnt = 20.0f * fYouXiaoDotCnt / 8.0f;
 
-        float fDotJiangeXiShu = (float) (fzhuangDispkuandu / fYouXiaoDotCnt);
+        float fDotJiangeXiShu = (fzhuangDispkuandu / fYouXiaoDotCnt);
         m_fDotJiangeXiShu = fDotJiangeXiShu;
         //有效屏数据点所在序号
         int iDispAllDotCnt = (int) (fAllDispDotCnt);
@@ -756,7 +756,7 @@ public class clas_samp20_wave extends View {
         // The acceleration is rebuilt from the processed velocity, so both display modes show the
         // same filtered and amplified signal.
         m_fAbuf = Utl_SuanFa.V2VaD(m_fVbuf, m_fVbuf.length);
-        float fPileTopOffset = (float) (m_iDispWidth / 8.0f - iPileTopPos * fDotJiangeXiShu);
+        float fPileTopOffset = (m_iDispWidth / 8.0f - iPileTopPos * fDotJiangeXiShu);
         int iValidDotCnt = 0;
         double fDotBufX[] = new double[2048];
         double fDotBufY[] = new double[2048];
@@ -769,7 +769,7 @@ public class clas_samp20_wave extends View {
         m_chuiDataPara.iStartIndex = kk; //开始显示序号
 
         for (; kk < 2048; kk++) {
-            float fbuf = (float) (kk * fDotJiangeXiShu + fPileTopOffset);
+            float fbuf = (kk * fDotJiangeXiShu + fPileTopOffset);
             if (fbuf > 0) {
                 fDotBufX[iValidDotCnt] = fbuf;
                 if (m_bDispModeV) {
@@ -801,7 +801,7 @@ public class clas_samp20_wave extends View {
             fDotBufY[ibuf] = (fMaxDispHigh * fDotBufY[ibuf] / Max + fDispBaseLine);
         }
 
-        float fKeduYValue2 = (float) 2.5; // 基准刻度长度 2.5V
+        float fKeduYValue2 = 2.5f; // 基准刻度长度 2.5V
 
         if (fXuNiZhuangLenth < 1.0f) fXuNiZhuangLenth = 1;
         if (fKeduStepLenth < 0.1) fKeduStepLenth = 1;
@@ -832,7 +832,7 @@ public class clas_samp20_wave extends View {
 
         // This is the sample index of the real pile bottom. Its tick replaces the last evenly
         // spaced one, so the last tick sits at the true length, not the virtual one.
-        int iposbuf = (int) (m_chuiDataPara.fPileLenth * (float) (fYouXiaoDotCnt) / fXuNiZhuangLenth) + iPileTopPos;
+        int iposbuf = (int) (m_chuiDataPara.fPileLenth * fYouXiaoDotCnt / fXuNiZhuangLenth) + iPileTopPos;
         if (iposbuf > 2000)
             fPileKeduLineY[iKeduValidDotCnt] = m_iDispHeight / 2;
         else {
@@ -843,19 +843,19 @@ public class clas_samp20_wave extends View {
             if (AppDatPara.sysPara.bFanXiang == 1)//0:正向显示 1：反向显示
                 fPileKeduLineY[iKeduValidDotCnt] = 2 * fDispBaseLine - fPileKeduLineY[iKeduValidDotCnt];
         }
-        fPileKeduLineX[iKeduValidDotCnt] = (float) (m_chuiDataPara.fPileLenth * fzhuangDispkuandu / fXuNiZhuangLenth);
+        fPileKeduLineX[iKeduValidDotCnt] = (m_chuiDataPara.fPileLenth * fzhuangDispkuandu / fXuNiZhuangLenth);
 
         // This is the physical value of Max, which is the label at the h/10 tick. It uses the same
         // constants as the readout in myDrawCeliangLine, so the axis and the readout agree.
         double dbuf;
         if (m_bDispModeV == true) {
             dbuf = (Max * fKeduYValue2 * 1000 * 9.8
-                    / (3.2768 * 1000000 * m_dSampleHz * (double) m_dDevAmp)); //速度m/s 表示
+                    / (3.2768 * 1000000 * m_dSampleHz * m_dDevAmp)); //速度m/s 表示
             dbuf = dbuf * 100.0; //cm/s表示
             dbuf = dbuf * 3.0606062412261963;
         } else {
             dbuf = (Max * fKeduYValue2 * 1000 * 9.8
-                    / (3.2768 * 1000000 * (double) m_dDevAmp)); //加速度m/s²表示
+                    / (3.2768 * 1000000 * m_dDevAmp)); //加速度m/s²表示
             dbuf = dbuf * 3.0606062412261963;
         }
 
@@ -989,7 +989,7 @@ public class clas_samp20_wave extends View {
     public void filterFirWin(int nWFilter, float dLpFreq, double dHpFreq,
                              int nWFStyle) {
         double dSampFreq = 0, Wc1, Wc2;
-        dSampFreq = (double) m_dSampleHz;
+        dSampFreq = m_dSampleHz;
         Wc1 = 2.0 * 4.0 * Math.atan(1.0) * dLpFreq;
         Wc2 = 0;
         if (nWFStyle >= 2)
@@ -1000,7 +1000,7 @@ public class clas_samp20_wave extends View {
         // For even lengths such as 50, the centre tap (index 25) gives ddbuf = 0 in the sinc. It
         // is set separately in the isMid block below.
         if (!(nWFilter % 2 == 0)) {
-            nNumIs2 = (int) (nWFilter / 2);
+            nNumIs2 = nWFilter / 2;
         } else {
             nNumIs2 = nWFilter / 2 + 1;
         }
@@ -1011,9 +1011,9 @@ public class clas_samp20_wave extends View {
         //带通时不计算第nNumIs2点
         int nLoopEnd = (nWFStyle == 3) ? nNumIs2 - 1 : nNumIs2;
 
-        double dAlpha = (double) (nWFilter) / 2.0;
+        double dAlpha = nWFilter / 2.0;
         for (int i = 0; i <= nLoopEnd; i++) {
-            double ddbuf = (double) i - dAlpha;
+            double ddbuf = i - dAlpha;
             switch (nWFStyle) {
                 case 1:// --FIR低通：
                     m_dWFh[i] = Math.sin(Wc1 * ddbuf / dSampFreq)
@@ -1116,7 +1116,7 @@ public class clas_samp20_wave extends View {
         /* HAMMING WINDOW */
         w = 0.54 - 0.46
                 * Math.cos(2.0 * nCurFilter * 4 * Math.atan(1)
-                / (double) (nWF - 1));
+                / (nWF - 1));
         return w;
     }
 
