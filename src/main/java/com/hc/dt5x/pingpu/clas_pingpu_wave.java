@@ -299,7 +299,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
                 fMaxV = m_fVbuf[i];
         }
 
-        double iEth = fMaxV / 4;
+        double fEth = fMaxV / 4;
 
         double fMaxVbuf = 0;
         int kk;
@@ -307,7 +307,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         // its deepest sample as the pile top. The run ends when the signal rises again or climbs
         // strictly for four steps. Reading kk + 4 needs at least 1004 samples.
         for (kk = 2; kk < 1000; kk++) {
-            if (m_fVbuf[kk] < iEth) {
+            if (m_fVbuf[kk] < fEth) {
                 iUpDotCnt++;
                 if (m_fVbuf[kk] < fMaxVbuf) {
                     fMaxVbuf = m_fVbuf[kk];
@@ -796,20 +796,20 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
      * It returns the number of samples in a round trip along the pile.
      */
     public int JiSuanDispDotNum() {
-        double iDat = 0;
+        double fEth = 0;
 
         for (int i = 0; i < 600; i++) {
-            if (m_fVbuf[i] < iDat)
-                iDat = m_fVbuf[i];
+            if (m_fVbuf[i] < fEth)
+                fEth = m_fVbuf[i];
         }
-        iDat /= 4;
+        fEth /= 4;
 
         double fMaxV = 0;
         int iUpDotCnt = 0;
         int iPileTopPosbuf = 0;
         int i;
         for (i = 2; i < 1000; i++) {
-            if (m_fVbuf[i] < iDat) {
+            if (m_fVbuf[i] < fEth) {
                 iUpDotCnt++;
                 if (m_fVbuf[i] < fMaxV) {
                     fMaxV = m_fVbuf[i];
