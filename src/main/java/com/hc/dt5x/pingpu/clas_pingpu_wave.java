@@ -36,7 +36,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
     int nFindPinFengNum = 0;
     int nPinFengFilterNidx = 200;
     List<Float> mArrListPinF = new ArrayList<Float>();
-    float fLift = 50, fRight = 100;
+    float fLeft = 50, fRight = 100;
     DashPathEffect dashPathEffect = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
     private int m_iCurChuiNo;
     ClasChuiDataPara m_chuiDataPara;
@@ -58,7 +58,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         AppDatPara = (ClasAppDataPara) mContext
                 .getApplicationContext();
 
-        fDispDensity = (float) AppDatPara.fDispDensity;
+        fDispDensity = AppDatPara.fDispDensity;
 
         m_iCurChuiNo = -1;
         if (AppDatPara.ListChuiDatPara.size() > 0) {
@@ -128,7 +128,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         float nMaxY = (float) (m_fMaxPingPu * 3.5);
         // Pixels per bin across the width left between the margins, e.g. 1000 px wide minus 50 +
         // 100 leaves 850 px, which over 170 bins gives 5 px per bin.
-        fDrawXMiDu = (float) (m_iDispWidth - fLift - fRight) / (nDrawStop - nDrawStart);
+        fDrawXMiDu = (m_iDispWidth - fLeft - fRight) / (nDrawStop - nDrawStart);
 
 
         float fDrawYMiDu = fBottom / nMaxY;        //Y轴每单位幅值对应的像素长度
@@ -139,36 +139,36 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         paintDrawLine.setColor(Color.parseColor("#979797"));
         paintDrawLine.setStrokeWidth(4);
 
-        canvas.drawLine(fLift, fBottom, m_iDispWidth - 5, fBottom, paintDrawLine);        //下横线
+        canvas.drawLine(fLeft, fBottom, m_iDispWidth - 5, fBottom, paintDrawLine);        //下横线
         canvas.drawLine(m_iDispWidth - 5, fBottom, m_iDispWidth - 25, fBottom - 20, paintDrawLine);        //右下线
         canvas.drawLine(m_iDispWidth - 5, fBottom, m_iDispWidth - 25, fBottom + 20, paintDrawLine);
         // Five intervals give six tick marks.
-        float nKeDu = ((nDrawStop - nDrawStart) / (float) 5);
+        float nKeDu = ((nDrawStop - nDrawStart) / 5);
 
         for (int i = 0; i < 6; i++) {
-            int x = (int) ((nKeDu) * fDrawXMiDu * i + fLift);
-            int fHz = (int) ((nDrawStart + nKeDu * i) * nSampMidu);
+            int x = (int) ((nKeDu) * fDrawXMiDu * i + fLeft);
+            int iHz = (int) ((nDrawStart + nKeDu * i) * nSampMidu);
             if (i == 0) {
                 // The first tick shows the configured start frequency instead of a value rounded
                 // from bins.
-                fHz = nDlgStartPinLv;
+                iHz = nDlgStartPinLv;
             }
 
-            float offer;
+            float fOffset;
             if (i == 0)
-                offer = 40;
+                fOffset = 40;
             else
-                offer = (paintDrawText.measureText(fHz + "Hz") / 2);
+                fOffset = (paintDrawText.measureText(iHz + "Hz") / 2);
 
-            canvas.drawText(fHz + "Hz", x - offer, fBottom + 55, paintDrawText);
+            canvas.drawText(iHz + "Hz", x - fOffset, fBottom + 55, paintDrawText);
 
             canvas.drawLine(x, fBottom, x, fBottom + 20, paintDrawLine);
         }
 
         //画纵坐标
-        canvas.drawLine(fLift, 5, fLift, fBottom, paintDrawLine);
-        canvas.drawLine(fLift, 5, fLift - 20, 25, paintDrawLine);
-        canvas.drawLine(fLift, 5, fLift + 20, 25, paintDrawLine);
+        canvas.drawLine(fLeft, 5, fLeft, fBottom, paintDrawLine);
+        canvas.drawLine(fLeft, 5, fLeft - 20, 25, paintDrawLine);
+        canvas.drawLine(fLeft, 5, fLeft + 20, 25, paintDrawLine);
 
         paintDrawLine.setColor(Color.BLACK);
         paintDrawLine.setStrokeWidth(2);
@@ -188,23 +188,23 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
             paintDrawLine.setPathEffect(dashPathEffect);
 
             for (int i = 0; i < mArrListPinF.size(); i++) {
-                float x = (mArrListPinF.get(i) - nDrawStart) * (fDrawXMiDu) + fLift;
+                float x = (mArrListPinF.get(i) - nDrawStart) * (fDrawXMiDu) + fLeft;
                 Path path = new Path();
                 path.moveTo(x, 0);
                 path.lineTo(x, fBottom);
                 canvas.drawPath(path, paintDrawLine);
                 path.close();
 
-                int fHz = (int) (mArrListPinF.get(i) * nSampMidu);
-                String strHz = "F" + (i + 1) + "=" + fHz + "Hz";
+                int iHz = (int) (mArrListPinF.get(i) * nSampMidu);
+                String strHz = "F" + (i + 1) + "=" + iHz + "Hz";
                 if (mArrListPinF.size() > 1) {
                     if (i > 0) {
-                        fHz = (int) (mArrListPinF.get(i) * nSampMidu) - (int) (mArrListPinF.get(i - 1) * nSampMidu);
-                        strHz += "        F" + (i + 1) + "-F" + (i) + "=" + fHz + "Hz";
+                        iHz = (int) (mArrListPinF.get(i) * nSampMidu) - (int) (mArrListPinF.get(i - 1) * nSampMidu);
+                        strHz += "        F" + (i + 1) + "-F" + (i) + "=" + iHz + "Hz";
 
                         float fWaveSpeed = m_chuiDataPara.fWaveSpeed;
                         // H = wave speed / (2·ΔF), e.g. 4000 m/s with ΔF = 400 Hz gives 5.00 m.
-                        float fHeight = (1 / (float) fHz) * fWaveSpeed / 2;
+                        float fHeight = (1 / (float) iHz) * fWaveSpeed / 2;
                         DecimalFormat df = new DecimalFormat("0.00");
                         strHz += "        H" + (i) + "=" + df.format(fHeight) + "m";
                     }
@@ -218,11 +218,11 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         if (nTouchNidx != -1) {
             paintDrawLine.setColor(Color.parseColor("#FF3EF0"));
             paintDrawLine.setPathEffect(null);
-            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLift;
+            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLeft;
 
-            int fHz = (int) (nTouchNidx * nSampMidu);
+            int iHz = (int) (nTouchNidx * nSampMidu);
             canvas.drawLine(mTouchX, 0, mTouchX, fBottom, paintDrawLine);
-            String str = "F:" + fHz + "Hz";
+            String str = "F:" + iHz + "Hz";
             paintDrawText.setColor(Color.parseColor("#FF3EF0"));
             canvas.drawText(str, this.mTouchX + 20, 150, paintDrawText);
 
@@ -235,7 +235,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         float[] drawX = new float[nBins];
         float[] drawY = new float[nBins];
         for (int i = (int) nDrawStart; i < (int) nDrawStop; i++) {
-            drawX[i - (int) nDrawStart] = (i - nDrawStart) * (fDrawXMiDu) + fLift;
+            drawX[i - (int) nDrawStart] = (i - nDrawStart) * (fDrawXMiDu) + fLeft;
             drawY[i - (int) nDrawStart] = (float) (fBottom - m_dPingPu[i] * fDrawYMiDu);
         }
 
@@ -279,7 +279,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         // Cutoffs of 5 or less leave the filter off. The same routine is used as a high-pass by
         // passing the cutoff as its third argument.
         if (m_chuiDataPara.iLowFilter > 5)
-            m_fVbuf = Utl_SuanFa.LowFilter56(m_fVbuf, (float) m_chuiDataPara.iLowFilter, 0.0f, m_chuiDataPara.iSampHz * 1000.0);
+            m_fVbuf = Utl_SuanFa.LowFilter56(m_fVbuf, m_chuiDataPara.iLowFilter, 0.0f, m_chuiDataPara.iSampHz * 1000.0);
         if (m_chuiDataPara.iHightFilter > 5)
             m_fVbuf = Utl_SuanFa.LowFilter56(m_fVbuf, 0.0f, m_chuiDataPara.iHightFilter, m_chuiDataPara.iSampHz * 1000.0);
 
@@ -299,7 +299,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
                 fMaxV = m_fVbuf[i];
         }
 
-        double iEth = fMaxV / 4;
+        double fEth = fMaxV / 4;
 
         double fMaxVbuf = 0;
         int kk;
@@ -307,7 +307,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         // its deepest sample as the pile top. The run ends when the signal rises again or climbs
         // strictly for four steps. Reading kk + 4 needs at least 1004 samples.
         for (kk = 2; kk < 1000; kk++) {
-            if (m_fVbuf[kk] < iEth) {
+            if (m_fVbuf[kk] < fEth) {
                 iUpDotCnt++;
                 if (m_fVbuf[kk] < fMaxVbuf) {
                     fMaxVbuf = m_fVbuf[kk];
@@ -466,11 +466,11 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
 // 次数为总运算次数
             for (q = 0; q < M; q++) {
 //判断值的奇偶性，获取相应值的2、4、8、16次方，得到倒序值，比如数字1对应二进制001，反向后100（十进制4）
-                s[q] = (int) (i % 2);
-                i = (int) (i / 2);
+                s[q] = i % 2;
+                i = i / 2;
             }
             for (q = 0; q < M; q++)
-                j += (int) (s[q] * ((int) Math.pow(2, M - 1 - q)));
+                j += s[q] * ((int) Math.pow(2, M - 1 - q));
 //倒序值小于当前序号时交换两个值，每对只交换一次
             if (j < k) {
                 t = x[j];
@@ -529,13 +529,13 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
             case MotionEvent.ACTION_DOWN:
                 mTouchX = event.getX();
 
-                if (mTouchX < fLift) {
-                    mTouchX = fLift;
+                if (mTouchX < fLeft) {
+                    mTouchX = fLeft;
                 }
 
                 // Inverse of the drawing map, turning a pixel into a fractional bin. Touches left
                 // of the axis snap to nDrawStart.
-                nTouchNidx = (mTouchX - fLift) / fDrawXMiDu + nDrawStart;
+                nTouchNidx = (mTouchX - fLeft) / fDrawXMiDu + nDrawStart;
 
                 invalidate();
                 break;
@@ -544,11 +544,11 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
                 long mCurTime = new Date().getTime();
                 mTouchX = event.getX();
 
-                if (mTouchX < fLift) {
-                    mTouchX = fLift;
+                if (mTouchX < fLeft) {
+                    mTouchX = fLeft;
                 }
 
-                nTouchNidx = (mTouchX - fLift) / fDrawXMiDu + nDrawStart;
+                nTouchNidx = (mTouchX - fLeft) / fDrawXMiDu + nDrawStart;
 
                 // The cursor position updates on every move, but redraws happen at most every 70
                 // ms.
@@ -564,11 +564,11 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
     /**
      * Moves the cursor one bin left and clamps it at nDrawStart.
      */
-    public void onMoveLife() {
+    public void onMoveLeft() {
         nTouchNidx -= 1;
 
         if (nTouchNidx >= nDrawStart) {
-            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLift;
+            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLeft;
         } else {
             nTouchNidx = nDrawStart;
         }
@@ -583,7 +583,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         nTouchNidx += 1;
 
         if (nTouchNidx <= nDrawStop) {
-            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLift;
+            mTouchX = (nTouchNidx - nDrawStart) * (fDrawXMiDu) + fLeft;
         } else {
             nTouchNidx = nDrawStop;
         }
@@ -599,8 +599,8 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         nDlgStopPinLv = nStopPLv;
 
         // Converts Hz to bin index, e.g. 3800 Hz at iSampHz 20 gives 3800 / 9.765625 ≈ 389.1.
-        nDrawStart = (float) nDlgStartPinLv / (m_chuiDataPara.iSampHz * 1000.0f / 2048.0f);
-        nDrawStop = (float) nDlgStopPinLv / (m_chuiDataPara.iSampHz * 1000.0f / 2048.0f);
+        nDrawStart = nDlgStartPinLv / (m_chuiDataPara.iSampHz * 1000.0f / 2048.0f);
+        nDrawStop = nDlgStopPinLv / (m_chuiDataPara.iSampHz * 1000.0f / 2048.0f);
 
         nFindPinFengNum = nFindNum;
         nPinFengFilterNidx = nMenzhi;
@@ -716,7 +716,7 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
         } else {
             mid = 0;        n2 = nWFilter / 2;
         }
-        delay = (double) nWFilter / 2.0;
+        delay = nWFilter / 2.0;
         wc1 = 2 * pi * dLpFreq;
         if (nWFStyle >= 2) wc2 = 2 * pi * dHpFreq;
         switch (nWFStyle) {
@@ -796,20 +796,20 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
      * It returns the number of samples in a round trip along the pile.
      */
     public int JiSuanDispDotNum() {
-        double iDat = 0;
+        double fEth = 0;
 
         for (int i = 0; i < 600; i++) {
-            if (m_fVbuf[i] < iDat)
-                iDat = m_fVbuf[i];
+            if (m_fVbuf[i] < fEth)
+                fEth = m_fVbuf[i];
         }
-        iDat /= 4;
+        fEth /= 4;
 
         double fMaxV = 0;
         int iUpDotCnt = 0;
         int iPileTopPosbuf = 0;
         int i;
         for (i = 2; i < 1000; i++) {
-            if (m_fVbuf[i] < iDat) {
+            if (m_fVbuf[i] < fEth) {
                 iUpDotCnt++;
                 if (m_fVbuf[i] < fMaxV) {
                     fMaxV = m_fVbuf[i];
@@ -841,12 +841,12 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
 
         float fZhuangDispkuandu;
         if (AppDatPara.sysPara.bWaveWidthLaSheng == 1)
-            fZhuangDispkuandu = (float) m_iDispWidth * 13.0f / 20.0f;
+            fZhuangDispkuandu = m_iDispWidth * 13.0f / 20.0f;
         else
-            fZhuangDispkuandu = (float) m_iDispWidth * 8.0f / 20.0f;
+            fZhuangDispkuandu = m_iDispWidth * 8.0f / 20.0f;
 
-        float fTop = (float) m_iDispHeight * 0.4f;
-        float fMid = (float) m_iDispHeight * 0.5f;
+        float fTop = m_iDispHeight * 0.4f;
+        float fMid = m_iDispHeight * 0.5f;
 
         float fZhouqi = 1.0f / fPingLv / 1000.0f;
         // 2·L / c divided by the sample period, e.g. L = 10 m, c = 4000 m/s, iSampHz = 20 gives
@@ -855,9 +855,9 @@ public class clas_pingpu_wave extends View implements onPinPuListener {
 
         float fAllDispDotCnt;
         if (AppDatPara.sysPara.bWaveWidthLaSheng == 1)
-            fAllDispDotCnt = (float) fYouXiaoDotCnt * 20.0f / 13.0f;
+            fAllDispDotCnt = fYouXiaoDotCnt * 20.0f / 13.0f;
         else
-            fAllDispDotCnt = (float) fYouXiaoDotCnt * 20.0f / 8.0f;
+            fAllDispDotCnt = fYouXiaoDotCnt * 20.0f / 8.0f;
 
         float fPxPerDot = fZhuangDispkuandu / fYouXiaoDotCnt;
 

@@ -80,9 +80,9 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
     private MediaPlayer m_ConnectMediaPlayer;
     Intent m_SocketService;
     private Bean_Event m_EventCtrlSocket;
-    private Bean_Event m_IntentSampCmd;
-    private Bean_Event m_IntentSampData;
-    private Bean_Event m_IntentSampDelData;
+    private Bean_Event m_EventSampCmd;
+    private Bean_Event m_EventSampData;
+    private Bean_Event m_EventSampDelData;
     Intent m_IntentSampUpdateWaveSpeed;
     private boolean m_bExitFlag=false;
     int m_iWifiStatus=4; //--当前wifi连接状态；　0=disconnected;1=connected;2=wifi connected,socket disconnected.3=dev info not match 4=connecting,5=devNo
@@ -219,7 +219,7 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     m_iCurChuiNo = isize - 1;
                     DispPileChuiInfo(m_iCurChuiNo);
                     samp20_wave.SetChuiNo(m_iCurChuiNo);
-                    EventBus.getDefault().post(m_IntentSampData);//画锤击波；
+                    EventBus.getDefault().post(m_EventSampData);//画锤击波；
                 }
                 if (AppDatPara.sysPara.bPhoneSound == 1) {
                     if(AppDatPara.installType.contains("DT52")){
@@ -403,17 +403,17 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
         m_EventCtrlSocket.setWhat(116);
         m_EventCtrlSocket.setStr("intent.action.socketCmd");
 
-        m_IntentSampCmd = new Bean_Event();
-        m_IntentSampCmd.setWhat(127);
-        m_IntentSampCmd.setStr("intent.action.FangDaDisp.Status");
+        m_EventSampCmd = new Bean_Event();
+        m_EventSampCmd.setWhat(127);
+        m_EventSampCmd.setStr("intent.action.FangDaDisp.Status");
 
-        m_IntentSampData = new Bean_Event();
-        m_IntentSampData.setWhat(128);
-        m_IntentSampData.setStr("intent.action.FangDaDisp.NewData");
+        m_EventSampData = new Bean_Event();
+        m_EventSampData.setWhat(128);
+        m_EventSampData.setStr("intent.action.FangDaDisp.NewData");
 
-        m_IntentSampDelData = new Bean_Event();
-        m_IntentSampDelData.setWhat(129);
-        m_IntentSampDelData.setStr("intent.action.FangDaDisp.DelData");
+        m_EventSampDelData = new Bean_Event();
+        m_EventSampDelData.setWhat(129);
+        m_EventSampDelData.setStr("intent.action.FangDaDisp.DelData");
 
         m_IntentSampUpdateWaveSpeed=new Intent("intent.action.FangDaDisp.UpdateWaveSpeed");
 
@@ -1090,8 +1090,8 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                 DispPileChuiInfo(m_iCurChuiNo);
                 samp20_wave.SetChuiNo(m_iCurChuiNo);
                 // Listeners get the new selection, or -1 when nothing is left.
-                m_IntentSampDelData.setArg1(m_iCurChuiNo);
-                EventBus.getDefault().post(m_IntentSampDelData);
+                m_EventSampDelData.setArg1(m_iCurChuiNo);
+                EventBus.getDefault().post(m_EventSampDelData);
 
             }
         });
@@ -1566,15 +1566,15 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     ToastUtil.showToast(getStr(R.string.inputZhiShu));
                     return;
                 }
-                int flag;
+                int iZhiShu;
                 try {
-                    flag = Integer.parseInt( strbuf );
+                    iZhiShu = Integer.parseInt( strbuf );
                 } catch ( NumberFormatException e ) {
-                    flag = 0;
+                    iZhiShu = 0;
                 }
                 // iZhiShuFangDa must be between 1 and 100, the same bounds the +/- buttons keep. A
                 // number too long for an int counts as out of range.
-                if(  flag<=0 || flag > 100 ){
+                if(  iZhiShu<=0 || iZhiShu > 100 ){
                     ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
                     return;
                 }
@@ -1758,43 +1758,43 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
         Okbtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String s,s1,s2,s3;
-                s1 = ed_pileno.getText().toString();
-                s2 = ed_pilelenth.getText().toString();
-                s = ed_wavespeed.getText().toString();
-                s3 = ed_projname.getText().toString();
+                String strWaveSpeed,strPileNo,strPileLenth,strProjName;
+                strPileNo = ed_pileno.getText().toString();
+                strPileLenth = ed_pilelenth.getText().toString();
+                strWaveSpeed = ed_wavespeed.getText().toString();
+                strProjName = ed_projname.getText().toString();
 
-                s = s.trim();
-                s3 = s3.trim();
-                s1 = s1.trim();
-                s2 = s2.trim();
+                strWaveSpeed = strWaveSpeed.trim();
+                strProjName = strProjName.trim();
+                strPileNo = strPileNo.trim();
+                strPileLenth = strPileLenth.trim();
 
                 // Upper-cases the project name and replaces the characters Windows forbids in file
                 // names with '_'.
-                s3=s3.toUpperCase().replace('/', '_').replace('\\', '_').replace('|', '_')
+                strProjName=strProjName.toUpperCase().replace('/', '_').replace('\\', '_').replace('|', '_')
                         .replace('*', '_').replace('?', '_').replace('>', '_').replace('<', '_').replace(':', '_')
                         .replace('"', '_');
 
-                if (s1.length() < 1) {
+                if (strPileNo.length() < 1) {
                     InfoDialog( getStr(R.string.nullZhuangNo));
                     return;
                 }
-                if (s2.length() < 1) {
+                if (strPileLenth.length() < 1) {
                     InfoDialog( getStr(R.string.nullZhuangLeg));
                     return;
                 }
-                if (s.length() < 1) {
+                if (strWaveSpeed.length() < 1) {
                     InfoDialog( getStr(R.string.nullBoSpeed));
                     return;
                 }
-                if (s3.length() < 1) {
+                if (strProjName.length() < 1) {
                     InfoDialog( getStr(R.string.nullProName));
                     return;
                 }
                 // Pile length must be 0.2..99 and wave speed 200..10000, the same range LeftMove
                 // and RightMove keep. The length is then formatted with two decimals, so "12.3"
                 // becomes "12.30".
-                float flenth=Float.parseFloat(s2);
+                float flenth=Float.parseFloat(strPileLenth);
                 if (flenth< 0.2) {
                     InfoDialog( getStr(R.string.zhuangLitter));
                     return;
@@ -1805,7 +1805,7 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                 }
                 int ispeed;
                 try {
-                    ispeed=Integer.parseInt(s);
+                    ispeed=Integer.parseInt(strWaveSpeed);
                 } catch (NumberFormatException e) {
                     ispeed=Integer.MAX_VALUE; // too long for an int: refused as too big below
                 }
@@ -1818,14 +1818,14 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
-                s2=decimalFormat.format(flenth);
+                strPileLenth=decimalFormat.format(flenth);
                 // With the same project and pile number, the current pile is edited in place and
                 // keeps its hammers.
-                if (s3.equals(m_strLastProjName) && s1.equals(m_strLastPileNo) )
+                if (strProjName.equals(m_strLastProjName) && strPileNo.equals(m_strLastPileNo) )
                 { //--说明仓库名和桩号都没有变化；
-                    AppDatPara.PilePara.strPileNo = s1;
-                    AppDatPara.PilePara.strPileLenth = s2;
-                    AppDatPara.PilePara.strProjName = s3;
+                    AppDatPara.PilePara.strPileNo = strPileNo;
+                    AppDatPara.PilePara.strPileLenth = strPileLenth;
+                    AppDatPara.PilePara.strProjName = strProjName;
                     AppDatPara.PilePara.iWaveSpeed = ispeed;
 
                     AppDatPara.m_bDateParaEdited = true;
@@ -1864,9 +1864,9 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
 
                 // A different pile already stored in the database is not opened. The user is only
                 // asked whether to delete the stored one, and this dialog stays open.
-                int id = db.dbFindPileTableIsValid(s3, s1);
+                int id = db.dbFindPileTableIsValid(strProjName, strPileNo);
                 if (id > 0) { //--找到了相同的仓库名称和桩号；
-                    TongNameSelInfo(s3, s1);
+                    TongNameSelInfo(strProjName, strPileNo);
                 } else {
                     int isize = AppDatPara.ListChuiDatPara.size();
                     // The pile being left is saved if it has hammers; an empty one has its stored
@@ -1879,9 +1879,9 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                         db.dbDeletePileTable(id);
                     }
 
-                    AppDatPara.PilePara.strPileNo = s1;
-                    AppDatPara.PilePara.strPileLenth = s2;
-                    AppDatPara.PilePara.strProjName = s3;
+                    AppDatPara.PilePara.strPileNo = strPileNo;
+                    AppDatPara.PilePara.strPileLenth = strPileLenth;
+                    AppDatPara.PilePara.strProjName = strProjName;
                     AppDatPara.PilePara.iWaveSpeed = ispeed;
 
                     // Switching piles starts with an empty hammer list and no selection.
@@ -1890,8 +1890,8 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
                     AppDatPara.m_iHighLightChuiNo = m_iCurChuiNo;
                     DispPileChuiInfo(m_iCurChuiNo);
                     samp20_wave.SetChuiNo(m_iCurChuiNo);
-                    m_IntentSampDelData.setArg1(m_iCurChuiNo);
-                    EventBus.getDefault().post(m_IntentSampDelData);
+                    m_EventSampDelData.setArg1(m_iCurChuiNo);
+                    EventBus.getDefault().post(m_EventSampDelData);
 
                     AppDatPara.m_bDateParaEdited = true;
                     db.dbSavePilePara(AppDatPara.PilePara);
@@ -1904,12 +1904,12 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
     }
 
     public void TongNameSelInfo(String strprojname, String strpileno) {
-        String str1 =getStr(R.string.proZhuangExit);
-        String str2 =getStr(R.string.okClear);
+        String strTitle =getStr(R.string.proZhuangExit);
+        String strMessage =getStr(R.string.okClear);
         final String final_strprojname = strprojname;
         final String final_strpileno = strpileno;
 
-        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, str1, str2);
+        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, strTitle, strMessage);
         editDialog.setCanceledOnTouchOutside(false);
         editDialog.show();
         Button Okbtn = (Button) editDialog.findViewById(R.id.btn_ok);
@@ -1966,8 +1966,8 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
             ibuf += 1;
         else
             ibuf += 0;
-        m_IntentSampCmd.setArg1(ibuf);
-        EventBus.getDefault().post(m_IntentSampCmd);
+        m_EventSampCmd.setArg1(ibuf);
+        EventBus.getDefault().post(m_EventSampCmd);
         // Blocks the main thread for 150 ms before the caller finishes the activity.
         try {
             Thread.sleep(150);
@@ -1997,12 +1997,12 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
             if (AppDatPara.ListChuiDatPara != null && AppDatPara.ListChuiDatPara.size() > 0 && m_iCurChuiNo >= 0
                     && !AppDatPara.ListChuiDatPara.get(m_iCurChuiNo).bAvgChuiFlag) {
                 //服务器地址  命名空间  账号 密码 设备号 流水号
-                if ((!TextUtils.isEmpty((String) SPUtils.getData("serverUrl", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("serverNameSpace", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("account", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("pwd", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("yiqihao", "")))
-                        && (!TextUtils.isEmpty((String) SPUtils.getData("liushuihao", "")))) {
+                if ((!TextUtils.isEmpty(SPUtils.getData("serverUrl", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("serverNameSpace", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("account", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("pwd", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("yiqihao", "")))
+                        && (!TextUtils.isEmpty(SPUtils.getData("liushuihao", "")))) {
                     if (mBtManagerBinder != null && mBtManagerBinder.connState() == 203) {
 
                         m_BtnUpload.setEnabled(true);
@@ -2034,13 +2034,13 @@ public class ui_sample20 extends BaseActivity implements View.OnClickListener,
         WR_CMD = ByteUtils.hexIndexToByte(ByteUtils.str2HexStr("UD"));
         JSONObject jsonObject=new JSONObject();
         try {
-            jsonObject.put("strServerUrl",(String) SPUtils.getData("serverUrl",""));
-            jsonObject.put("strNameSpace",(String) SPUtils.getData("serverNameSpace",""));
-            jsonObject.put("strAccount",(String) SPUtils.getData("account",""));
-            jsonObject.put("strPwd",(String) SPUtils.getData("pwd",""));
+            jsonObject.put("strServerUrl",SPUtils.getData("serverUrl",""));
+            jsonObject.put("strNameSpace",SPUtils.getData("serverNameSpace",""));
+            jsonObject.put("strAccount",SPUtils.getData("account",""));
+            jsonObject.put("strPwd",SPUtils.getData("pwd",""));
             jsonObject.put("strSheBeiShangFlag","hc");
-            jsonObject.put("strYiqiNum", (String) SPUtils.getData("yiqihao",""));
-            jsonObject.put("strLiushuiNum", (String) SPUtils.getData("liushuihao",""));
+            jsonObject.put("strYiqiNum", SPUtils.getData("yiqihao",""));
+            jsonObject.put("strLiushuiNum", SPUtils.getData("liushuihao",""));
             jsonObject.put("strFileName",AppDatPara.PilePara.strProjName);
             jsonObject.put("strShiZhuangNum",AppDatPara.PilePara.strPileNo);
             // The sent index is remembered so the reply in onReadData marks the same hammer.
