@@ -10,7 +10,7 @@ public class Bean_Event {
      */
     private int arg1 = -1;
 
-    private int srg2;
+    private int arg2;
 
     public int getWhat() {
         return what;
@@ -36,11 +36,11 @@ public class Bean_Event {
         this.arg1 = arg1;
     }
 
-    public int getSrg2() {
-        return srg2;
+    public int getArg2() {
+        return arg2;
     }
 
-    public void setSrg2(int srg2) {
-        this.srg2 = srg2;
+    public void setArg2(int arg2) {
+        this.arg2 = arg2;
     }
 }
