@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 /**
  * Stand-in for a USB drive (a device, which can't be had here): a libaums UsbFile whose root is a
  * folder, doing real file I/O there. A run or test mounts it as the drive's insertion would, by
- * setting the application's m_strUDiskPath to new FolderUsbFile(folder); DlgUPanSavePress then
+ * setting the application's m_UDiskRoot to new FolderUsbFile(folder); DlgUPanSavePress then
  * copies through libaums' own API (AbstractUsbFile.search, createDirectory, createFile,
  * UsbFileOutputStream). Only what that copy needs is implemented; the rest is unsupported.
  */

@@ -36,7 +36,7 @@ public class ClasAppDataPara extends Application {
             {(byte) 0xAA, 0x50, 0x12, 8, 0, 0, 0, 1, 0, 0x22, 0x33, (byte) 0xBB};
     public ClasSysPara sysPara;
     public ClasPilePara PilePara;
-    public UsbFile m_strUDiskPath = null;
+    public UsbFile m_UDiskRoot = null;
     public boolean m_bDateParaEdited;
     public boolean bWifiStartOpened;
     public int m_iBrowseHighLightPileNo;

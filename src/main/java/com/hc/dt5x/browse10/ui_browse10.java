@@ -490,14 +490,14 @@ public class ui_browse10 extends BaseActivity {
 
         // A stored path skips the device scan. Without one, the scan must succeed or the save
         // stops with a toast.
-        if (AppDatPara.m_strUDiskPath == null) {
+        if (AppDatPara.m_UDiskRoot == null) {
             if (!UtilComment.readUDiskDevsList()) {
                 Toast.makeText(ui_browse10.this, getStr(R.string.noUPan), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         DlgUPanSavePress panSavePress = new DlgUPanSavePress(ui_browse10.this);
-        panSavePress.init(AppDatPara.m_strUDiskPath, m_listProjInfo);
+        panSavePress.init(AppDatPara.m_UDiskRoot, m_listProjInfo);
         panSavePress.show();
 
 

@@ -395,7 +395,7 @@ public class ui_main extends BaseActivity {
                 case UsbManager.ACTION_USB_DEVICE_DETACHED:
                     // The path is cleared on any detach. The listener, such as a copy dialog, is
                     // told false, and the toast appears only when a listener is set.
-                    AppDatPara.m_strUDiskPath = null;
+                    AppDatPara.m_UDiskRoot = null;
                     if (AppDatPara.onUsbStateLisenter != null) {
                         AppDatPara.onUsbStateLisenter.onUsbSate(false);
                         Toast.makeText(context, getStr(R.string.uPanOut), Toast.LENGTH_LONG).show();

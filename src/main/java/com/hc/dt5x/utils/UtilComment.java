@@ -122,8 +122,8 @@ public class UtilComment {
             Log.e("fei  Free Space: ", currentFs.getFreeSpace() + "");
             Log.e("fei  Chunk size: ", currentFs.getChunkSize() + "");
             // Each readable device overwrites this, so the last one wins. On any exception the
-            // previous path is kept and false is returned.
-            ClasAppDataPara.App.m_strUDiskPath = currentFs.getRootDirectory();
+            // previous root is kept and false is returned.
+            ClasAppDataPara.App.m_UDiskRoot = currentFs.getRootDirectory();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

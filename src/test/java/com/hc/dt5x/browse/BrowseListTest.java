@@ -142,7 +142,7 @@ public class BrowseListTest {
     public void saveToUsbDriveCopiesSelectedProjects() throws Exception {
         browseTwoProjects();
         File drive = tmp.newFolder("drive");
-        app().m_strUDiskPath = new FolderUsbFile(drive);
+        app().m_UDiskRoot = new FolderUsbFile(drive);
         Files.copy(new File(initDataSavePath.FILE_PATH, "P1/01.dt").toPath(),   // a file no pile counts
                 new File(initDataSavePath.FILE_PATH, "P1/03.dt").toPath());
         b.findViewById(R.id.allprojectCheckBox).performClick();
@@ -217,13 +217,13 @@ public class BrowseListTest {
         check("P1");
         tap(b, R.string.lbl_browse_save_udisk);
         assertEquals(b.getString(R.string.noUPan), ShadowToast.getTextOfLatestToast());
-        app().m_strUDiskPath = new FolderUsbFile(tmp.newFolder("drive"));
+        app().m_UDiskRoot = new FolderUsbFile(tmp.newFolder("drive"));
         tap(b, R.string.lbl_browse_save_udisk);
         Dialog copy = ShadowDialog.getLatestDialog();
         b.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));   // the drive pulled out
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(copy.isShowing());
-        assertEquals(null, app().m_strUDiskPath);
+        assertEquals(null, app().m_UDiskRoot);
         assertEquals(b.getString(R.string.uPanOut), ShadowToast.getTextOfLatestToast());
 
         CloudServer server = new CloudServer(0, "1.0.0", tmp.newFolder("server"));

@@ -79,6 +79,6 @@ public class UtilsTest {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
 
         assertFalse(UtilComment.readUDiskDevsList());
-        assertNull(ClasAppDataPara.App.m_strUDiskPath);
+        assertNull(ClasAppDataPara.App.m_UDiskRoot);
     }
 }
