@@ -42,7 +42,7 @@ public class ClasAppDataPara extends Application {
     public int m_iBrowseHighLightPileNo;
     public int m_iHighLightChuiNo;
     public float fDispDensity;
-    public int fWidthPixels;
+    public int iWidthPixels;
     public List<ClasChuiDataPara> ListChuiDatPara = new ArrayList<ClasChuiDataPara>();
     public List<clasbrowsePileInfo> m_listBrowsePileInfo = new ArrayList<clasbrowsePileInfo>();
     public ClasChuiDataPara m_curChuiDataPara = new ClasChuiDataPara();

@@ -1844,9 +1844,9 @@ public class DBService {
 		fPingLv=(float)ChuiDatPara.iSampHz;//频率
 
 		if (AppDatPara.sysPara.bWaveWidthLaSheng==1){
-			fZhuangDispkuandu=AppDatPara.fWidthPixels*13.0f/20.0f;
+			fZhuangDispkuandu=AppDatPara.iWidthPixels*13.0f/20.0f;
 		} else{
-			fZhuangDispkuandu=AppDatPara.fWidthPixels*8.0f/20.0f;
+			fZhuangDispkuandu=AppDatPara.iWidthPixels*8.0f/20.0f;
 		}
 		// iSampHz is read as kHz, so the period is in seconds. For 15 m, 4000 m/s and 48 the
 		// result is 2 * 15 / 4000 * 48000 = 360 samples.
@@ -1874,7 +1874,7 @@ public class DBService {
 		}
 
 		// The pile top is placed at width / 8, and sample i sits at i * ratio + this offset.
-		float fPileTopOffset=(float)(AppDatPara.fWidthPixels/8.0f-(iDataPileTopPos*fDotJiangeXiShu));
+		float fPileTopOffset=(float)(AppDatPara.iWidthPixels/8.0f-(iDataPileTopPos*fDotJiangeXiShu));
 		iValidDotCnt=0;
 		// The start is the first sample on screen. At most iDispAllDotCnt + 1 samples are counted
 		// from there, with at least 5.
@@ -1896,8 +1896,8 @@ public class DBService {
 
 		// These fields hold the samples at x = width / 20 and at the right edge. Callers that pass
 		// arrays use iStartPos and iStopPos instead.
-		int indexX=(int)((AppDatPara.fWidthPixels/20-AppDatPara.fWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
-		iStopIndex=(int)((AppDatPara.fWidthPixels-AppDatPara.fWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
+		int indexX=(int)((AppDatPara.iWidthPixels/20-AppDatPara.iWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
+		iStopIndex=(int)((AppDatPara.iWidthPixels-AppDatPara.iWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
 		iStartIndex=indexX;
 
 		return (int)fYouXiaoDotCnt;

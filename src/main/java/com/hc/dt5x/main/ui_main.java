@@ -111,7 +111,7 @@ public class ui_main extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         AppDatPara.fDispDensity = dm.density;
-        AppDatPara.fWidthPixels = dm.widthPixels;
+        AppDatPara.iWidthPixels = dm.widthPixels;
 
         EventBus.getDefault().register(this);
 
