@@ -1796,8 +1796,8 @@ public class DBService {
 			}
 		}
 
-		float iEth;
-		iEth=nfMinV/4.0f;
+		float fEth;
+		fEth=nfMinV/4.0f;
 		iUpDotCnt=0;
 		iPileTopPosbuf=0;
 		fMaxVbuf=0;
@@ -1805,7 +1805,7 @@ public class DBService {
 		// run. The scan stops once a run longer than 3 is followed by four rising steps, or when
 		// such a run ends. kk + 4 stays below 1004, within the 2048-sample buffer.
 		for (kk=2;kk<1000;kk++){
-			if (m_fVbuf[kk]<iEth){
+			if (m_fVbuf[kk]<fEth){
 				if (m_fVbuf[kk]<fMaxVbuf){
 					fMaxVbuf=m_fVbuf[kk];
 					iPileTopPosbuf=kk;

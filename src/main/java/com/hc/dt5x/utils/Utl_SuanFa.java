@@ -450,7 +450,7 @@ public class Utl_SuanFa {
         int iUpDotCnt = 0; //连续上升点数
         float fMaxVbuf = 0f;
 
-        float iEth = 0; //第一个桩顶点饺值
+        float fEth = 0; //第一个桩顶点饺值
         int kk = 0;
         float nfMaxV = 0;
         float maxV =0;
@@ -468,13 +468,13 @@ public class Utl_SuanFa {
 
         // A quarter of the most negative value in the first 600 samples. If none is negative the
         // threshold is 0, nothing falls below it, and the result is 3.
-        iEth = nfMaxV / 4f;
+        fEth = nfMaxV / 4f;
 
         // Within a run below the threshold, the most negative sample is kept. The search stops
         // once the run exceeds 3 samples and either the next four rise strictly or the run ends.
         // kk + 4 can reach 1003, so the buffer needs 1004 samples.
         for (kk = 2; kk < 1000; kk++) {
-            if (m_fVbuf[kk] < iEth) {
+            if (m_fVbuf[kk] < fEth) {
                 if (m_fVbuf[kk] < fMaxVbuf)//粗略求最大值点位置
                 {
                     fMaxVbuf = m_fVbuf[kk];
@@ -608,7 +608,7 @@ public class Utl_SuanFa {
         int iUpDotCnt = 0; //连续上升点数
         float fMaxVbuf = 0f;
 
-        float iEth = 0; //第一个桩顶点饺值
+        float fEth = 0; //第一个桩顶点饺值
         int kk = 0;
         float nfMaxV = 0;
         for (int i = 0; i < 600; i++) {
@@ -617,10 +617,10 @@ public class Utl_SuanFa {
             }
         }
 
-        iEth = nfMaxV / 4f;
+        fEth = nfMaxV / 4f;
 
         for (kk = 2; kk < 1000; kk++) {
-            if (m_fVbuf[kk] < iEth) {
+            if (m_fVbuf[kk] < fEth) {
                 if (m_fVbuf[kk] < fMaxVbuf)//粗略求最大值点位置
                 {
                     fMaxVbuf = m_fVbuf[kk];
@@ -662,8 +662,8 @@ public class Utl_SuanFa {
         //----------------------------------------------------------
         float fBoSu;
         fBoSu = m_chuiDataPara.fWaveSpeed;
-        float m_iZhuangChang = m_chuiDataPara.fPileLenth;
-        float m_iPingLv = m_chuiDataPara.iSampHz;
+        float fZhuangChang = m_chuiDataPara.fPileLenth;
+        float fPingLv = m_chuiDataPara.iSampHz;
         //----------------------------------------------------------
         float fZhuangDispkuandu = 0f;
 
@@ -674,11 +674,11 @@ public class Utl_SuanFa {
         }
 
         //为桩长度的2倍，所以是长度*2
-        float fZhouqi = 1.0f / m_iPingLv / 1000.0f;
+        float fZhouqi = 1.0f / fPingLv / 1000.0f;
         // Example: length 10, speed 4000 and iSampHz 20 give a period of 5e-5 and 100 round-trip
         // samples. With the 13/20 setting these fill 520 of 800 pixels, 5.2 per sample, and about
         // 153 samples fill the width.
-        float fYouXiaoDotCnt = (2.0f * m_iZhuangChang / fBoSu) / fZhouqi;
+        float fYouXiaoDotCnt = (2.0f * fZhuangChang / fBoSu) / fZhouqi;
 
         float fAllDispDotCnt = 0f;
         if (ClasAppDataPara.App.sysPara.bWaveWidthLaSheng == 1) {
