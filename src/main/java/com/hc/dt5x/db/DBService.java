@@ -1319,8 +1319,8 @@ public class DBService {
 	 	strbuf = AppDatPara.PilePara.strTongDengJi;
 	 	// Matches C15, C20 … C80 to indexes 0..13. Any other grade is stored as 0.
 	 	for (int i = 0; i < 14; i++) {
-	 		String strkkk="C"+(15+i*5);
-	 		if (strbuf.equals(strkkk)) {
+	 		String strGrade="C"+(15+i*5);
+	 		if (strbuf.equals(strGrade)) {
 	 			igrade1 = i;
 	 			break;
 	 		}
@@ -1443,7 +1443,7 @@ public class DBService {
 	 	iChuiOffsetAddr=iChuiNo*4376+5608;
 	 	ChuiDatPara = AppDatPara.ListChuiDatPara.get(iChuiNo);
 
-	 	int iOffsetAddr,ibuf,ikkk;
+	 	int iOffsetAddr,ibuf,iSampHz;
 	 	iOffsetAddr=iChuiOffsetAddr+0;
 	 	bytesFileBuf[iOffsetAddr]=1;
 	 	iOffsetAddr=iChuiOffsetAddr+1;
@@ -1451,12 +1451,12 @@ public class DBService {
 	 	bytesFileBuf[iOffsetAddr]=(byte) (iChuiNo+1);
                 
 	 	{
-	 		ikkk=ChuiDatPara.iSampHz;
+	 		iSampHz=ChuiDatPara.iSampHz;
 	 		// Rates outside 10..250 are stored as 48.
-	 		if (ikkk<10){ikkk=48;}
-	 		if (ikkk>250){ikkk=48;}
+	 		if (iSampHz<10){iSampHz=48;}
+	 		if (iSampHz>250){iSampHz=48;}
 	 		iOffsetAddr=iChuiOffsetAddr+3;
-	 		bytesFileBuf[iOffsetAddr]=(byte) (ikkk);
+	 		bytesFileBuf[iOffsetAddr]=(byte) (iSampHz);
 	 	}
 
 	 	ibuf = ChuiDatPara.iDevAmp;
@@ -1595,8 +1595,8 @@ public class DBService {
 	public float[] SuDuRemoveDC(float[] fVbufs,int nStartPos,int nEndPos) {
 		int idx,iXiuZhengPos2_3;
 		double dSum,dAvg,dStepLenth;
-		float[] AAA;
-		AAA=new float[fVbufs.length];
+		float[] fResult;
+		fResult=new float[fVbufs.length];
 
 		if (nStartPos<0){
 			nStartPos=0;
@@ -1619,12 +1619,12 @@ public class DBService {
 		dStepLenth=(dAvg)/(iXiuZhengPos2_3-nStartPos);
 
 		for (idx=nStartPos;idx<iXiuZhengPos2_3;idx++){
-			AAA[idx]=fVbufs[idx]-(float)(dStepLenth*(idx-nStartPos));
+			fResult[idx]=fVbufs[idx]-(float)(dStepLenth*(idx-nStartPos));
 		}
 		for (idx=iXiuZhengPos2_3;idx<=2047;idx++){
-			AAA[idx]=fVbufs[idx]-(float)(dAvg);
+			fResult[idx]=fVbufs[idx]-(float)(dAvg);
 		}
-		return AAA;
+		return fResult;
 	}
 
 	/**
@@ -1637,7 +1637,7 @@ public class DBService {
 		iChuiOffsetAddr = 1232;
 		ChuiDatPara = AppDatPara.AvgChuiDatPara;
 
-		int iOffsetAddr, ibuf,ikkk;
+		int iOffsetAddr, ibuf,iSampHz;
 		iOffsetAddr = iChuiOffsetAddr + 0;
 		// The byte is 0 only when bDispAvgWave is 1. FromFileToPileData appends the average chui
 		// to the list only in that case.
@@ -1650,15 +1650,15 @@ public class DBService {
 		iOffsetAddr = iChuiOffsetAddr + 1;
 		bytesFileBuf[iOffsetAddr] = 1;
 		{
-			ikkk = ChuiDatPara.iSampHz;
-			if (ikkk < 10) {
-				ikkk = 48;
+			iSampHz = ChuiDatPara.iSampHz;
+			if (iSampHz < 10) {
+				iSampHz = 48;
 			}
-			if (ikkk > 250) {
-				ikkk = 48;
+			if (iSampHz > 250) {
+				iSampHz = 48;
 			}
 			iOffsetAddr = iChuiOffsetAddr + 3;
-			bytesFileBuf[iOffsetAddr] = (byte) (ikkk);
+			bytesFileBuf[iOffsetAddr] = (byte) (iSampHz);
 		}
 
 		ibuf = ChuiDatPara.iDevAmp;
