@@ -1404,18 +1404,18 @@ public class DBService {
 	 	if (dbuf<1){
 	 		dbuf=1.0;
 	 	}
-	 	byte[] aabb=new byte[8];
+	 	byte[] bytsPileLenth=new byte[8];
 	 	long ldat;
 	 	ldat=Double.doubleToLongBits(dbuf);
-	 	aabb[0]=(byte) (ldat & 0xff);
-	 	aabb[1]=(byte) ((ldat >> 8)  & 0xff);
-	 	aabb[2]=(byte) ((ldat >> 16)  & 0xff);
-	 	aabb[3]=(byte) ((ldat >> 24)  & 0xff);
-	 	aabb[4]=(byte) ((ldat >> 32)  & 0xff);
-	 	aabb[5]=(byte) ((ldat >> 40)  & 0xff);
-	 	aabb[6]=(byte) ((ldat >> 48)  & 0xff);
-	 	aabb[7]=(byte) ((ldat >> 56)  & 0xff);
-	 	System.arraycopy(aabb, 0, bytsFileBuf,iOffsetAddr, 8);
+	 	bytsPileLenth[0]=(byte) (ldat & 0xff);
+	 	bytsPileLenth[1]=(byte) ((ldat >> 8)  & 0xff);
+	 	bytsPileLenth[2]=(byte) ((ldat >> 16)  & 0xff);
+	 	bytsPileLenth[3]=(byte) ((ldat >> 24)  & 0xff);
+	 	bytsPileLenth[4]=(byte) ((ldat >> 32)  & 0xff);
+	 	bytsPileLenth[5]=(byte) ((ldat >> 40)  & 0xff);
+	 	bytsPileLenth[6]=(byte) ((ldat >> 48)  & 0xff);
+	 	bytsPileLenth[7]=(byte) ((ldat >> 56)  & 0xff);
+	 	System.arraycopy(bytsPileLenth, 0, bytsFileBuf,iOffsetAddr, 8);
 
 	 	iOffsetAddr=1232;
 	 	// This is only a placeholder. FormateAvgChuiData2File runs after the loop and rewrites
@@ -1560,18 +1560,18 @@ public class DBService {
                 if (dbuf < 1) {
                     dbuf = 1;
                 }
-                byte[] aabb = new byte[8];
+                byte[] bytsPileLenth = new byte[8];
                 long ldat;
                 ldat = Double.doubleToLongBits(dbuf);
-                aabb[0] = (byte) (ldat & 0xff);
-                aabb[1] = (byte) ((ldat >> 8) & 0xff);
-                aabb[2] = (byte) ((ldat >> 16) & 0xff);
-                aabb[3] = (byte) ((ldat >> 24) & 0xff);
-                aabb[4] = (byte) ((ldat >> 32) & 0xff);
-                aabb[5] = (byte) ((ldat >> 40) & 0xff);
-                aabb[6] = (byte) ((ldat >> 48) & 0xff);
-                aabb[7] = (byte) ((ldat >> 56) & 0xff);
-                System.arraycopy(aabb, 0, bytesFileBuf, iOffsetAddr, 8);
+                bytsPileLenth[0] = (byte) (ldat & 0xff);
+                bytsPileLenth[1] = (byte) ((ldat >> 8) & 0xff);
+                bytsPileLenth[2] = (byte) ((ldat >> 16) & 0xff);
+                bytsPileLenth[3] = (byte) ((ldat >> 24) & 0xff);
+                bytsPileLenth[4] = (byte) ((ldat >> 32) & 0xff);
+                bytsPileLenth[5] = (byte) ((ldat >> 40) & 0xff);
+                bytsPileLenth[6] = (byte) ((ldat >> 48) & 0xff);
+                bytsPileLenth[7] = (byte) ((ldat >> 56) & 0xff);
+                System.arraycopy(bytsPileLenth, 0, bytesFileBuf, iOffsetAddr, 8);
 
 
                 // 280 + 2048 * 2 = 4376, so the samples fill the record to its end.
@@ -1714,18 +1714,18 @@ public class DBService {
 		if (dbuf < 1) {
 			dbuf = 1;
 		}
-		byte[] aabb = new byte[8];
+		byte[] bytsPileLenth = new byte[8];
 		long ldat;
 		ldat = Double.doubleToLongBits(dbuf);
-		aabb[0] = (byte)(ldat & 0xff);
-		aabb[1] = (byte)((ldat >> 8) & 0xff);
-		aabb[2] = (byte)((ldat >> 16) & 0xff);
-		aabb[3] = (byte)((ldat >> 24) & 0xff);
-		aabb[4] = (byte)((ldat >> 32) & 0xff);
-		aabb[5] = (byte)((ldat >> 40) & 0xff);
-		aabb[6] = (byte)((ldat >> 48) & 0xff);
-		aabb[7] = (byte)((ldat >> 56) & 0xff);
-		System.arraycopy(aabb, 0, bytesFileBuf, iOffsetAddr, 8);
+		bytsPileLenth[0] = (byte)(ldat & 0xff);
+		bytsPileLenth[1] = (byte)((ldat >> 8) & 0xff);
+		bytsPileLenth[2] = (byte)((ldat >> 16) & 0xff);
+		bytsPileLenth[3] = (byte)((ldat >> 24) & 0xff);
+		bytsPileLenth[4] = (byte)((ldat >> 32) & 0xff);
+		bytsPileLenth[5] = (byte)((ldat >> 40) & 0xff);
+		bytsPileLenth[6] = (byte)((ldat >> 48) & 0xff);
+		bytsPileLenth[7] = (byte)((ldat >> 56) & 0xff);
+		System.arraycopy(bytsPileLenth, 0, bytesFileBuf, iOffsetAddr, 8);
 
 		iOffsetAddr = iChuiOffsetAddr + 280;
 
