@@ -931,10 +931,10 @@ public class DBService {
 		// The high byte is not masked, so its sign carries into the int. The result is a signed
 		// 16-bit value, e.g. low 0x18 and high 0xFC give -1000.
 		ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-		ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+		ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 		AppDatPara.PilePara.strZhuangJing = "" + ibuf;
 		ibuf = (bytsFileBuf[iOffsetAddr + 3] << 8);
-		ibuf += (int) (bytsFileBuf[iOffsetAddr + 2] & 0xff);
+		ibuf += bytsFileBuf[iOffsetAddr + 2] & 0xff;
 		AppDatPara.PilePara.strZhuangJing2 = "" + ibuf;
 
 		iAllOffsetAddr = 1232;
@@ -975,7 +975,7 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 16;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.iZhiShuFangDa = ibuf;
 
 			if (ChuiDatPara.iZhiShuFangDa < 1) {
@@ -984,7 +984,7 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 20;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.iLowFilter = ibuf;
 			if (ChuiDatPara.iLowFilter < 0) {
 				ChuiDatPara.iLowFilter = 0;
@@ -992,7 +992,7 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 24;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.iHightFilter = ibuf;
 			if (ChuiDatPara.iHightFilter < 0) {
 				ChuiDatPara.iHightFilter = 0;
@@ -1008,7 +1008,7 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 10;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.iFangDaQidian = ibuf;
 			if ((ChuiDatPara.iFangDaQidian <= 0)|| (ChuiDatPara.iFangDaQidian > 100)) {
 				ChuiDatPara.iFangDaQidian = 70;
@@ -1022,7 +1022,7 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 246;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.fWaveSpeed = ibuf;
 			// Wave speeds below 50 or above 9999 are replaced by 3900. 921: Likewise,
 			// iFangDaQidian outside 1..100 becomes 70.
@@ -1036,7 +1036,7 @@ public class DBService {
 			int idx;
 			iOffsetAddr = iAllOffsetAddr + 280;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			// Samples are stored negated, and FormateChuiData2File writes -iADat, so the two sides
 			// round-trip. iVDat is the running sum of iADat, starting from iADat[0].
 			ChuiDatPara.iADat[0] = ibuf*(-1);
@@ -1045,7 +1045,7 @@ public class DBService {
 			for (idx = 1; idx < 2048; idx++) {
 				iOffsetAddr += 2;
 				ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-				ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+				ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 				ChuiDatPara.iADat[idx] = ibuf*(-1);
 
 				ChuiDatPara.iVDat[idx] = ChuiDatPara.iVDat[idx - 1]+ ChuiDatPara.iADat[idx];
@@ -1755,11 +1755,11 @@ public class DBService {
 		for (int i=1;i<2048;i++){
 			nValue=fBuf+iVDat[i]-iVDat[i-1];
 			// Clamped steps store ±32766 without updating the carry.
-			if (nValue>(float)32766){
+			if (nValue>32766){
 				iADat[i]=32766;
 				continue;
 			}
-			if (nValue<(float)(-32766)){
+			if (nValue<-32766){
 				iADat[i]=-32766;
 				continue;
 			}
@@ -1841,7 +1841,7 @@ public class DBService {
 		//*******************************************************
 		fBoSu=ChuiDatPara.fWaveSpeed; // 波速
 		fZhuangChang=ChuiDatPara.fPileLenth;//桩长
-		fPingLv=(float)ChuiDatPara.iSampHz;//频率
+		fPingLv=ChuiDatPara.iSampHz;//频率
 
 		if (AppDatPara.sysPara.bWaveWidthLaSheng==1){
 			fZhuangDispkuandu=AppDatPara.iWidthPixels*13.0f/20.0f;
@@ -1874,7 +1874,7 @@ public class DBService {
 		}
 
 		// The pile top is placed at width / 8, and sample i sits at i * ratio + this offset.
-		float fPileTopOffset=(float)(AppDatPara.iWidthPixels/8.0f-(iDataPileTopPos*fDotJiangeXiShu));
+		float fPileTopOffset=AppDatPara.iWidthPixels/8.0f-(iDataPileTopPos*fDotJiangeXiShu);
 		iValidDotCnt=0;
 		// The start is the first sample on screen. At most iDispAllDotCnt + 1 samples are counted
 		// from there, with at least 5.

@@ -73,7 +73,7 @@ public class UtilComment {
         // The decimal separator follows the default locale, so some locales print a comma.
         DecimalFormat df = new DecimalFormat("0.00");
         int iChuFaXianDu = Integer.parseInt(strChuFaXianDu,16);
-        float fBfb = (float)iChuFaXianDu/(float)32768*100;
+        float fBfb = (float)iChuFaXianDu/32768*100;
         String fBfb1 = df.format(fBfb)+"%";
         return fBfb1;
     }
@@ -174,7 +174,7 @@ public class UtilComment {
         // Does nothing when mProxy is null; remote errors are only logged.
         if(RemoteManager.mProxy!=null){
             try {
-                RemoteManager.mProxy.setBeepTime((int)8);
+                RemoteManager.mProxy.setBeepTime(8);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -183,7 +183,7 @@ public class UtilComment {
     public static void playMusicOnLong() {
         if(RemoteManager.mProxy!=null){
             try {
-                RemoteManager.mProxy.setBeepTime((int)20);
+                RemoteManager.mProxy.setBeepTime(20);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -536,9 +536,9 @@ public class Utl_SuanFa {
             dSum += fVbuf[i];
         }
 
-        dAvg = dSum / (double) (nEndPos - iXiuZhengPos2_3);
+        dAvg = dSum / (nEndPos - iXiuZhengPos2_3);
 
-        dStepLenth = dAvg / (double) (iXiuZhengPos2_3 - nStartPos);
+        dStepLenth = dAvg / (iXiuZhengPos2_3 - nStartPos);
 
         //自桩头点到2/3处进行修正
         for (int i = nStartPos; i < iXiuZhengPos2_3; i++) {
@@ -576,11 +576,11 @@ public class Utl_SuanFa {
             dSum += fVbuf[i];
         }
 
-        dAvg = dSum / (double) (nEndPos - iXiuZhengPos2_3);
+        dAvg = dSum / (nEndPos - iXiuZhengPos2_3);
 
         Log.d("", "dbg,dAvg:" + dAvg);
 
-        dStepLenth = dAvg / (double) (iXiuZhengPos2_3 - nStartPos);
+        dStepLenth = dAvg / (iXiuZhengPos2_3 - nStartPos);
 
         //自桩头点到2/3处进行修正
         for (int i = nStartPos; i < iXiuZhengPos2_3; i++) {
@@ -590,7 +590,7 @@ public class Utl_SuanFa {
         //2/3后到数据末尾，置零
         nEndPos = 2047;
         for (int i = iXiuZhengPos2_3; i <= nEndPos; i++) {
-            fVbuf[i] = (float)0 ;
+            fVbuf[i] = 0;
         }
 
     }
@@ -654,7 +654,7 @@ public class Utl_SuanFa {
 
         // Tops at index 5 or below, including the fallback 3, are placed at 5.
         if (iPileTopPosbuf > 5 && iPileTopPosbuf < 1000) {
-            iDataPileTopPos = (int) iPileTopPosbuf;
+            iDataPileTopPos = iPileTopPosbuf;
         } else {
             iDataPileTopPos = 5;
         }
@@ -698,7 +698,7 @@ public class Utl_SuanFa {
             iDispAllDotCnt = 20;
         }
 
-        float fPileTopOffset = (float) m_iDispWidth / 8f - ((float) iDataPileTopPos * fDotJiangeXiShu);
+        float fPileTopOffset = m_iDispWidth / 8f - (iDataPileTopPos * fDotJiangeXiShu);
 
 
         int iValidDotCnt = 0;
@@ -706,7 +706,7 @@ public class Utl_SuanFa {
         // iDispAllDotCnt, so up to iDispAllDotCnt + 1 samples are taken. If none qualifies,
         // iStartPos[0] keeps the caller's value.
         for (int i = 0; i < 2048; i++) {
-            if ((float) i * fDotJiangeXiShu + fPileTopOffset > 0) {
+            if (i * fDotJiangeXiShu + fPileTopOffset > 0) {
                 if (iValidDotCnt == 0) {
                     iStartPos[0] = i;
                 }
