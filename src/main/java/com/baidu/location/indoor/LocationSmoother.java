@@ -50,11 +50,9 @@ public class LocationSmoother {
 
       // Example from rest with a gap of 0.0001 in latitude: 0.2 * 0.0001 + 0.01 * 0.0001 - 0.02 *
       // 0 = 0.000021.
-      Vector2D result = delta.scale (FRICTION)
+      return delta.scale (FRICTION)
           .add (drift.scale (INTEGRAL_GAIN))
           .add (acceleration.scale (JERK_GAIN));
-
-      return result;
     } else {
       return null;
     }

@@ -74,8 +74,7 @@ public class UtilComment {
         DecimalFormat df = new DecimalFormat("0.00");
         int iChuFaXianDu = Integer.parseInt(strChuFaXianDu,16);
         float fBfb = (float)iChuFaXianDu/32768*100;
-        String fBfb1 = df.format(fBfb)+"%";
-        return fBfb1;
+        return df.format(fBfb)+"%";
     }
 
     public static final String ACTION_USB_PERMISSION = "com.example.usbreadwriterdaemon.USB_PERMISSION";
