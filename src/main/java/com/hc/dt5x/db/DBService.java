@@ -1024,7 +1024,7 @@ public class DBService {
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
 			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.fWaveSpeed = ibuf;
-			// Wave speeds below 50 or above 9999 are replaced by 3900. 921: Likewise,
+			// Wave speeds below 50 or above 9999 are replaced by 3900. Likewise,
 			// iFangDaQidian outside 1..100 becomes 70.
 			if (ChuiDatPara.fWaveSpeed < 50) {
 				ChuiDatPara.fWaveSpeed = 3900;
