@@ -10,6 +10,7 @@ import com.hc.dt5x.db.ClasPilePara;
 import com.hc.dt5x.db.ClasSysPara;
 import com.hc.dt5x.db.DBService;
 import com.hc.dt5x.utils.SPUtils;
+import com.hc.dt5x.utils.UtilContast;
 
 import hc.service.RemoteManager;
 
@@ -346,13 +347,13 @@ public class ClasAppDataPara extends Application {
 
         //选择指令
         if (PilePara.chuFaV == 0) {
-            String bili = SPUtils.getData("chuaFaVLow", "0078");
+            String bili = SPUtils.getData(UtilContast.CHUFAVLOW, UtilContast.CHUFAVLOWDEFAULT);
             iyuzhi = (short) Integer.parseInt(bili, 16);
         } else if (PilePara.chuFaV == 1) {
-            String bili = SPUtils.getData("chuaFaVMiddle", "0168");
+            String bili = SPUtils.getData(UtilContast.CHUFAVMIDDLE, UtilContast.CHUFAVMIDDLEDEFAULT);
             iyuzhi = (short) Integer.parseInt(bili, 16);
         } else if (PilePara.chuFaV == 2) {
-            String bili = SPUtils.getData("chuaFaVHigh", "0384");
+            String bili = SPUtils.getData(UtilContast.CHUFAVHIGH, UtilContast.CHUFAVHIGHDEFAULT);
             iyuzhi = (short) Integer.parseInt(bili, 16);
         }
 
