@@ -347,14 +347,14 @@ public class ClasAppDataPara extends Application {
 
         //选择指令
         if (PilePara.chuFaV == 0) {
-            String bili = SPUtils.getData(UtilContast.CHUFAVLOW, UtilContast.CHUFAVLOWDEFAULT);
-            iyuzhi = (short) Integer.parseInt(bili, 16);
+            String strYuZhi = SPUtils.getData(UtilContast.CHUFAVLOW, UtilContast.CHUFAVLOWDEFAULT);
+            iyuzhi = (short) Integer.parseInt(strYuZhi, 16);
         } else if (PilePara.chuFaV == 1) {
-            String bili = SPUtils.getData(UtilContast.CHUFAVMIDDLE, UtilContast.CHUFAVMIDDLEDEFAULT);
-            iyuzhi = (short) Integer.parseInt(bili, 16);
+            String strYuZhi = SPUtils.getData(UtilContast.CHUFAVMIDDLE, UtilContast.CHUFAVMIDDLEDEFAULT);
+            iyuzhi = (short) Integer.parseInt(strYuZhi, 16);
         } else if (PilePara.chuFaV == 2) {
-            String bili = SPUtils.getData(UtilContast.CHUFAVHIGH, UtilContast.CHUFAVHIGHDEFAULT);
-            iyuzhi = (short) Integer.parseInt(bili, 16);
+            String strYuZhi = SPUtils.getData(UtilContast.CHUFAVHIGH, UtilContast.CHUFAVHIGHDEFAULT);
+            iyuzhi = (short) Integer.parseInt(strYuZhi, 16);
         }
 
         // Values above 0x7FFF turn negative in the short, but the two bytes sent are unchanged.
