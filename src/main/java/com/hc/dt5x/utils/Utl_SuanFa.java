@@ -374,7 +374,7 @@ public class Utl_SuanFa {
         float Output_Data;
         //FIR filter
         for (int Count = 0; Count != dwLenSignal; Count++) {
-            Save_Input_Date(pfSignal[Count], N, Input_Buffer);
+            Save_Input_Data(pfSignal[Count], N, Input_Buffer);
 
             Output_Data = Real_Time_FIR_Filter(h, N, Input_Buffer);
             pfSignal[Count] = Output_Data;
@@ -389,7 +389,7 @@ public class Utl_SuanFa {
         double Output_Data;
         //FIR filter
         for (int Count = 0; Count != dwLenSignal; Count++) {
-            Save_Input_DateDouble(pfSignal[Count], N, Input_Buffer);
+            Save_Input_DataDouble(pfSignal[Count], N, Input_Buffer);
 
             Output_Data = Real_Time_FIR_Filter(h, N, Input_Buffer);
             pfSignal[Count] = Output_Data;
@@ -398,7 +398,7 @@ public class Utl_SuanFa {
         return pfSignal;
     }
 
-    private static void Save_Input_DateDouble(double Scand, int Depth, double[] Input_Data) {
+    private static void Save_Input_DataDouble(double Scand, int Depth, double[] Input_Data) {
         int Count = 0;
         //Save input data in to buffer
         for (Count = 0; Count < Depth - 1; Count++) {
@@ -434,7 +434,7 @@ public class Utl_SuanFa {
         return Output_Data;
     }
 
-    private static void Save_Input_Date(float Scand, int Depth, float[] Input_Data) {
+    private static void Save_Input_Data(float Scand, int Depth, float[] Input_Data) {
         int Count = 0;
         //Save input data in to buffer
         for (Count = 0; Count < Depth - 1; Count++) {
