@@ -75,7 +75,7 @@ public class Utl_SuanFa {
         return wsVa;
     }
 
-    public static void LowFilter(float[] fdata, float nLpWave, float nHpWave,double m_dSampleHz)
+    public static void LowFilter(float[] fdata, float nLpWave, float nHpWave,double dSampFreq)
     {
         int nDataCnt = 2048;
 
@@ -86,17 +86,17 @@ public class Utl_SuanFa {
             return;
         }
         else if (nLpWave > 5f && nHpWave < 5f) {
-            filterFirWin(50, nLpWave, nHpWave, 1,m_dSampleHz);
+            filterFirWin(50, nLpWave, nHpWave, 1,dSampFreq);
         }
 
         else if (nLpWave < 5f && nHpWave > 5f) {
-            filterFirWin(50, nLpWave, nHpWave, 2,m_dSampleHz);
+            filterFirWin(50, nLpWave, nHpWave, 2,dSampFreq);
         }
         else if (nLpWave > 5f && nHpWave > 5f && nHpWave <= nLpWave) {
-            filterFirWin(50, nLpWave, nHpWave, 3,m_dSampleHz);
+            filterFirWin(50, nLpWave, nHpWave, 3,dSampFreq);
         }
         else if (nLpWave > 5f && nHpWave > 5f && nHpWave > nLpWave) {
-            filterFirWin(50, nLpWave, nHpWave, 4,m_dSampleHz);
+            filterFirWin(50, nLpWave, nHpWave, 4,dSampFreq);
         }
 
         double[] dbuf = new double[nDataCnt];
@@ -238,10 +238,8 @@ public class Utl_SuanFa {
         return Filter(fdata, fdata.length, m_dWFh, g_nLpOrder);
     }
 
-    public static void filterFirWin(int nWFilter, float dLpFreq, double dHpFreq, int nWFStyle,double m_dSampleHz) {
+    public static void filterFirWin(int nWFilter, float dLpFreq, double dHpFreq, int nWFStyle,double dSampFreq) {
         int i;
-
-        double dSampFreq = m_dSampleHz;
 
         double wc1 = 0, wc2 = 0;
         double Pi = Math.atan(1) * 4;
