@@ -1743,16 +1743,16 @@ public class DBService {
 	 * next step, so the sum of the output tracks the input. Example: steps 1.4 and 1.8 give 1
 	 * (carry 0.4), then 2 (carry 0.2).
 	 */
-	int [] sudu2jiasudu(float[] iVDat){
+	int [] sudu2jiasudu(float[] fVDat){
 		int[] iADat=new int[2048];
 
 		float fBuf,nValue;
 		fBuf=0;
 
 		// The first element is the starting value itself, truncated to a short.
-		iADat[0] =(short) iVDat[0];
+		iADat[0] =(short) fVDat[0];
 		for (int i=1;i<2048;i++){
-			nValue=fBuf+iVDat[i]-iVDat[i-1];
+			nValue=fBuf+fVDat[i]-fVDat[i-1];
 			// Clamped steps store ±32766 without updating the carry.
 			if (nValue>32766){
 				iADat[i]=32766;
