@@ -1895,9 +1895,8 @@ public class DBService {
 
 		// These fields hold the samples at x = width / 20 and at the right edge. Callers that pass
 		// arrays use iStartPos and iStopPos instead.
-		int indexX=(int)((AppDatPara.iWidthPixels/20-AppDatPara.iWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
+		iStartIndex=(int)((AppDatPara.iWidthPixels/20-AppDatPara.iWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
 		iStopIndex=(int)((AppDatPara.iWidthPixels-AppDatPara.iWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
-		iStartIndex=indexX;
 
 		return (int)fYouXiaoDotCnt;
 	}
