@@ -10,6 +10,7 @@ import com.hc.dt5x.db.ClasPilePara;
 import com.hc.dt5x.db.ClasSysPara;
 import com.hc.dt5x.db.DBService;
 import com.hc.dt5x.utils.SPUtils;
+import com.hc.dt5x.utils.UtilContast;
 
 import hc.service.RemoteManager;
 
@@ -36,13 +37,13 @@ public class ClasAppDataPara extends Application {
             {(byte) 0xAA, 0x50, 0x12, 8, 0, 0, 0, 1, 0, 0x22, 0x33, (byte) 0xBB};
     public ClasSysPara sysPara;
     public ClasPilePara PilePara;
-    public UsbFile m_strUDiskPath = null;
+    public UsbFile m_UDiskRoot = null;
     public boolean m_bDateParaEdited;
     public boolean bWifiStartOpened;
     public int m_iBrowseHighLightPileNo;
     public int m_iHighLightChuiNo;
     public float fDispDensity;
-    public int fWidthPixels;
+    public int iWidthPixels;
     public List<ClasChuiDataPara> ListChuiDatPara = new ArrayList<ClasChuiDataPara>();
     public List<clasbrowsePileInfo> m_listBrowsePileInfo = new ArrayList<clasbrowsePileInfo>();
     public ClasChuiDataPara m_curChuiDataPara = new ClasChuiDataPara();
@@ -346,14 +347,14 @@ public class ClasAppDataPara extends Application {
 
         //选择指令
         if (PilePara.chuFaV == 0) {
-            String bili = SPUtils.getData("chuaFaVLow", "0078");
-            iyuzhi = (short) Integer.parseInt(bili, 16);
+            String strYuZhi = SPUtils.getData(UtilContast.CHUFAVLOW, UtilContast.CHUFAVLOWDEFAULT);
+            iyuzhi = (short) Integer.parseInt(strYuZhi, 16);
         } else if (PilePara.chuFaV == 1) {
-            String bili = SPUtils.getData("chuaFaVMiddle", "0168");
-            iyuzhi = (short) Integer.parseInt(bili, 16);
+            String strYuZhi = SPUtils.getData(UtilContast.CHUFAVMIDDLE, UtilContast.CHUFAVMIDDLEDEFAULT);
+            iyuzhi = (short) Integer.parseInt(strYuZhi, 16);
         } else if (PilePara.chuFaV == 2) {
-            String bili = SPUtils.getData("chuaFaVHigh", "0384");
-            iyuzhi = (short) Integer.parseInt(bili, 16);
+            String strYuZhi = SPUtils.getData(UtilContast.CHUFAVHIGH, UtilContast.CHUFAVHIGHDEFAULT);
+            iyuzhi = (short) Integer.parseInt(strYuZhi, 16);
         }
 
         // Values above 0x7FFF turn negative in the short, but the two bytes sent are unchanged.

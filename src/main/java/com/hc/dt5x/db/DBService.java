@@ -931,10 +931,10 @@ public class DBService {
 		// The high byte is not masked, so its sign carries into the int. The result is a signed
 		// 16-bit value, e.g. low 0x18 and high 0xFC give -1000.
 		ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-		ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+		ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 		AppDatPara.PilePara.strZhuangJing = "" + ibuf;
 		ibuf = (bytsFileBuf[iOffsetAddr + 3] << 8);
-		ibuf += (int) (bytsFileBuf[iOffsetAddr + 2] & 0xff);
+		ibuf += bytsFileBuf[iOffsetAddr + 2] & 0xff;
 		AppDatPara.PilePara.strZhuangJing2 = "" + ibuf;
 
 		iAllOffsetAddr = 1232;
@@ -975,7 +975,7 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 16;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.iZhiShuFangDa = ibuf;
 
 			if (ChuiDatPara.iZhiShuFangDa < 1) {
@@ -984,7 +984,7 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 20;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.iLowFilter = ibuf;
 			if (ChuiDatPara.iLowFilter < 0) {
 				ChuiDatPara.iLowFilter = 0;
@@ -992,7 +992,7 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 24;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.iHightFilter = ibuf;
 			if (ChuiDatPara.iHightFilter < 0) {
 				ChuiDatPara.iHightFilter = 0;
@@ -1008,7 +1008,7 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 10;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.iFangDaQidian = ibuf;
 			if ((ChuiDatPara.iFangDaQidian <= 0)|| (ChuiDatPara.iFangDaQidian > 100)) {
 				ChuiDatPara.iFangDaQidian = 70;
@@ -1022,9 +1022,9 @@ public class DBService {
 
 			iOffsetAddr = iAllOffsetAddr + 246;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			ChuiDatPara.fWaveSpeed = ibuf;
-			// Wave speeds below 50 or above 9999 are replaced by 3900. 921: Likewise,
+			// Wave speeds below 50 or above 9999 are replaced by 3900. Likewise,
 			// iFangDaQidian outside 1..100 becomes 70.
 			if (ChuiDatPara.fWaveSpeed < 50) {
 				ChuiDatPara.fWaveSpeed = 3900;
@@ -1036,7 +1036,7 @@ public class DBService {
 			int idx;
 			iOffsetAddr = iAllOffsetAddr + 280;
 			ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-			ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+			ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 			// Samples are stored negated, and FormateChuiData2File writes -iADat, so the two sides
 			// round-trip. iVDat is the running sum of iADat, starting from iADat[0].
 			ChuiDatPara.iADat[0] = ibuf*(-1);
@@ -1045,7 +1045,7 @@ public class DBService {
 			for (idx = 1; idx < 2048; idx++) {
 				iOffsetAddr += 2;
 				ibuf = (bytsFileBuf[iOffsetAddr + 1] << 8);
-				ibuf += (int) (bytsFileBuf[iOffsetAddr] & 0xff);
+				ibuf += bytsFileBuf[iOffsetAddr] & 0xff;
 				ChuiDatPara.iADat[idx] = ibuf*(-1);
 
 				ChuiDatPara.iVDat[idx] = ChuiDatPara.iVDat[idx - 1]+ ChuiDatPara.iADat[idx];
@@ -1180,8 +1180,7 @@ public class DBService {
 
 	 		PackageManager manager = mContext.getPackageManager();
 	 		PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
-	 		String version = info.versionName;
-	 		return version;
+	 		return info.versionName;
 	 	} catch (Exception e) {
 	 		e.printStackTrace();
 	 		return null;
@@ -1319,8 +1318,8 @@ public class DBService {
 	 	strbuf = AppDatPara.PilePara.strTongDengJi;
 	 	// Matches C15, C20 … C80 to indexes 0..13. Any other grade is stored as 0.
 	 	for (int i = 0; i < 14; i++) {
-	 		String strkkk="C"+(15+i*5);
-	 		if (strbuf.equals(strkkk)) {
+	 		String strGrade="C"+(15+i*5);
+	 		if (strbuf.equals(strGrade)) {
 	 			igrade1 = i;
 	 			break;
 	 		}
@@ -1404,18 +1403,18 @@ public class DBService {
 	 	if (dbuf<1){
 	 		dbuf=1.0;
 	 	}
-	 	byte[] aabb=new byte[8];
+	 	byte[] bytsPileLenth=new byte[8];
 	 	long ldat;
 	 	ldat=Double.doubleToLongBits(dbuf);
-	 	aabb[0]=(byte) (ldat & 0xff);
-	 	aabb[1]=(byte) ((ldat >> 8)  & 0xff);
-	 	aabb[2]=(byte) ((ldat >> 16)  & 0xff);
-	 	aabb[3]=(byte) ((ldat >> 24)  & 0xff);
-	 	aabb[4]=(byte) ((ldat >> 32)  & 0xff);
-	 	aabb[5]=(byte) ((ldat >> 40)  & 0xff);
-	 	aabb[6]=(byte) ((ldat >> 48)  & 0xff);
-	 	aabb[7]=(byte) ((ldat >> 56)  & 0xff);
-	 	System.arraycopy(aabb, 0, bytsFileBuf,iOffsetAddr, 8);
+	 	bytsPileLenth[0]=(byte) (ldat & 0xff);
+	 	bytsPileLenth[1]=(byte) ((ldat >> 8)  & 0xff);
+	 	bytsPileLenth[2]=(byte) ((ldat >> 16)  & 0xff);
+	 	bytsPileLenth[3]=(byte) ((ldat >> 24)  & 0xff);
+	 	bytsPileLenth[4]=(byte) ((ldat >> 32)  & 0xff);
+	 	bytsPileLenth[5]=(byte) ((ldat >> 40)  & 0xff);
+	 	bytsPileLenth[6]=(byte) ((ldat >> 48)  & 0xff);
+	 	bytsPileLenth[7]=(byte) ((ldat >> 56)  & 0xff);
+	 	System.arraycopy(bytsPileLenth, 0, bytsFileBuf,iOffsetAddr, 8);
 
 	 	iOffsetAddr=1232;
 	 	// This is only a placeholder. FormateAvgChuiData2File runs after the loop and rewrites
@@ -1443,7 +1442,7 @@ public class DBService {
 	 	iChuiOffsetAddr=iChuiNo*4376+5608;
 	 	ChuiDatPara = AppDatPara.ListChuiDatPara.get(iChuiNo);
 
-	 	int iOffsetAddr,ibuf,ikkk;
+	 	int iOffsetAddr,ibuf,iSampHz;
 	 	iOffsetAddr=iChuiOffsetAddr+0;
 	 	bytesFileBuf[iOffsetAddr]=1;
 	 	iOffsetAddr=iChuiOffsetAddr+1;
@@ -1451,12 +1450,12 @@ public class DBService {
 	 	bytesFileBuf[iOffsetAddr]=(byte) (iChuiNo+1);
                 
 	 	{
-	 		ikkk=ChuiDatPara.iSampHz;
+	 		iSampHz=ChuiDatPara.iSampHz;
 	 		// Rates outside 10..250 are stored as 48.
-	 		if (ikkk<10){ikkk=48;}
-	 		if (ikkk>250){ikkk=48;}
+	 		if (iSampHz<10){iSampHz=48;}
+	 		if (iSampHz>250){iSampHz=48;}
 	 		iOffsetAddr=iChuiOffsetAddr+3;
-	 		bytesFileBuf[iOffsetAddr]=(byte) (ikkk);
+	 		bytesFileBuf[iOffsetAddr]=(byte) (iSampHz);
 	 	}
 
 	 	ibuf = ChuiDatPara.iDevAmp;
@@ -1560,18 +1559,18 @@ public class DBService {
                 if (dbuf < 1) {
                     dbuf = 1;
                 }
-                byte[] aabb = new byte[8];
+                byte[] bytsPileLenth = new byte[8];
                 long ldat;
                 ldat = Double.doubleToLongBits(dbuf);
-                aabb[0] = (byte) (ldat & 0xff);
-                aabb[1] = (byte) ((ldat >> 8) & 0xff);
-                aabb[2] = (byte) ((ldat >> 16) & 0xff);
-                aabb[3] = (byte) ((ldat >> 24) & 0xff);
-                aabb[4] = (byte) ((ldat >> 32) & 0xff);
-                aabb[5] = (byte) ((ldat >> 40) & 0xff);
-                aabb[6] = (byte) ((ldat >> 48) & 0xff);
-                aabb[7] = (byte) ((ldat >> 56) & 0xff);
-                System.arraycopy(aabb, 0, bytesFileBuf, iOffsetAddr, 8);
+                bytsPileLenth[0] = (byte) (ldat & 0xff);
+                bytsPileLenth[1] = (byte) ((ldat >> 8) & 0xff);
+                bytsPileLenth[2] = (byte) ((ldat >> 16) & 0xff);
+                bytsPileLenth[3] = (byte) ((ldat >> 24) & 0xff);
+                bytsPileLenth[4] = (byte) ((ldat >> 32) & 0xff);
+                bytsPileLenth[5] = (byte) ((ldat >> 40) & 0xff);
+                bytsPileLenth[6] = (byte) ((ldat >> 48) & 0xff);
+                bytsPileLenth[7] = (byte) ((ldat >> 56) & 0xff);
+                System.arraycopy(bytsPileLenth, 0, bytesFileBuf, iOffsetAddr, 8);
 
 
                 // 280 + 2048 * 2 = 4376, so the samples fill the record to its end.
@@ -1595,8 +1594,8 @@ public class DBService {
 	public float[] SuDuRemoveDC(float[] fVbufs,int nStartPos,int nEndPos) {
 		int idx,iXiuZhengPos2_3;
 		double dSum,dAvg,dStepLenth;
-		float[] AAA;
-		AAA=new float[fVbufs.length];
+		float[] fResult;
+		fResult=new float[fVbufs.length];
 
 		if (nStartPos<0){
 			nStartPos=0;
@@ -1619,12 +1618,12 @@ public class DBService {
 		dStepLenth=(dAvg)/(iXiuZhengPos2_3-nStartPos);
 
 		for (idx=nStartPos;idx<iXiuZhengPos2_3;idx++){
-			AAA[idx]=fVbufs[idx]-(float)(dStepLenth*(idx-nStartPos));
+			fResult[idx]=fVbufs[idx]-(float)(dStepLenth*(idx-nStartPos));
 		}
 		for (idx=iXiuZhengPos2_3;idx<=2047;idx++){
-			AAA[idx]=fVbufs[idx]-(float)(dAvg);
+			fResult[idx]=fVbufs[idx]-(float)(dAvg);
 		}
-		return AAA;
+		return fResult;
 	}
 
 	/**
@@ -1637,7 +1636,7 @@ public class DBService {
 		iChuiOffsetAddr = 1232;
 		ChuiDatPara = AppDatPara.AvgChuiDatPara;
 
-		int iOffsetAddr, ibuf,ikkk;
+		int iOffsetAddr, ibuf,iSampHz;
 		iOffsetAddr = iChuiOffsetAddr + 0;
 		// The byte is 0 only when bDispAvgWave is 1. FromFileToPileData appends the average chui
 		// to the list only in that case.
@@ -1650,15 +1649,15 @@ public class DBService {
 		iOffsetAddr = iChuiOffsetAddr + 1;
 		bytesFileBuf[iOffsetAddr] = 1;
 		{
-			ikkk = ChuiDatPara.iSampHz;
-			if (ikkk < 10) {
-				ikkk = 48;
+			iSampHz = ChuiDatPara.iSampHz;
+			if (iSampHz < 10) {
+				iSampHz = 48;
 			}
-			if (ikkk > 250) {
-				ikkk = 48;
+			if (iSampHz > 250) {
+				iSampHz = 48;
 			}
 			iOffsetAddr = iChuiOffsetAddr + 3;
-			bytesFileBuf[iOffsetAddr] = (byte) (ikkk);
+			bytesFileBuf[iOffsetAddr] = (byte) (iSampHz);
 		}
 
 		ibuf = ChuiDatPara.iDevAmp;
@@ -1714,18 +1713,18 @@ public class DBService {
 		if (dbuf < 1) {
 			dbuf = 1;
 		}
-		byte[] aabb = new byte[8];
+		byte[] bytsPileLenth = new byte[8];
 		long ldat;
 		ldat = Double.doubleToLongBits(dbuf);
-		aabb[0] = (byte)(ldat & 0xff);
-		aabb[1] = (byte)((ldat >> 8) & 0xff);
-		aabb[2] = (byte)((ldat >> 16) & 0xff);
-		aabb[3] = (byte)((ldat >> 24) & 0xff);
-		aabb[4] = (byte)((ldat >> 32) & 0xff);
-		aabb[5] = (byte)((ldat >> 40) & 0xff);
-		aabb[6] = (byte)((ldat >> 48) & 0xff);
-		aabb[7] = (byte)((ldat >> 56) & 0xff);
-		System.arraycopy(aabb, 0, bytesFileBuf, iOffsetAddr, 8);
+		bytsPileLenth[0] = (byte)(ldat & 0xff);
+		bytsPileLenth[1] = (byte)((ldat >> 8) & 0xff);
+		bytsPileLenth[2] = (byte)((ldat >> 16) & 0xff);
+		bytsPileLenth[3] = (byte)((ldat >> 24) & 0xff);
+		bytsPileLenth[4] = (byte)((ldat >> 32) & 0xff);
+		bytsPileLenth[5] = (byte)((ldat >> 40) & 0xff);
+		bytsPileLenth[6] = (byte)((ldat >> 48) & 0xff);
+		bytsPileLenth[7] = (byte)((ldat >> 56) & 0xff);
+		System.arraycopy(bytsPileLenth, 0, bytesFileBuf, iOffsetAddr, 8);
 
 		iOffsetAddr = iChuiOffsetAddr + 280;
 
@@ -1744,22 +1743,22 @@ public class DBService {
 	 * next step, so the sum of the output tracks the input. Example: steps 1.4 and 1.8 give 1
 	 * (carry 0.4), then 2 (carry 0.2).
 	 */
-	int [] sudu2jiasudu(float[] iVDat){
+	int [] sudu2jiasudu(float[] fVDat){
 		int[] iADat=new int[2048];
 
 		float fBuf,nValue;
 		fBuf=0;
 
 		// The first element is the starting value itself, truncated to a short.
-		iADat[0] =(short) iVDat[0];
+		iADat[0] =(short) fVDat[0];
 		for (int i=1;i<2048;i++){
-			nValue=fBuf+iVDat[i]-iVDat[i-1];
+			nValue=fBuf+fVDat[i]-fVDat[i-1];
 			// Clamped steps store ±32766 without updating the carry.
-			if (nValue>(float)32766){
+			if (nValue>32766){
 				iADat[i]=32766;
 				continue;
 			}
-			if (nValue<(float)(-32766)){
+			if (nValue<-32766){
 				iADat[i]=-32766;
 				continue;
 			}
@@ -1796,8 +1795,8 @@ public class DBService {
 			}
 		}
 
-		float iEth;
-		iEth=nfMinV/4.0f;
+		float fEth;
+		fEth=nfMinV/4.0f;
 		iUpDotCnt=0;
 		iPileTopPosbuf=0;
 		fMaxVbuf=0;
@@ -1805,7 +1804,7 @@ public class DBService {
 		// run. The scan stops once a run longer than 3 is followed by four rising steps, or when
 		// such a run ends. kk + 4 stays below 1004, within the 2048-sample buffer.
 		for (kk=2;kk<1000;kk++){
-			if (m_fVbuf[kk]<iEth){
+			if (m_fVbuf[kk]<fEth){
 				if (m_fVbuf[kk]<fMaxVbuf){
 					fMaxVbuf=m_fVbuf[kk];
 					iPileTopPosbuf=kk;
@@ -1841,12 +1840,12 @@ public class DBService {
 		//*******************************************************
 		fBoSu=ChuiDatPara.fWaveSpeed; // 波速
 		fZhuangChang=ChuiDatPara.fPileLenth;//桩长
-		fPingLv=(float)ChuiDatPara.iSampHz;//频率
+		fPingLv=ChuiDatPara.iSampHz;//频率
 
 		if (AppDatPara.sysPara.bWaveWidthLaSheng==1){
-			fZhuangDispkuandu=AppDatPara.fWidthPixels*13.0f/20.0f;
+			fZhuangDispkuandu=AppDatPara.iWidthPixels*13.0f/20.0f;
 		} else{
-			fZhuangDispkuandu=AppDatPara.fWidthPixels*8.0f/20.0f;
+			fZhuangDispkuandu=AppDatPara.iWidthPixels*8.0f/20.0f;
 		}
 		// iSampHz is read as kHz, so the period is in seconds. For 15 m, 4000 m/s and 48 the
 		// result is 2 * 15 / 4000 * 48000 = 360 samples.
@@ -1874,7 +1873,7 @@ public class DBService {
 		}
 
 		// The pile top is placed at width / 8, and sample i sits at i * ratio + this offset.
-		float fPileTopOffset=(float)(AppDatPara.fWidthPixels/8.0f-(iDataPileTopPos*fDotJiangeXiShu));
+		float fPileTopOffset=AppDatPara.iWidthPixels/8.0f-(iDataPileTopPos*fDotJiangeXiShu);
 		iValidDotCnt=0;
 		// The start is the first sample on screen. At most iDispAllDotCnt + 1 samples are counted
 		// from there, with at least 5.
@@ -1896,9 +1895,8 @@ public class DBService {
 
 		// These fields hold the samples at x = width / 20 and at the right edge. Callers that pass
 		// arrays use iStartPos and iStopPos instead.
-		int indexX=(int)((AppDatPara.fWidthPixels/20-AppDatPara.fWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
-		iStopIndex=(int)((AppDatPara.fWidthPixels-AppDatPara.fWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
-		iStartIndex=indexX;
+		iStartIndex=(int)((AppDatPara.iWidthPixels/20-AppDatPara.iWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
+		iStopIndex=(int)((AppDatPara.iWidthPixels-AppDatPara.iWidthPixels/8)/fDotJiangeXiShu+iDataPileTopPos);
 
 		return (int)fYouXiaoDotCnt;
 	}

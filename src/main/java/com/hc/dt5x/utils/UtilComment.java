@@ -73,9 +73,8 @@ public class UtilComment {
         // The decimal separator follows the default locale, so some locales print a comma.
         DecimalFormat df = new DecimalFormat("0.00");
         int iChuFaXianDu = Integer.parseInt(strChuFaXianDu,16);
-        float fBfb = (float)iChuFaXianDu/(float)32768*100;
-        String fBfb1 = df.format(fBfb)+"%";
-        return fBfb1;
+        float fBfb = (float)iChuFaXianDu/32768*100;
+        return df.format(fBfb)+"%";
     }
 
     public static final String ACTION_USB_PERMISSION = "com.example.usbreadwriterdaemon.USB_PERMISSION";
@@ -122,8 +121,8 @@ public class UtilComment {
             Log.e("fei  Free Space: ", currentFs.getFreeSpace() + "");
             Log.e("fei  Chunk size: ", currentFs.getChunkSize() + "");
             // Each readable device overwrites this, so the last one wins. On any exception the
-            // previous path is kept and false is returned.
-            ClasAppDataPara.App.m_strUDiskPath = currentFs.getRootDirectory();
+            // previous root is kept and false is returned.
+            ClasAppDataPara.App.m_UDiskRoot = currentFs.getRootDirectory();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,7 +173,7 @@ public class UtilComment {
         // Does nothing when mProxy is null; remote errors are only logged.
         if(RemoteManager.mProxy!=null){
             try {
-                RemoteManager.mProxy.setBeepTime((int)8);
+                RemoteManager.mProxy.setBeepTime(8);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -183,7 +182,7 @@ public class UtilComment {
     public static void playMusicOnLong() {
         if(RemoteManager.mProxy!=null){
             try {
-                RemoteManager.mProxy.setBeepTime((int)20);
+                RemoteManager.mProxy.setBeepTime(20);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

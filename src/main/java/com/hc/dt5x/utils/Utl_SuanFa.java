@@ -75,7 +75,7 @@ public class Utl_SuanFa {
         return wsVa;
     }
 
-    public static void LowFilter(float[] fdata, float nLpWave, float nHpWave,double m_dSampleHz)
+    public static void LowFilter(float[] fdata, float nLpWave, float nHpWave,double dSampFreq)
     {
         int nDataCnt = 2048;
 
@@ -86,17 +86,17 @@ public class Utl_SuanFa {
             return;
         }
         else if (nLpWave > 5f && nHpWave < 5f) {
-            filterFirWin(50, nLpWave, nHpWave, 1,m_dSampleHz);
+            filterFirWin(50, nLpWave, nHpWave, 1,dSampFreq);
         }
 
         else if (nLpWave < 5f && nHpWave > 5f) {
-            filterFirWin(50, nLpWave, nHpWave, 2,m_dSampleHz);
+            filterFirWin(50, nLpWave, nHpWave, 2,dSampFreq);
         }
         else if (nLpWave > 5f && nHpWave > 5f && nHpWave <= nLpWave) {
-            filterFirWin(50, nLpWave, nHpWave, 3,m_dSampleHz);
+            filterFirWin(50, nLpWave, nHpWave, 3,dSampFreq);
         }
         else if (nLpWave > 5f && nHpWave > 5f && nHpWave > nLpWave) {
-            filterFirWin(50, nLpWave, nHpWave, 4,m_dSampleHz);
+            filterFirWin(50, nLpWave, nHpWave, 4,dSampFreq);
         }
 
         double[] dbuf = new double[nDataCnt];
@@ -238,10 +238,8 @@ public class Utl_SuanFa {
         return Filter(fdata, fdata.length, m_dWFh, g_nLpOrder);
     }
 
-    public static void filterFirWin(int nWFilter, float dLpFreq, double dHpFreq, int nWFStyle,double m_dSampleHz) {
+    public static void filterFirWin(int nWFilter, float dLpFreq, double dHpFreq, int nWFStyle,double dSampFreq) {
         int i;
-
-        double dSampFreq = m_dSampleHz;
 
         double wc1 = 0, wc2 = 0;
         double Pi = Math.atan(1) * 4;
@@ -374,7 +372,7 @@ public class Utl_SuanFa {
         float Output_Data;
         //FIR filter
         for (int Count = 0; Count != dwLenSignal; Count++) {
-            Save_Input_Date(pfSignal[Count], N, Input_Buffer);
+            Save_Input_Data(pfSignal[Count], N, Input_Buffer);
 
             Output_Data = Real_Time_FIR_Filter(h, N, Input_Buffer);
             pfSignal[Count] = Output_Data;
@@ -389,7 +387,7 @@ public class Utl_SuanFa {
         double Output_Data;
         //FIR filter
         for (int Count = 0; Count != dwLenSignal; Count++) {
-            Save_Input_DateDouble(pfSignal[Count], N, Input_Buffer);
+            Save_Input_DataDouble(pfSignal[Count], N, Input_Buffer);
 
             Output_Data = Real_Time_FIR_Filter(h, N, Input_Buffer);
             pfSignal[Count] = Output_Data;
@@ -398,7 +396,7 @@ public class Utl_SuanFa {
         return pfSignal;
     }
 
-    private static void Save_Input_DateDouble(double Scand, int Depth, double[] Input_Data) {
+    private static void Save_Input_DataDouble(double Scand, int Depth, double[] Input_Data) {
         int Count = 0;
         //Save input data in to buffer
         for (Count = 0; Count < Depth - 1; Count++) {
@@ -434,7 +432,7 @@ public class Utl_SuanFa {
         return Output_Data;
     }
 
-    private static void Save_Input_Date(float Scand, int Depth, float[] Input_Data) {
+    private static void Save_Input_Data(float Scand, int Depth, float[] Input_Data) {
         int Count = 0;
         //Save input data in to buffer
         for (Count = 0; Count < Depth - 1; Count++) {
@@ -450,7 +448,7 @@ public class Utl_SuanFa {
         int iUpDotCnt = 0; //连续上升点数
         float fMaxVbuf = 0f;
 
-        float iEth = 0; //第一个桩顶点饺值
+        float fEth = 0; //第一个桩顶点饺值
         int kk = 0;
         float nfMaxV = 0;
         float maxV =0;
@@ -468,13 +466,13 @@ public class Utl_SuanFa {
 
         // A quarter of the most negative value in the first 600 samples. If none is negative the
         // threshold is 0, nothing falls below it, and the result is 3.
-        iEth = nfMaxV / 4f;
+        fEth = nfMaxV / 4f;
 
         // Within a run below the threshold, the most negative sample is kept. The search stops
         // once the run exceeds 3 samples and either the next four rise strictly or the run ends.
         // kk + 4 can reach 1003, so the buffer needs 1004 samples.
         for (kk = 2; kk < 1000; kk++) {
-            if (m_fVbuf[kk] < iEth) {
+            if (m_fVbuf[kk] < fEth) {
                 if (m_fVbuf[kk] < fMaxVbuf)//粗略求最大值点位置
                 {
                     fMaxVbuf = m_fVbuf[kk];
@@ -536,9 +534,9 @@ public class Utl_SuanFa {
             dSum += fVbuf[i];
         }
 
-        dAvg = dSum / (double) (nEndPos - iXiuZhengPos2_3);
+        dAvg = dSum / (nEndPos - iXiuZhengPos2_3);
 
-        dStepLenth = dAvg / (double) (iXiuZhengPos2_3 - nStartPos);
+        dStepLenth = dAvg / (iXiuZhengPos2_3 - nStartPos);
 
         //自桩头点到2/3处进行修正
         for (int i = nStartPos; i < iXiuZhengPos2_3; i++) {
@@ -576,11 +574,11 @@ public class Utl_SuanFa {
             dSum += fVbuf[i];
         }
 
-        dAvg = dSum / (double) (nEndPos - iXiuZhengPos2_3);
+        dAvg = dSum / (nEndPos - iXiuZhengPos2_3);
 
         Log.d("", "dbg,dAvg:" + dAvg);
 
-        dStepLenth = dAvg / (double) (iXiuZhengPos2_3 - nStartPos);
+        dStepLenth = dAvg / (iXiuZhengPos2_3 - nStartPos);
 
         //自桩头点到2/3处进行修正
         for (int i = nStartPos; i < iXiuZhengPos2_3; i++) {
@@ -590,7 +588,7 @@ public class Utl_SuanFa {
         //2/3后到数据末尾，置零
         nEndPos = 2047;
         for (int i = iXiuZhengPos2_3; i <= nEndPos; i++) {
-            fVbuf[i] = (float)0 ;
+            fVbuf[i] = 0;
         }
 
     }
@@ -608,7 +606,7 @@ public class Utl_SuanFa {
         int iUpDotCnt = 0; //连续上升点数
         float fMaxVbuf = 0f;
 
-        float iEth = 0; //第一个桩顶点饺值
+        float fEth = 0; //第一个桩顶点饺值
         int kk = 0;
         float nfMaxV = 0;
         for (int i = 0; i < 600; i++) {
@@ -617,10 +615,10 @@ public class Utl_SuanFa {
             }
         }
 
-        iEth = nfMaxV / 4f;
+        fEth = nfMaxV / 4f;
 
         for (kk = 2; kk < 1000; kk++) {
-            if (m_fVbuf[kk] < iEth) {
+            if (m_fVbuf[kk] < fEth) {
                 if (m_fVbuf[kk] < fMaxVbuf)//粗略求最大值点位置
                 {
                     fMaxVbuf = m_fVbuf[kk];
@@ -654,7 +652,7 @@ public class Utl_SuanFa {
 
         // Tops at index 5 or below, including the fallback 3, are placed at 5.
         if (iPileTopPosbuf > 5 && iPileTopPosbuf < 1000) {
-            iDataPileTopPos = (int) iPileTopPosbuf;
+            iDataPileTopPos = iPileTopPosbuf;
         } else {
             iDataPileTopPos = 5;
         }
@@ -662,8 +660,8 @@ public class Utl_SuanFa {
         //----------------------------------------------------------
         float fBoSu;
         fBoSu = m_chuiDataPara.fWaveSpeed;
-        float m_iZhuangChang = m_chuiDataPara.fPileLenth;
-        float m_iPingLv = m_chuiDataPara.iSampHz;
+        float fZhuangChang = m_chuiDataPara.fPileLenth;
+        float fPingLv = m_chuiDataPara.iSampHz;
         //----------------------------------------------------------
         float fZhuangDispkuandu = 0f;
 
@@ -674,11 +672,11 @@ public class Utl_SuanFa {
         }
 
         //为桩长度的2倍，所以是长度*2
-        float fZhouqi = 1.0f / m_iPingLv / 1000.0f;
+        float fZhouqi = 1.0f / fPingLv / 1000.0f;
         // Example: length 10, speed 4000 and iSampHz 20 give a period of 5e-5 and 100 round-trip
         // samples. With the 13/20 setting these fill 520 of 800 pixels, 5.2 per sample, and about
         // 153 samples fill the width.
-        float fYouXiaoDotCnt = (2.0f * m_iZhuangChang / fBoSu) / fZhouqi;
+        float fYouXiaoDotCnt = (2.0f * fZhuangChang / fBoSu) / fZhouqi;
 
         float fAllDispDotCnt = 0f;
         if (ClasAppDataPara.App.sysPara.bWaveWidthLaSheng == 1) {
@@ -698,7 +696,7 @@ public class Utl_SuanFa {
             iDispAllDotCnt = 20;
         }
 
-        float fPileTopOffset = (float) m_iDispWidth / 8f - ((float) iDataPileTopPos * fDotJiangeXiShu);
+        float fPileTopOffset = m_iDispWidth / 8f - (iDataPileTopPos * fDotJiangeXiShu);
 
 
         int iValidDotCnt = 0;
@@ -706,7 +704,7 @@ public class Utl_SuanFa {
         // iDispAllDotCnt, so up to iDispAllDotCnt + 1 samples are taken. If none qualifies,
         // iStartPos[0] keeps the caller's value.
         for (int i = 0; i < 2048; i++) {
-            if ((float) i * fDotJiangeXiShu + fPileTopOffset > 0) {
+            if (i * fDotJiangeXiShu + fPileTopOffset > 0) {
                 if (iValidDotCnt == 0) {
                     iStartPos[0] = i;
                 }
