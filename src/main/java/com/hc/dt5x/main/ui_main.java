@@ -376,12 +376,12 @@ public class ui_main extends BaseActivity {
             mFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             mFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             mFilter.addAction("com.example.usbreadwriterdaemon.USB_PERMISSION");
-            registerReceiver(mHandleMsg, mFilter);
+            registerReceiver(mUsbDiskReceiver, mFilter);
         }
     }
 
 
-    private BroadcastReceiver mHandleMsg = new BroadcastReceiver() {
+    private BroadcastReceiver mUsbDiskReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
@@ -431,7 +431,7 @@ public class ui_main extends BaseActivity {
 
     private void UnRegistDiskReceiver() {
         if (mFilter != null) {
-            unregisterReceiver(mHandleMsg);
+            unregisterReceiver(mUsbDiskReceiver);
         }
     }
 
