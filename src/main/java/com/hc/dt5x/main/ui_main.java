@@ -67,12 +67,11 @@ public class ui_main extends BaseActivity {
 
     volatile boolean mIsUpdateDB;
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Bean_Event s) {
-        int getWhat = s.getWhat();
-        switch (getWhat) {
+    public void onEvent(Bean_Event event) {
+        switch (event.getWhat()) {
             case 122:
-                String getStrs = s.getStr();
-                if (getStrs.equals("intent.action.DevXingHaoChanged")) {
+                String strAction = event.getStr();
+                if (strAction.equals("intent.action.DevXingHaoChanged")) {
 
                 }
         }
