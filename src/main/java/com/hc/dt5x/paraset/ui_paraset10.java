@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ui_paraset10 extends BaseActivity {
 	private ToggleButton m_PhoneBeepTBtn = null; 
-	private ToggleButton m_DecBeepTBtn = null;
+	private ToggleButton m_DevBeepTBtn = null;
     private boolean m_bParaEdited=false;
     private DBService db;
     Button m_btnRegistDev;
@@ -86,13 +86,13 @@ public class ui_paraset10 extends BaseActivity {
             }
         });
 
-        m_DecBeepTBtn = (ToggleButton) findViewById(R.id.DevBeepTogBtn);
+        m_DevBeepTBtn = (ToggleButton) findViewById(R.id.DevBeepTogBtn);
         if (AppDatPara.sysPara.bDevSound > 0){
-            m_DecBeepTBtn.setChecked(true);
+            m_DevBeepTBtn.setChecked(true);
         }else{
-            m_DecBeepTBtn.setChecked(false);
+            m_DevBeepTBtn.setChecked(false);
         }
-        m_DecBeepTBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+        m_DevBeepTBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){//isChecked就是toggle的boolean属性值
