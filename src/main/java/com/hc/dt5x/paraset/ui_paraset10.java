@@ -38,8 +38,8 @@ public class ui_paraset10 extends BaseActivity {
 				// A device number longer than 9 characters counts as registered. For example, a
 				// 10-character number shows the registered label with the number appended.
 				if(AppDatPara.sysPara.strDevNO.length() > 9){
-					String strkk = getStr(R.string.setZhuCe) + AppDatPara.sysPara.strDevNO;
-					m_btnRegistDev.setText(strkk);				
+					String strLabel = getStr(R.string.setZhuCe) + AppDatPara.sysPara.strDevNO;
+					m_btnRegistDev.setText(strLabel);				
 				}else{
 					m_btnRegistDev.setText(getStr(R.string.setNoZhuCe));				
 				}				
@@ -60,8 +60,8 @@ public class ui_paraset10 extends BaseActivity {
 		// Same rule as the handler: more than 9 characters means registered, anything shorter
 		// shows the unregistered label.
 		if(AppDatPara.sysPara.strDevNO.length()>9){
-			String strkk = getStr(R.string.setZhuCe)+AppDatPara.sysPara.strDevNO;
-			m_btnRegistDev.setText(strkk);			
+			String strLabel = getStr(R.string.setZhuCe)+AppDatPara.sysPara.strDevNO;
+			m_btnRegistDev.setText(strLabel);			
 		}else{
 			m_btnRegistDev.setText(getStr(R.string.setNoZhuCe));			
 		}
