@@ -71,8 +71,8 @@ public class ui_paraset_sensor_lmd extends Dialog implements android.view.View.O
 			AppDatPara.sysPara.nSensorLMD = 100;
 		}
 		// Example: a stored 250 is shown as 2.5.
-		float strbuf = AppDatPara.sysPara.nSensorLMD * 0.01F;
-		m_etStrInput.setText(String.valueOf(strbuf));
+		float fSensorLMD = AppDatPara.sysPara.nSensorLMD * 0.01F;
+		m_etStrInput.setText(String.valueOf(fSensorLMD));
 		m_iParaIndex=0;
 	}
 	
@@ -102,19 +102,19 @@ public class ui_paraset_sensor_lmd extends Dialog implements android.view.View.O
 			String strInput= m_etStrInput.getText().toString();
 
 			// An unparsable entry becomes 1. It then passes the range check and is saved as 100.
-			float flenth = 1;
+			float fSensorLMD = 1;
 			try {
-				flenth = Float.parseFloat(strInput);
+				fSensorLMD = Float.parseFloat(strInput);
 			} catch (Exception e) {
-				flenth = 1;
+				fSensorLMD = 1;
 			}
 			// The range 0.05 to 100 matches the 5 to 10000 hundredths that are accepted on open.
-			if (flenth < 0.05 || flenth > 100) {
+			if (fSensorLMD < 0.05 || fSensorLMD > 100) {
 				InfoDialog(getContext().getString(R.string.fanWei));
 				return;
 			}
 			// Rounded to hundredths, so 1.05 is stored as 105 and 1.237 as 124.
-			AppDatPara.sysPara.nSensorLMD = Math.round(flenth * 100);
+			AppDatPara.sysPara.nSensorLMD = Math.round(fSensorLMD * 100);
 			db.dbSaveSysPara(AppDatPara.sysPara);
 			InfoDialog(String.format(getContext().getString(R.string.setSuccess), String.valueOf(AppDatPara.sysPara.nSensorLMD * 0.01F)));
 			this.cancel();
