@@ -79,8 +79,8 @@ public class ui_paraset_selectDevAdapter extends BaseAdapter {
 			holder.tv3.setTextColor(Color.BLACK); 
 			holder.tv4.setTextColor(Color.BLACK); 
 			 
-			String strttt = "" + (position + 1);
-			holder.tv1.setText(strttt);
+			String strXuHao = "" + (position + 1);
+			holder.tv1.setText(strXuHao);
 		}else if(selectItem!=position) {
 			convertView.setBackgroundColor(Color.WHITE);//白色背景
 			holder.tv1.setTextColor(Color.BLACK);
@@ -88,8 +88,8 @@ public class ui_paraset_selectDevAdapter extends BaseAdapter {
 			holder.tv3.setTextColor(Color.BLACK); 
 			holder.tv4.setTextColor(Color.BLACK); 
 			 
-			String strttt = "" + (position + 1);
-			holder.tv1.setText(strttt);
+			String strXuHao = "" + (position + 1);
+			holder.tv1.setText(strXuHao);
 		} 
 		
 		final ui_paraset_selectClasSelectDev cProjInfoBuf = list.get(position);	 
