@@ -159,10 +159,10 @@ android.view.View.OnClickListener{
 			mHandler.sendEmptyMessage(12345); 
 		} else if(id == R.id.btn_del) {
 			//info 
-			String str1 = getContext().getString(R.string.delDev);
-			String str2 = getContext().getString(R.string.delAfter);
+			String strTitle = getContext().getString(R.string.delDev);
+			String strMessage = getContext().getString(R.string.delAfter);
 			
-			final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(mContext,str1,str2);
+			final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(mContext,strTitle,strMessage);
 			editDialog.setCanceledOnTouchOutside(false);//对话框外不能够触及操作
 			editDialog.show();
 			
