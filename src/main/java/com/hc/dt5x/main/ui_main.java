@@ -67,12 +67,11 @@ public class ui_main extends BaseActivity {
 
     volatile boolean mIsUpdateDB;
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(Bean_Event s) {
-        int getWhat = s.getWhat();
-        switch (getWhat) {
+    public void onEvent(Bean_Event event) {
+        switch (event.getWhat()) {
             case 122:
-                String getStrs = s.getStr();
-                if (getStrs.equals("intent.action.DevXingHaoChanged")) {
+                String strAction = event.getStr();
+                if (strAction.equals("intent.action.DevXingHaoChanged")) {
 
                 }
         }
@@ -279,8 +278,7 @@ public class ui_main extends BaseActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -376,12 +374,12 @@ public class ui_main extends BaseActivity {
             mFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             mFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             mFilter.addAction("com.example.usbreadwriterdaemon.USB_PERMISSION");
-            registerReceiver(mHandleMsg, mFilter);
+            registerReceiver(mUsbDiskReceiver, mFilter);
         }
     }
 
 
-    private BroadcastReceiver mHandleMsg = new BroadcastReceiver() {
+    private BroadcastReceiver mUsbDiskReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
@@ -431,7 +429,7 @@ public class ui_main extends BaseActivity {
 
     private void UnRegistDiskReceiver() {
         if (mFilter != null) {
-            unregisterReceiver(mHandleMsg);
+            unregisterReceiver(mUsbDiskReceiver);
         }
     }
 
