@@ -147,7 +147,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
      */
     byte[] WR_GET_ZJ_CMD_DT52 = {0x48, 0x43, 0x41, 0x44, 0x54, 0x35, 0x32, 0x58, 0x01};//HCADT52,0x58,1
     byte[] WR_GET_ZY_CMD_DT52 = {0x48, 0x43, 0x41, 0x44, 0x54, 0x35, 0x32, 0x58, 0x02};//HCADT52,0x58,2
-    private Button Dec1btn;
+    private Button mDialogCancelBtn;
     // 选中的波序号
     //-1表示当前没有高亮的锤
     //重新编辑工程时候 采样，此值需设置成-1
@@ -3515,8 +3515,8 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			editDialog.setCanceledOnTouchOutside(false);   //点击空白区域对话框不会消失
 			editDialog.show();
 			mDialogokBtn = (Button) editDialog.findViewById(R.id.btn_ok);
-			Dec1btn = (Button) editDialog.findViewById(R.id.btn_cancel);
-			Dec1btn.setVisibility(View.VISIBLE);
+			mDialogCancelBtn = (Button) editDialog.findViewById(R.id.btn_cancel);
+			mDialogCancelBtn.setVisibility(View.VISIBLE);
 			mDialogokBtn.setEnabled(true);
 			mDialogokBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 			mDialogTvTitle = (TextView) editDialog.findViewById(R.id.tv_title);
@@ -3551,7 +3551,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 					}
 				}
 			});
-			Dec1btn.setOnClickListener(new View.OnClickListener() {
+			mDialogCancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					editDialog.cancel();
@@ -3564,8 +3564,8 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			editDialog.setCanceledOnTouchOutside(false);   //点击空白区域对话框不会消失
 			editDialog.show();
 			mDialogokBtn = (Button) editDialog.findViewById(R.id.btn_ok);
-			Dec1btn = (Button) editDialog.findViewById(R.id.btn_cancel);
-			Dec1btn.setVisibility(View.VISIBLE);
+			mDialogCancelBtn = (Button) editDialog.findViewById(R.id.btn_cancel);
+			mDialogCancelBtn.setVisibility(View.VISIBLE);
 			mDialogokBtn.setEnabled(true);
 			mDialogokBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 			mDialogTvTitle = (TextView) editDialog.findViewById(R.id.tv_title);
@@ -3589,14 +3589,14 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 						m_iStartCmdTimeOut = 0;
 						updateZheJiang2ChannelBt();
 						mDialogTvTitle.setText(getStr(R.string.connecting));
-						Dec1btn.setVisibility(View.VISIBLE);
+						mDialogCancelBtn.setVisibility(View.VISIBLE);
 						// OK is disabled here as well, so each dialog starts only one upload.
 						mDialogokBtn.setEnabled(false);
 						mDialogokBtn.setTextColor(0xFF808080);
 					}
 				}
 			});
-			Dec1btn.setOnClickListener(new View.OnClickListener() {
+			mDialogCancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					editDialog.cancel();
@@ -3898,9 +3898,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                             m_tvUpdateInfo.setText(String.format(getStr(R.string.chuiUpLoading), (uploadCurChui + 1) + "/" + AppDatPara.sysPara.iMaxChuiShu));
                         } else {
                             m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadSucc));
-                            if (Dec1btn != null) {
-                                Dec1btn.setEnabled(false);
-                                Dec1btn.setTextColor(0xff808080);
+                            if (mDialogCancelBtn != null) {
+                                mDialogCancelBtn.setEnabled(false);
+                                mDialogCancelBtn.setTextColor(0xff808080);
                             }
                             if (mDialogokBtn != null) {
                                 mDialogokBtn.setEnabled(true);
@@ -3909,9 +3909,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         }
                     } else if (msg.equals("3")) {
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadFail));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
@@ -3945,9 +3945,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         }
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadSucc));
                         mDialogTvTitle.setText(getStr(R.string.dataUpLoadSucc));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
@@ -3956,9 +3956,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                     } else if (msg.equals("3")) {
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadFail));
                         mDialogTvTitle.setText(getStr(R.string.dataUpLoadFail));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
@@ -3992,9 +3992,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         }
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadSucc));
                         mDialogTvTitle.setText(getStr(R.string.dataUpLoadSucc));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
@@ -4003,9 +4003,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                     } else {
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadFail));
                         mDialogTvTitle.setText(getStr(R.string.dataUpLoadFail));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
