@@ -2621,22 +2621,22 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 
         ClasChuiDataPara chuiDataPara = AppDatPara.ListChuiDatPara.get(m_iHighLightChuiIndex);
 
-        final long OneSecond = 400;//ms
-        final long TP_100MS  = 300;//ms
-        final long TP_80MS  = 180;//ms
+        final long TP_400MS  = 400;//ms
+        final long TP_300MS  = 300;//ms
+        final long TP_180MS  = 180;//ms
         long currentTime = System.currentTimeMillis();
         float fStep = 5;
         // m_lastLongTime is shared with Btn_LeftMove, so alternating left and right presses also
         // count as rapid presses.
         long longtime = currentTime - m_lastLongTime;//系统完成BUtton触摸引起的OnClick的时间差
 
-        if(longtime > OneSecond){
+        if(longtime > TP_400MS){
             fStep = 5;
         }
-        else if(longtime > TP_100MS){
+        else if(longtime > TP_300MS){
             fStep = 10;
         }
-        else if(longtime > TP_80MS){
+        else if(longtime > TP_180MS){
             fStep = 20;
         }
         else{
@@ -2673,20 +2673,20 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 
         ClasChuiDataPara chuiDataPara = AppDatPara.ListChuiDatPara.get(m_iHighLightChuiIndex);
 
-        final long OneSecond = 400;//ms
-        final long TP_100MS  = 300;//ms
-        final long TP_80MS  = 180;//ms
+        final long TP_400MS  = 400;//ms
+        final long TP_300MS  = 300;//ms
+        final long TP_180MS  = 180;//ms
         long currentTime = System.currentTimeMillis();
         float fStep = 5;
         long longtime = currentTime - m_lastLongTime;//系统完成Button触摸引起的OnClick的时间差
 
-        if(longtime > OneSecond){
+        if(longtime > TP_400MS){
             fStep = 5;
         }
-        else if(longtime > TP_100MS){
+        else if(longtime > TP_300MS){
             fStep = 10;
         }
-        else if(longtime > TP_80MS){
+        else if(longtime > TP_180MS){
             fStep = 20;
         }
         else{
