@@ -33,7 +33,7 @@ public class ui_samp_sel_project extends Dialog{
     List<clasBrowseProjInfo> m_listProjInfo;
     List<ui_paraset_selectClasSelectDev> m_listDevData;
     private List<String>m_ListStrRegDev;
-    ListView m_SelectDev_list;
+    ListView m_SelectProj_list;
     ui_paraset_selectClasSelectDev m_clasDevData;
     private int m_iHighLightIndex;
     ui_paraset_selectDevAdapter m_SelectDevAdapter;
@@ -62,7 +62,7 @@ public class ui_samp_sel_project extends Dialog{
         super.onCreate(savedInstanceState);
         db =DBService.getInstence(mContext);
         AppDatPara=(ClasAppDataPara) mContext.getApplicationContext();
-        m_SelectDev_list=(ListView)findViewById(R.id.select_project_List);
+        m_SelectProj_list=(ListView)findViewById(R.id.select_project_List);
         m_listDevData = new ArrayList<ui_paraset_selectClasSelectDev>();
         // The click handler uses m_SelectDevAdapter and m_listProjInfo, which initData sets. No
         // click can arrive before onCreate returns.
@@ -72,7 +72,7 @@ public class ui_samp_sel_project extends Dialog{
 
     //初始化监听事件
     void initListener() {
-        m_SelectDev_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        m_SelectProj_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 一定要让ListView知道哪个item被选中，这样才能在adapter来判定数据;
@@ -91,7 +91,7 @@ public class ui_samp_sel_project extends Dialog{
         SearchDbUpdateListVal();
         //通过m_listDevData把数据与界面绑定;
         m_SelectDevAdapter =new ui_paraset_selectDevAdapter(mContext,m_listDevData);
-        m_SelectDev_list.setAdapter(m_SelectDevAdapter);
+        m_SelectProj_list.setAdapter(m_SelectDevAdapter);
 
         // Is -1 when the current project name is not in the database.
         m_SelectDevAdapter.setSelectItem(m_iHighLightIndex);//设置选中的item;
