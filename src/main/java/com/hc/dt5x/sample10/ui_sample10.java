@@ -375,18 +375,18 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             dev_HzBtn = (Button) findViewById(R.id.dev_amp);
             dev_HzBtn.setEnabled(false);
             dev_HzBtn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
-            TextView dev_sampPilelen_unit;
-            dev_sampPilelen_unit = (TextView) findViewById(R.id.dev_amp_unit);
-            dev_sampPilelen_unit.setEnabled(false);
-            dev_sampPilelen_unit.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
-            Button dev_SamppilelenthBtn;
-            dev_SamppilelenthBtn = (Button) findViewById(R.id.dev_samp10_chuFa);
-            dev_SamppilelenthBtn.setEnabled(false);
-            dev_SamppilelenthBtn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
+            TextView dev_amp_unit;
+            dev_amp_unit = (TextView) findViewById(R.id.dev_amp_unit);
+            dev_amp_unit.setEnabled(false);
+            dev_amp_unit.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
+            Button dev_samp10Btn;
+            dev_samp10Btn = (Button) findViewById(R.id.dev_samp10_chuFa);
+            dev_samp10Btn.setEnabled(false);
+            dev_samp10Btn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
 
-            dev_SamppilelenthBtn = (Button) findViewById(R.id.dev_samp10_pointNum);
-            dev_SamppilelenthBtn.setEnabled(false);
-            dev_SamppilelenthBtn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
+            dev_samp10Btn = (Button) findViewById(R.id.dev_samp10_pointNum);
+            dev_samp10Btn.setEnabled(false);
+            dev_samp10Btn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
 
         } else {
             m_iHighLightChuiIndex = -1;
@@ -403,18 +403,18 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             dev_HzBtn = (Button) findViewById(R.id.dev_amp);
             dev_HzBtn.setEnabled(true);
             dev_HzBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
-            TextView dev_sampPilelen_unit;
-            dev_sampPilelen_unit = (TextView) findViewById(R.id.dev_amp_unit);
-            dev_sampPilelen_unit.setEnabled(true);
-            dev_sampPilelen_unit.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
-            Button dev_SamppilelenthBtn;
-            dev_SamppilelenthBtn = (Button) findViewById(R.id.dev_samp10_chuFa);
-            dev_SamppilelenthBtn.setEnabled(true);
-            dev_SamppilelenthBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
+            TextView dev_amp_unit;
+            dev_amp_unit = (TextView) findViewById(R.id.dev_amp_unit);
+            dev_amp_unit.setEnabled(true);
+            dev_amp_unit.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
+            Button dev_samp10Btn;
+            dev_samp10Btn = (Button) findViewById(R.id.dev_samp10_chuFa);
+            dev_samp10Btn.setEnabled(true);
+            dev_samp10Btn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 
-            dev_SamppilelenthBtn = (Button) findViewById(R.id.dev_samp10_pointNum);
-            dev_SamppilelenthBtn.setEnabled(true);
-            dev_SamppilelenthBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
+            dev_samp10Btn = (Button) findViewById(R.id.dev_samp10_pointNum);
+            dev_samp10Btn.setEnabled(true);
+            dev_samp10Btn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
         }
         updateUpload();
     }
@@ -2179,8 +2179,8 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 
         final Spinner paraSp1 = (Spinner) editDialog.findViewById(R.id.zhuang_xing_spinner);
         final Spinner paraSp4 = (Spinner) editDialog.findViewById(R.id.tong_dengji_spinner);
-        final EditText paraname =(EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing );
-        final EditText paraname2 =(EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing2 );
+        final EditText ed_zhuangjing =(EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing );
+        final EditText ed_zhuangjing2 =(EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing2 );
 
         final Button Okbtn = (Button) editDialog.findViewById(R.id.btn_ok);
         final Button Cancelbtn = (Button) editDialog.findViewById(R.id.btn_cancel);
@@ -2205,14 +2205,14 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 AppDatPara.PilePara.strTongDengJi=strbuf;
 
 
-                strbuf=paraname.getText().toString().trim();
+                strbuf=ed_zhuangjing.getText().toString().trim();
                 if(strbuf.equals("")){
                     InfoDialog(String.format(getStr(R.string.notZhuangJ),1));
                     return;
                 }
                 AppDatPara.PilePara.strZhuangJing=strbuf;
 
-                strbuf=paraname2.getText().toString();
+                strbuf=ed_zhuangjing2.getText().toString();
                 strbuf=strbuf.trim();
                 // 这两种桩型需要第二个桩径
                 if(strbuf.equals("")&& ( AppDatPara.PilePara.strZhuangXing.equals(zhuangXArr[1])||AppDatPara.PilePara.strZhuangXing.equals(zhuangXArr[3]) )   ){
@@ -2429,10 +2429,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
         final String final_strprojname = strprojname;
         final String final_strpileno = strpileno;
 
-        String str1 = getStr(R.string.proZhuangExit);
-        String str2 = getStr(R.string.okClear);
+        String strTitle = getStr(R.string.proZhuangExit);
+        String strMessage = getStr(R.string.okClear);
 
-        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, str1, str2);
+        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, strTitle, strMessage);
         editDialog.setCanceledOnTouchOutside(false);
 
         editDialog.show();
@@ -3694,9 +3694,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             db.dbSavePileTabletoSQLite(AppDatPara.PilePara.strProjName,
                     AppDatPara.PilePara.strPileNo);
         } else {
-            int tables = db.dbFindPileTableIsValid(
+            int id = db.dbFindPileTableIsValid(
                     AppDatPara.PilePara.strProjName, AppDatPara.PilePara.strPileNo);
-            db.dbDeletePileTable(tables);
+            db.dbDeletePileTable(id);
         }
         stopService(m_SocketService);
         m_TickMediaPlayer.release();
