@@ -1449,11 +1449,11 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             break;
             case R.id.btn_TongMoren: {
                 // Restores the default sampling parameters and refreshes every matching button.
-                AppDatPara.PilePara.iWaveSpeed = (int) 4000;
-                AppDatPara.PilePara.iLowFilter = (int) 3000;
-                AppDatPara.PilePara.iZhiShuFangDa = (int) 1;
-                AppDatPara.PilePara.iSampHz = (int) 48;
-                AppDatPara.PilePara.iDevAmp = (int) 1;
+                AppDatPara.PilePara.iWaveSpeed = 4000;
+                AppDatPara.PilePara.iLowFilter = 3000;
+                AppDatPara.PilePara.iZhiShuFangDa = 1;
+                AppDatPara.PilePara.iSampHz = 48;
+                AppDatPara.PilePara.iDevAmp = 1;
 
                 AppDatPara.PilePara.pointNum = 2048;
                 AppDatPara.PilePara.chuFaV = 0;
@@ -1923,12 +1923,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 strpilelenth= ed_pilelenth.getText().toString();
                 strwavespeed= ed_wavespeed.getText().toString();
                 strprojecname=ed_projname.getText().toString();
-                String  strkkk;
                 // The project name is upper-cased, and characters that cannot appear in file names
                 // become underscores. Trimming happens afterwards, so the empty checks see the
                 // trimmed text.
-                strkkk=strprojecname.toUpperCase();
-                strprojecname=strkkk;
+                strprojecname=strprojecname.toUpperCase();
                 // 工程名中不能用作文件名的字符替换为下划线
                 strprojecname=strprojecname.replace('/','_').replace('\\','_').replace('|','_').replace('*','_').replace('?','_').replace('>','_').replace('<','_').replace(':','_').replace('"','_');
 
@@ -2045,7 +2043,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 // A stop command is sent unless the stored indexServer setting is 2.
-                if( ((int) SPUtils.getData("indexServer",Integer.valueOf(0)))!=2){
+                if( SPUtils.getData("indexServer",Integer.valueOf(0))!=2){
                     sendStopBt();
                 }
                 int id;
@@ -2195,12 +2193,12 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 // Pile type and concrete grade are applied to the screen and the parameters at
                 // once. This happens even if a diameter check below returns early, but the
                 // database save only happens at the end.
-                String strbuf=(String ) paraSp1.getSelectedItem().toString();
+                String strbuf=paraSp1.getSelectedItem().toString();
                 Button btn=( (Button) findViewById(R.id.zhuang_xing));
                 btn.setText(strbuf);
                 AppDatPara.PilePara.strZhuangXing=strbuf;
 
-                strbuf=(String )  paraSp4.getSelectedItem().toString();
+                strbuf=paraSp4.getSelectedItem().toString();
                 ( (Button) findViewById(R.id.tong_dengji)).setText(strbuf);
                 AppDatPara.PilePara.strTongDengJi=strbuf;
 
@@ -3031,7 +3029,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 jsonObject2.put("DataVersion", 1); // 通道的数据版本号
                 float [] m_fVbuf= new float[AppDatPara.ListChuiDatPara.get(j).iVDat.length];
                 for(int i1=0;i1<m_fVbuf.length;i1++) {
-                    m_fVbuf[i1] = (float) AppDatPara.ListChuiDatPara.get(j).iVDat[i1];
+                    m_fVbuf[i1] = AppDatPara.ListChuiDatPara.get(j).iVDat[i1];
                 }
                 int []iStart=new int[2];
                 int []iStop=new int[2];
@@ -3214,10 +3212,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 	private void sendStartBt(){
 		// All four settings must be non-empty, otherwise nothing is sent and the upload state is
 		// left unchanged.
-		if(TextUtils.isEmpty((String) SPUtils.getData("serverUrl",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("serverNameSpace",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("yiqihao",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("liushuihao",""))){
+		if(TextUtils.isEmpty(SPUtils.getData("serverUrl",""))
+				||TextUtils.isEmpty(SPUtils.getData("serverNameSpace",""))
+				||TextUtils.isEmpty(SPUtils.getData("yiqihao",""))
+				||TextUtils.isEmpty(SPUtils.getData("liushuihao",""))){
 			return;
 		}
 		// Only start a new upload when project or pile has changed
@@ -3236,7 +3234,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 		byte[] WR_INDEX = new byte[1];
 		byte[] WR_CONTENT = null;
 		byte[] DATA = null;
-		WR_INDEX[0] = (byte)0;
+		WR_INDEX[0] = 0;
 		int oldIndex = 0;
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -3247,7 +3245,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			jsonObject.put("strXMNum", SPUtils.getData("xm_num",""));
 			jsonObject.put("strETPId",SPUtils.getData("etp_id",""));
 			// indexServer 0 and 1 both map to 0, and every other value maps to 1.
-			if((int)SPUtils.getData("indexServer",0) == 0 || (int)SPUtils.getData("indexServer",0) == 1)
+			if(SPUtils.getData("indexServer",0) == 0 || SPUtils.getData("indexServer",0) == 1)
 				jsonObject.put("nIndexServer", 0);
 			else
 				jsonObject.put("nIndexServer", 1);
@@ -3277,7 +3275,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			// This is the sample interval in milliseconds, e.g. 20000 Hz gives 0.05. iSampHz must
 			// not be 0, because the result would be Infinity, which org.json rejects with
 			// JSONException, and every later field would then be missing.
-			jsonObject.put("fCaiYangJianGe", (float)1/(float)(AppDatPara.PilePara.iSampHz)*1000f);
+			jsonObject.put("fCaiYangJianGe", 1/(float)(AppDatPara.PilePara.iSampHz)*1000f);
 			jsonObject.put("fEZhiShuFangDaPos", Double.valueOf(0.0f));
 			jsonObject.put("lZhuangTou", 0);
 			jsonObject.put("nEZhuangDi", 0);
@@ -3359,7 +3357,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			jsonObject.put("strPwd", SPUtils.getData("pwd",""));
 			jsonObject.put("strXMNum", SPUtils.getData("xm_num",""));
 			jsonObject.put("strETPId",SPUtils.getData("etp_id",""));
-			if((int)SPUtils.getData("indexServer",0) == 0 || (int)SPUtils.getData("indexServer",0) == 1)
+			if(SPUtils.getData("indexServer",0) == 0 || SPUtils.getData("indexServer",0) == 1)
 				jsonObject.put("nIndexServer", 0);
 			else
 				jsonObject.put("nIndexServer", 1);
@@ -3436,10 +3434,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void sendStopBt(){
-		if(TextUtils.isEmpty((String) SPUtils.getData("serverUrl",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("serverNameSpace",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("yiqihao",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("liushuihao",""))){
+		if(TextUtils.isEmpty(SPUtils.getData("serverUrl",""))
+				||TextUtils.isEmpty(SPUtils.getData("serverNameSpace",""))
+				||TextUtils.isEmpty(SPUtils.getData("yiqihao",""))
+				||TextUtils.isEmpty(SPUtils.getData("liushuihao",""))){
 			return;
 		}
 		// Stopping checks the same four settings but not the project or pile, and it clears the
@@ -3450,7 +3448,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 		byte[] WR_INDEX = new byte[1];
 		byte[] WR_CONTENT = null;
 		byte[] DATA = null;
-		WR_INDEX[0] = (byte)0;
+		WR_INDEX[0] = 0;
 		int oldIndex = 0;
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -3460,7 +3458,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			jsonObject.put("strPwd", SPUtils.getData("pwd",""));
 			jsonObject.put("strXMNum", SPUtils.getData("xm_num",""));
 			jsonObject.put("strETPId", SPUtils.getData("etp_id",""));
-			if((int)SPUtils.getData("indexServer",0) == 0 || (int)SPUtils.getData("indexServer",0) == 1)
+			if(SPUtils.getData("indexServer",0) == 0 || SPUtils.getData("indexServer",0) == 1)
 				jsonObject.put("nIndexServer", 0);
 			else
 				jsonObject.put("nIndexServer", 1);
@@ -3508,7 +3506,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 	 * hammer directly. isUploading is reset so the dialog's OK button can start an upload.
 	 */
 	public void Btn_Update(View view) {
-		if((int)SPUtils.getData("indexServer",0) == 2) {
+		if(SPUtils.getData("indexServer",0) == 2) {
 			isUploading = false;
 			isZhejiangUpBtnState = true;
 			final ui_samp10_update_dialog editDialog = new ui_samp10_update_dialog(ui_sample10.this);
@@ -3557,7 +3555,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 					editDialog.cancel();
 				}
 			});
-		}else if((int)SPUtils.getData("indexServer",0) == 3) {
+		}else if(SPUtils.getData("indexServer",0) == 3) {
 			isUploading = false;
 			isZhejiangUpBtnState = true;
 			final ui_samp10_update_dialog editDialog = new ui_samp10_update_dialog(ui_sample10.this);
