@@ -2,6 +2,7 @@ package com.hc.dt5x.sample10;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -1090,9 +1091,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Enables upload only when there is a non-empty wave list, a selected wave, a Bluetooth binder
-	 * reporting connState() 0xCB, and the settings the chosen server needs. indexServer 2 needs
-	 * only liushuihao and also accepts the average wave. indexServer 3 needs url, yiqihao and
-	 * liushuihao. Any other value, including the default 0, needs serverUrl, serverNameSpace,
+	 * reporting connState() STATE_CONNECTED, and the settings the chosen server needs. indexServer
+	 * 2 needs only liushuihao and also accepts the average wave. indexServer 3 needs url, yiqihao
+	 * and liushuihao. Any other value, including the default 0, needs serverUrl, serverNameSpace,
 	 * yiqihao and liushuihao.
 	 */
 	private void updateUpload() {
@@ -1100,7 +1101,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			if (AppDatPara.ListChuiDatPara != null && AppDatPara.ListChuiDatPara.size() > 0
 					&& m_iHighLightChuiIndex >= 0
 					&& !TextUtils.isEmpty(SPUtils.getData("liushuihao", ""))
-					&& mBtManagerBinder != null && mBtManagerBinder.connState() == 0xCB ) {
+					&& mBtManagerBinder != null && mBtManagerBinder.connState() == BlueService.STATE_CONNECTED ) {
 				m_BtnUpload.setEnabled(true);
 				m_BtnUpload.setTextColor(Color.WHITE);
 			} else {
@@ -1114,7 +1115,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 					&& !TextUtils.isEmpty(SPUtils.getData("url", ""))
 					&& !TextUtils.isEmpty(SPUtils.getData("yiqihao", ""))
 					&& !TextUtils.isEmpty(SPUtils.getData("liushuihao", ""))
-					&& mBtManagerBinder != null && mBtManagerBinder.connState() == 0xCB) {
+					&& mBtManagerBinder != null && mBtManagerBinder.connState() == BlueService.STATE_CONNECTED) {
 				m_BtnUpload.setEnabled(true);
 				m_BtnUpload.setTextColor(Color.WHITE);
 			} else {
@@ -1129,7 +1130,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 					&& !TextUtils.isEmpty(SPUtils.getData("serverNameSpace", ""))
 					&& !TextUtils.isEmpty(SPUtils.getData("yiqihao", ""))
 					&& !TextUtils.isEmpty(SPUtils.getData("liushuihao", ""))
-					&& mBtManagerBinder != null && mBtManagerBinder.connState() == 0xCB) {
+					&& mBtManagerBinder != null && mBtManagerBinder.connState() == BlueService.STATE_CONNECTED) {
 				m_BtnUpload.setEnabled(true);
 				m_BtnUpload.setTextColor(Color.WHITE);
 			} else {
@@ -3805,11 +3806,11 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
 
-                // 10 to 13 are the same values as BluetoothAdapter's STATE_OFF, STATE_TURNING_ON,
-                // STATE_ON and STATE_TURNING_OFF. 202 and 203 come from the binder, and 203 is
+                // The BluetoothAdapter states come from the adapter switching on and off;
+                // STATE_LISTEN and STATE_CONNECTED come from the binder, and STATE_CONNECTED is
                 // also what connState() returns when connected.
                 switch (state) {
-                    case 10:
+                    case BluetoothAdapter.STATE_OFF:
                         updateUpload();
                         m_handle.sendEmptyMessageDelayed(20, 2000);
                         m_tvBlueInfo.setText(getStr(R.string.blueClosed));
@@ -3817,31 +3818,31 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         mBtnUploadSet.setEnabled(false);
                         mBtnUploadSet.setTextColor(Color.GRAY);
                         break;
-                    case 11:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         m_tvBlueInfo.setText(getStr(R.string.blueOpening));
                         break;
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         m_handle.sendEmptyMessageDelayed(20, 2000);
                         // substring(length - 4) needs strDevNO to be at least 4 characters, or it
                         // throws StringIndexOutOfBoundsException.
                         m_tvBlueInfo.setText(getStr(R.string.thisBlue) + "DT52-" + AppDatPara.sysPara.strDevNO.substring(AppDatPara.sysPara.strDevNO.length() - 4) +
-                                ((mBtManagerBinder != null && mBtManagerBinder.connState() == 203) ?
+                                ((mBtManagerBinder != null && mBtManagerBinder.connState() == BlueService.STATE_CONNECTED) ?
                                         getStr(R.string.alreadCon) : getStr(R.string.alreadOpen)));
                         togBtnUploadSetting.setChecked(true);
                         mBtnUploadSet.setEnabled((true));
                         mBtnUploadSet.setTextColor(Color.BLACK);
                         break;
-                    case 13:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         m_tvBlueInfo.setText(getStr(R.string.blueCloseing));
                         break;
-                    case 202:
+                    case BlueService.STATE_LISTEN:
                         updateUpload();
                         if(mBtManagerBinder != null && mBtManagerBinder.isBtEnabled()) {
                             m_tvBlueInfo.setText(getStr(R.string.thisBlue) + "DT52-" + AppDatPara.sysPara.strDevNO.substring(AppDatPara.sysPara.strDevNO.length() - 4) +
                                     getStr(R.string.alreadOpen));
                         }
                         break;
-                    case 203:
+                    case BlueService.STATE_CONNECTED:
                         updateUpload();
                         m_tvBlueInfo.setText(getStr(R.string.thisBlue) + "DT52-" + AppDatPara.sysPara.strDevNO.substring(AppDatPara.sysPara.strDevNO.length() - 4) +
                                 getStr(R.string.alreadCon));
@@ -3860,13 +3861,13 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             public void run() {
                 // Replies arrive through the BlueService listener, so UI changes go through
                 // runOnUiThread. For each type, "2" is handled as success and "3" as failure.
-                if (type == 1) {
+                if (type == BlueService.DATA_TYPE_UPLOAD_START) {
                     if (msg.equals("2")) {
                         m_tvUpdateInfo.setText(getStr(R.string.serContend));
                     } else if (msg.equals("3")) {
                         m_tvUpdateInfo.setText(getStr(R.string.reCheck));
                     }
-                } else if (type == 3) {
+                } else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL) {
                     // A reply has arrived, so pending message 21 is dropped and the upload button
                     // is enabled again.
                     if (m_handle.hasMessages(21))
@@ -3916,7 +3917,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                             mDialogokBtn.setTextColor(Color.BLACK);
                         }
                     }
-                } else if (type == 5) {
+                } else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG) {
                     if (m_handle.hasMessages(21))
                         m_handle.removeMessages(21);
                     m_BtnUpload.setEnabled(true);
@@ -3963,7 +3964,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                             mDialogokBtn.setTextColor(Color.BLACK);
                         }
                     }
-                } else if (type == 6) {
+                } else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG_YANHAI) {
                     if (m_handle.hasMessages(21))
                         m_handle.removeMessages(21);
                     m_BtnUpload.setEnabled(true);
