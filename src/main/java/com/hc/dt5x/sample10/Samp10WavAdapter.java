@@ -66,12 +66,12 @@ public class Samp10WavAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.sampWaveView = convertView.findViewById(R.id.sample_view_paint);
-            holder.strPara1 = convertView.findViewById(R.id.sample_yuliu1_info);
-            holder.strPileNo = convertView.findViewById(R.id.sample_pileno_info);//桩编号
-            holder.strWaveSpeed = convertView.findViewById(R.id.sample_wave_speed);//波速
+            holder.tvPara1 = convertView.findViewById(R.id.sample_yuliu1_info);
+            holder.tvPileNo = convertView.findViewById(R.id.sample_pileno_info);//桩编号
+            holder.tvWaveSpeed = convertView.findViewById(R.id.sample_wave_speed);//波速
 
             holder.upload_state = convertView.findViewById(R.id.upload_state);
-            holder.strChuiInfo = convertView.findViewById(R.id.sample_chui_info);//锤击次数
+            holder.tvChuiInfo = convertView.findViewById(R.id.sample_chui_info);//锤击次数
 
             convertView.setTag(holder);
 
@@ -79,31 +79,31 @@ public class Samp10WavAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String strTem = "", strTem1 = "", strTem2 = "";
+        String strChuiInfo = "", strPileNo = "", strWaveSpeed = "";
 
         holder.sampWaveView.SetChuiNo(position);
 
-        strTem1 = mContext.getString(R.string.zhuangNo) + ":" + AppDatPara.ListChuiDatPara.get(position).strPileNo;
+        strPileNo = mContext.getString(R.string.zhuangNo) + ":" + AppDatPara.ListChuiDatPara.get(position).strPileNo;
 
 
         if (AppDatPara.ListChuiDatPara.get(position).bAvgChuiFlag) {
-            strTem = "";
+            strChuiInfo = "";
         } else {
-            strTem = String.format(mContext.getString(R.string.diChui), (position + 1) + "/" + AppDatPara.sysPara.iMaxChuiShu);
+            strChuiInfo = String.format(mContext.getString(R.string.diChui), (position + 1) + "/" + AppDatPara.sysPara.iMaxChuiShu);
         }
 
 
-        strTem2 = mContext.getString(R.string.boSuNo) + ":" + (int) AppDatPara.ListChuiDatPara.get(position).fWaveSpeed + "m/s";
+        strWaveSpeed = mContext.getString(R.string.boSuNo) + ":" + (int) AppDatPara.ListChuiDatPara.get(position).fWaveSpeed + "m/s";
 
         if (selectItem == position) {
             //在这部分修改当选中时候的效果
-            holder.strPileNo.setText(strTem1);
-            holder.strPileNo.setBackgroundColor(Color.TRANSPARENT);
-            holder.strPileNo.setTextColor(Color.BLUE);
+            holder.tvPileNo.setText(strPileNo);
+            holder.tvPileNo.setBackgroundColor(Color.TRANSPARENT);
+            holder.tvPileNo.setTextColor(Color.BLUE);
 
-            holder.strWaveSpeed.setText(strTem2);
-            holder.strWaveSpeed.setBackgroundColor(Color.TRANSPARENT);
-            holder.strWaveSpeed.setTextColor(Color.BLUE);
+            holder.tvWaveSpeed.setText(strWaveSpeed);
+            holder.tvWaveSpeed.setBackgroundColor(Color.TRANSPARENT);
+            holder.tvWaveSpeed.setTextColor(Color.BLUE);
 
             if (AppDatPara.ListChuiDatPara.get(position).bUploadState == 1) {
                 holder.upload_state.setText(mContext.getString(R.string.aUpLoad));
@@ -113,21 +113,21 @@ public class Samp10WavAdapter extends BaseAdapter {
                 holder.upload_state.setText("");
             }
 
-            holder.strChuiInfo.setText(strTem);
-            holder.strChuiInfo.setBackgroundColor(Color.TRANSPARENT);
-            holder.strChuiInfo.setTextColor(Color.BLUE);
+            holder.tvChuiInfo.setText(strChuiInfo);
+            holder.tvChuiInfo.setBackgroundColor(Color.TRANSPARENT);
+            holder.tvChuiInfo.setTextColor(Color.BLUE);
 
 
             holder.sampWaveView.SetChuiNo(position);
             holder.sampWaveView.SetHighLightChuiNo(position);
         } else {
-            holder.strPileNo.setText(strTem1);
-            holder.strPileNo.setBackgroundColor(Color.TRANSPARENT);
-            holder.strPileNo.setTextColor(Color.BLACK);
+            holder.tvPileNo.setText(strPileNo);
+            holder.tvPileNo.setBackgroundColor(Color.TRANSPARENT);
+            holder.tvPileNo.setTextColor(Color.BLACK);
 
-            holder.strWaveSpeed.setText(strTem2);
-            holder.strWaveSpeed.setBackgroundColor(Color.TRANSPARENT);
-            holder.strWaveSpeed.setTextColor(Color.BLACK);
+            holder.tvWaveSpeed.setText(strWaveSpeed);
+            holder.tvWaveSpeed.setBackgroundColor(Color.TRANSPARENT);
+            holder.tvWaveSpeed.setTextColor(Color.BLACK);
 
 
             if (AppDatPara.ListChuiDatPara.get(position).bUploadState == 1) {
@@ -138,9 +138,9 @@ public class Samp10WavAdapter extends BaseAdapter {
                 holder.upload_state.setText("");
             }
 
-            holder.strChuiInfo.setText(strTem);
-            holder.strChuiInfo.setBackgroundColor(Color.TRANSPARENT);
-            holder.strChuiInfo.setTextColor(Color.BLACK);
+            holder.tvChuiInfo.setText(strChuiInfo);
+            holder.tvChuiInfo.setBackgroundColor(Color.TRANSPARENT);
+            holder.tvChuiInfo.setTextColor(Color.BLACK);
 
             holder.sampWaveView.SetChuiNo(position);
             holder.sampWaveView.SetHighLightChuiNo(-1);
@@ -151,11 +151,11 @@ public class Samp10WavAdapter extends BaseAdapter {
 
     class ViewHolder {
 
-        TextView strPileNo;//桩编号
-        TextView strCedianNum;//测点数
-        TextView strWaveSpeed;//波速(M/S)
-        TextView strChuiInfo;//锤击信息
-        TextView strPara1, upload_state;
+        TextView tvPileNo;//桩编号
+        TextView tvCedianNum;//测点数
+        TextView tvWaveSpeed;//波速(M/S)
+        TextView tvChuiInfo;//锤击信息
+        TextView tvPara1, upload_state;
 
         clas_samp10_wav_list sampWaveView;
     }
