@@ -273,14 +273,14 @@ public class clas_samp10_wav_list extends View {
 
         // Threshold is a quarter of the most negative early sample. If nothing is negative it is
         // 0, no sample passes, and the fallback position 5 is used.
-        double iEth = nfMaxV / 4;
+        double dEth = nfMaxV / 4;
 
         double fMaxVbuf = 0;
         // Looks for a run of samples below threshold and keeps the deepest one as pile top. The
         // run ends when it breaks after more than 3 samples, or when more than 3 are in and the
         // next four rise strictly. Reads up to kk+4, i.e. index 1003.
         for (kk = 2; kk < 1000; kk++) {
-            if (m_fVbuf[kk] < iEth) {
+            if (m_fVbuf[kk] < dEth) {
                 if (m_fVbuf[kk] < fMaxVbuf) { //用负最大作为桩头的倒序
                     fMaxVbuf = m_fVbuf[kk];
                     iPileTopPosbuf = kk;
@@ -399,11 +399,11 @@ public class clas_samp10_wav_list extends View {
         int kk, iPileTopPosbuf = 0;
         int iUpDotCnt = 0;
 
-        double iEth = nfMaxV / 4;
+        double dEth = nfMaxV / 4;
 
         double fMaxVbuf = 0;
         for (kk = 2; kk < 1000; kk++) {
-            if (m_fVbuf[kk] < iEth) {
+            if (m_fVbuf[kk] < dEth) {
                 if (m_fVbuf[kk] < fMaxVbuf) { //用负最大作为桩头的倒序
                     fMaxVbuf = m_fVbuf[kk];
                     iPileTopPosbuf = kk;
