@@ -599,7 +599,6 @@ public class clas_samp10_wav_list extends View {
         if (!m_bInitPara) {
             initDisp();
         }
-        int clr = AppDatPara.PilePara.iBkColorChuiJiAllCnt + m_iCurChuiNo;
         m_AllBitmap.eraseColor(Color.rgb(210, 210, 210));
 
         // Highlighted item: white background and a 6 px border instead of grey.
