@@ -2,6 +2,7 @@ package com.hc.dt5x.sample10;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -147,7 +148,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
      */
     byte[] WR_GET_ZJ_CMD_DT52 = {0x48, 0x43, 0x41, 0x44, 0x54, 0x35, 0x32, 0x58, 0x01};//HCADT52,0x58,1
     byte[] WR_GET_ZY_CMD_DT52 = {0x48, 0x43, 0x41, 0x44, 0x54, 0x35, 0x32, 0x58, 0x02};//HCADT52,0x58,2
-    private Button Dec1btn;
+    private Button mDialogCancelBtn;
     // 选中的波序号
     //-1表示当前没有高亮的锤
     //重新编辑工程时候 采样，此值需设置成-1
@@ -375,18 +376,18 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             dev_HzBtn = (Button) findViewById(R.id.dev_amp);
             dev_HzBtn.setEnabled(false);
             dev_HzBtn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
-            TextView dev_sampPilelen_unit;
-            dev_sampPilelen_unit = (TextView) findViewById(R.id.dev_amp_unit);
-            dev_sampPilelen_unit.setEnabled(false);
-            dev_sampPilelen_unit.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
-            Button dev_SamppilelenthBtn;
-            dev_SamppilelenthBtn = (Button) findViewById(R.id.dev_samp10_chuFa);
-            dev_SamppilelenthBtn.setEnabled(false);
-            dev_SamppilelenthBtn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
+            TextView dev_amp_unit;
+            dev_amp_unit = (TextView) findViewById(R.id.dev_amp_unit);
+            dev_amp_unit.setEnabled(false);
+            dev_amp_unit.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
+            Button dev_samp10Btn;
+            dev_samp10Btn = (Button) findViewById(R.id.dev_samp10_chuFa);
+            dev_samp10Btn.setEnabled(false);
+            dev_samp10Btn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
 
-            dev_SamppilelenthBtn = (Button) findViewById(R.id.dev_samp10_pointNum);
-            dev_SamppilelenthBtn.setEnabled(false);
-            dev_SamppilelenthBtn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
+            dev_samp10Btn = (Button) findViewById(R.id.dev_samp10_pointNum);
+            dev_samp10Btn.setEnabled(false);
+            dev_samp10Btn.setTextColor(ContextCompat.getColor(this, R.color.color_909090));
 
         } else {
             m_iHighLightChuiIndex = -1;
@@ -403,18 +404,18 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             dev_HzBtn = (Button) findViewById(R.id.dev_amp);
             dev_HzBtn.setEnabled(true);
             dev_HzBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
-            TextView dev_sampPilelen_unit;
-            dev_sampPilelen_unit = (TextView) findViewById(R.id.dev_amp_unit);
-            dev_sampPilelen_unit.setEnabled(true);
-            dev_sampPilelen_unit.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
-            Button dev_SamppilelenthBtn;
-            dev_SamppilelenthBtn = (Button) findViewById(R.id.dev_samp10_chuFa);
-            dev_SamppilelenthBtn.setEnabled(true);
-            dev_SamppilelenthBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
+            TextView dev_amp_unit;
+            dev_amp_unit = (TextView) findViewById(R.id.dev_amp_unit);
+            dev_amp_unit.setEnabled(true);
+            dev_amp_unit.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
+            Button dev_samp10Btn;
+            dev_samp10Btn = (Button) findViewById(R.id.dev_samp10_chuFa);
+            dev_samp10Btn.setEnabled(true);
+            dev_samp10Btn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 
-            dev_SamppilelenthBtn = (Button) findViewById(R.id.dev_samp10_pointNum);
-            dev_SamppilelenthBtn.setEnabled(true);
-            dev_SamppilelenthBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
+            dev_samp10Btn = (Button) findViewById(R.id.dev_samp10_pointNum);
+            dev_samp10Btn.setEnabled(true);
+            dev_samp10Btn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
         }
         updateUpload();
     }
@@ -1090,9 +1091,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Enables upload only when there is a non-empty wave list, a selected wave, a Bluetooth binder
-	 * reporting connState() 0xCB, and the settings the chosen server needs. indexServer 2 needs
-	 * only liushuihao and also accepts the average wave. indexServer 3 needs url, yiqihao and
-	 * liushuihao. Any other value, including the default 0, needs serverUrl, serverNameSpace,
+	 * reporting connState() STATE_CONNECTED, and the settings the chosen server needs. indexServer
+	 * 2 needs only liushuihao and also accepts the average wave. indexServer 3 needs url, yiqihao
+	 * and liushuihao. Any other value, including the default 0, needs serverUrl, serverNameSpace,
 	 * yiqihao and liushuihao.
 	 */
 	private void updateUpload() {
@@ -1100,7 +1101,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			if (AppDatPara.ListChuiDatPara != null && AppDatPara.ListChuiDatPara.size() > 0
 					&& m_iHighLightChuiIndex >= 0
 					&& !TextUtils.isEmpty(SPUtils.getData("liushuihao", ""))
-					&& mBtManagerBinder != null && mBtManagerBinder.connState() == 0xCB ) {
+					&& mBtManagerBinder != null && mBtManagerBinder.connState() == BlueService.STATE_CONNECTED ) {
 				m_BtnUpload.setEnabled(true);
 				m_BtnUpload.setTextColor(Color.WHITE);
 			} else {
@@ -1114,7 +1115,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 					&& !TextUtils.isEmpty(SPUtils.getData("url", ""))
 					&& !TextUtils.isEmpty(SPUtils.getData("yiqihao", ""))
 					&& !TextUtils.isEmpty(SPUtils.getData("liushuihao", ""))
-					&& mBtManagerBinder != null && mBtManagerBinder.connState() == 0xCB) {
+					&& mBtManagerBinder != null && mBtManagerBinder.connState() == BlueService.STATE_CONNECTED) {
 				m_BtnUpload.setEnabled(true);
 				m_BtnUpload.setTextColor(Color.WHITE);
 			} else {
@@ -1129,7 +1130,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 					&& !TextUtils.isEmpty(SPUtils.getData("serverNameSpace", ""))
 					&& !TextUtils.isEmpty(SPUtils.getData("yiqihao", ""))
 					&& !TextUtils.isEmpty(SPUtils.getData("liushuihao", ""))
-					&& mBtManagerBinder != null && mBtManagerBinder.connState() == 0xCB) {
+					&& mBtManagerBinder != null && mBtManagerBinder.connState() == BlueService.STATE_CONNECTED) {
 				m_BtnUpload.setEnabled(true);
 				m_BtnUpload.setTextColor(Color.WHITE);
 			} else {
@@ -1449,11 +1450,11 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             break;
             case R.id.btn_TongMoren: {
                 // Restores the default sampling parameters and refreshes every matching button.
-                AppDatPara.PilePara.iWaveSpeed = (int) 4000;
-                AppDatPara.PilePara.iLowFilter = (int) 3000;
-                AppDatPara.PilePara.iZhiShuFangDa = (int) 1;
-                AppDatPara.PilePara.iSampHz = (int) 48;
-                AppDatPara.PilePara.iDevAmp = (int) 1;
+                AppDatPara.PilePara.iWaveSpeed = 4000;
+                AppDatPara.PilePara.iLowFilter = 3000;
+                AppDatPara.PilePara.iZhiShuFangDa = 1;
+                AppDatPara.PilePara.iSampHz = 48;
+                AppDatPara.PilePara.iDevAmp = 1;
 
                 AppDatPara.PilePara.pointNum = 2048;
                 AppDatPara.PilePara.chuFaV = 0;
@@ -1923,12 +1924,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 strpilelenth= ed_pilelenth.getText().toString();
                 strwavespeed= ed_wavespeed.getText().toString();
                 strprojecname=ed_projname.getText().toString();
-                String  strkkk;
                 // The project name is upper-cased, and characters that cannot appear in file names
                 // become underscores. Trimming happens afterwards, so the empty checks see the
                 // trimmed text.
-                strkkk=strprojecname.toUpperCase();
-                strprojecname=strkkk;
+                strprojecname=strprojecname.toUpperCase();
                 // 工程名中不能用作文件名的字符替换为下划线
                 strprojecname=strprojecname.replace('/','_').replace('\\','_').replace('|','_').replace('*','_').replace('?','_').replace('>','_').replace('<','_').replace(':','_').replace('"','_');
 
@@ -2045,7 +2044,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 // A stop command is sent unless the stored indexServer setting is 2.
-                if( ((int) SPUtils.getData("indexServer",Integer.valueOf(0)))!=2){
+                if( SPUtils.getData("indexServer",Integer.valueOf(0))!=2){
                     sendStopBt();
                 }
                 int id;
@@ -2179,8 +2178,8 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 
         final Spinner paraSp1 = (Spinner) editDialog.findViewById(R.id.zhuang_xing_spinner);
         final Spinner paraSp4 = (Spinner) editDialog.findViewById(R.id.tong_dengji_spinner);
-        final EditText paraname =(EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing );
-        final EditText paraname2 =(EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing2 );
+        final EditText ed_zhuangjing =(EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing );
+        final EditText ed_zhuangjing2 =(EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing2 );
 
         final Button Okbtn = (Button) editDialog.findViewById(R.id.btn_ok);
         final Button Cancelbtn = (Button) editDialog.findViewById(R.id.btn_cancel);
@@ -2195,24 +2194,24 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 // Pile type and concrete grade are applied to the screen and the parameters at
                 // once. This happens even if a diameter check below returns early, but the
                 // database save only happens at the end.
-                String strbuf=(String ) paraSp1.getSelectedItem().toString();
+                String strbuf=paraSp1.getSelectedItem().toString();
                 Button btn=( (Button) findViewById(R.id.zhuang_xing));
                 btn.setText(strbuf);
                 AppDatPara.PilePara.strZhuangXing=strbuf;
 
-                strbuf=(String )  paraSp4.getSelectedItem().toString();
+                strbuf=paraSp4.getSelectedItem().toString();
                 ( (Button) findViewById(R.id.tong_dengji)).setText(strbuf);
                 AppDatPara.PilePara.strTongDengJi=strbuf;
 
 
-                strbuf=paraname.getText().toString().trim();
+                strbuf=ed_zhuangjing.getText().toString().trim();
                 if(strbuf.equals("")){
                     InfoDialog(String.format(getStr(R.string.notZhuangJ),1));
                     return;
                 }
                 AppDatPara.PilePara.strZhuangJing=strbuf;
 
-                strbuf=paraname2.getText().toString();
+                strbuf=ed_zhuangjing2.getText().toString();
                 strbuf=strbuf.trim();
                 // 这两种桩型需要第二个桩径
                 if(strbuf.equals("")&& ( AppDatPara.PilePara.strZhuangXing.equals(zhuangXArr[1])||AppDatPara.PilePara.strZhuangXing.equals(zhuangXArr[3]) )   ){
@@ -2429,10 +2428,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
         final String final_strprojname = strprojname;
         final String final_strpileno = strpileno;
 
-        String str1 = getStr(R.string.proZhuangExit);
-        String str2 = getStr(R.string.okClear);
+        String strTitle = getStr(R.string.proZhuangExit);
+        String strMessage = getStr(R.string.okClear);
 
-        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, str1, str2);
+        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, strTitle, strMessage);
         editDialog.setCanceledOnTouchOutside(false);
 
         editDialog.show();
@@ -2621,22 +2620,22 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 
         ClasChuiDataPara chuiDataPara = AppDatPara.ListChuiDatPara.get(m_iHighLightChuiIndex);
 
-        final long OneSecond = 400;//ms
-        final long TP_100MS  = 300;//ms
-        final long TP_80MS  = 180;//ms
+        final long TP_400MS  = 400;//ms
+        final long TP_300MS  = 300;//ms
+        final long TP_180MS  = 180;//ms
         long currentTime = System.currentTimeMillis();
         float fStep = 5;
         // m_lastLongTime is shared with Btn_LeftMove, so alternating left and right presses also
         // count as rapid presses.
         long longtime = currentTime - m_lastLongTime;//系统完成BUtton触摸引起的OnClick的时间差
 
-        if(longtime > OneSecond){
+        if(longtime > TP_400MS){
             fStep = 5;
         }
-        else if(longtime > TP_100MS){
+        else if(longtime > TP_300MS){
             fStep = 10;
         }
-        else if(longtime > TP_80MS){
+        else if(longtime > TP_180MS){
             fStep = 20;
         }
         else{
@@ -2673,20 +2672,20 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 
         ClasChuiDataPara chuiDataPara = AppDatPara.ListChuiDatPara.get(m_iHighLightChuiIndex);
 
-        final long OneSecond = 400;//ms
-        final long TP_100MS  = 300;//ms
-        final long TP_80MS  = 180;//ms
+        final long TP_400MS  = 400;//ms
+        final long TP_300MS  = 300;//ms
+        final long TP_180MS  = 180;//ms
         long currentTime = System.currentTimeMillis();
         float fStep = 5;
         long longtime = currentTime - m_lastLongTime;//系统完成Button触摸引起的OnClick的时间差
 
-        if(longtime > OneSecond){
+        if(longtime > TP_400MS){
             fStep = 5;
         }
-        else if(longtime > TP_100MS){
+        else if(longtime > TP_300MS){
             fStep = 10;
         }
-        else if(longtime > TP_80MS){
+        else if(longtime > TP_180MS){
             fStep = 20;
         }
         else{
@@ -3031,7 +3030,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                 jsonObject2.put("DataVersion", 1); // 通道的数据版本号
                 float [] m_fVbuf= new float[AppDatPara.ListChuiDatPara.get(j).iVDat.length];
                 for(int i1=0;i1<m_fVbuf.length;i1++) {
-                    m_fVbuf[i1] = (float) AppDatPara.ListChuiDatPara.get(j).iVDat[i1];
+                    m_fVbuf[i1] = AppDatPara.ListChuiDatPara.get(j).iVDat[i1];
                 }
                 int []iStart=new int[2];
                 int []iStop=new int[2];
@@ -3214,10 +3213,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 	private void sendStartBt(){
 		// All four settings must be non-empty, otherwise nothing is sent and the upload state is
 		// left unchanged.
-		if(TextUtils.isEmpty((String) SPUtils.getData("serverUrl",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("serverNameSpace",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("yiqihao",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("liushuihao",""))){
+		if(TextUtils.isEmpty(SPUtils.getData("serverUrl",""))
+				||TextUtils.isEmpty(SPUtils.getData("serverNameSpace",""))
+				||TextUtils.isEmpty(SPUtils.getData("yiqihao",""))
+				||TextUtils.isEmpty(SPUtils.getData("liushuihao",""))){
 			return;
 		}
 		// Only start a new upload when project or pile has changed
@@ -3236,7 +3235,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 		byte[] WR_INDEX = new byte[1];
 		byte[] WR_CONTENT = null;
 		byte[] DATA = null;
-		WR_INDEX[0] = (byte)0;
+		WR_INDEX[0] = 0;
 		int oldIndex = 0;
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -3247,7 +3246,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			jsonObject.put("strXMNum", SPUtils.getData("xm_num",""));
 			jsonObject.put("strETPId",SPUtils.getData("etp_id",""));
 			// indexServer 0 and 1 both map to 0, and every other value maps to 1.
-			if((int)SPUtils.getData("indexServer",0) == 0 || (int)SPUtils.getData("indexServer",0) == 1)
+			if(SPUtils.getData("indexServer",0) == 0 || SPUtils.getData("indexServer",0) == 1)
 				jsonObject.put("nIndexServer", 0);
 			else
 				jsonObject.put("nIndexServer", 1);
@@ -3277,7 +3276,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			// This is the sample interval in milliseconds, e.g. 20000 Hz gives 0.05. iSampHz must
 			// not be 0, because the result would be Infinity, which org.json rejects with
 			// JSONException, and every later field would then be missing.
-			jsonObject.put("fCaiYangJianGe", (float)1/(float)(AppDatPara.PilePara.iSampHz)*1000f);
+			jsonObject.put("fCaiYangJianGe", 1/(float)(AppDatPara.PilePara.iSampHz)*1000f);
 			jsonObject.put("fEZhiShuFangDaPos", Double.valueOf(0.0f));
 			jsonObject.put("lZhuangTou", 0);
 			jsonObject.put("nEZhuangDi", 0);
@@ -3359,7 +3358,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			jsonObject.put("strPwd", SPUtils.getData("pwd",""));
 			jsonObject.put("strXMNum", SPUtils.getData("xm_num",""));
 			jsonObject.put("strETPId",SPUtils.getData("etp_id",""));
-			if((int)SPUtils.getData("indexServer",0) == 0 || (int)SPUtils.getData("indexServer",0) == 1)
+			if(SPUtils.getData("indexServer",0) == 0 || SPUtils.getData("indexServer",0) == 1)
 				jsonObject.put("nIndexServer", 0);
 			else
 				jsonObject.put("nIndexServer", 1);
@@ -3436,10 +3435,10 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void sendStopBt(){
-		if(TextUtils.isEmpty((String) SPUtils.getData("serverUrl",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("serverNameSpace",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("yiqihao",""))
-				||TextUtils.isEmpty((String) SPUtils.getData("liushuihao",""))){
+		if(TextUtils.isEmpty(SPUtils.getData("serverUrl",""))
+				||TextUtils.isEmpty(SPUtils.getData("serverNameSpace",""))
+				||TextUtils.isEmpty(SPUtils.getData("yiqihao",""))
+				||TextUtils.isEmpty(SPUtils.getData("liushuihao",""))){
 			return;
 		}
 		// Stopping checks the same four settings but not the project or pile, and it clears the
@@ -3450,7 +3449,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 		byte[] WR_INDEX = new byte[1];
 		byte[] WR_CONTENT = null;
 		byte[] DATA = null;
-		WR_INDEX[0] = (byte)0;
+		WR_INDEX[0] = 0;
 		int oldIndex = 0;
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -3460,7 +3459,7 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 			jsonObject.put("strPwd", SPUtils.getData("pwd",""));
 			jsonObject.put("strXMNum", SPUtils.getData("xm_num",""));
 			jsonObject.put("strETPId", SPUtils.getData("etp_id",""));
-			if((int)SPUtils.getData("indexServer",0) == 0 || (int)SPUtils.getData("indexServer",0) == 1)
+			if(SPUtils.getData("indexServer",0) == 0 || SPUtils.getData("indexServer",0) == 1)
 				jsonObject.put("nIndexServer", 0);
 			else
 				jsonObject.put("nIndexServer", 1);
@@ -3508,15 +3507,15 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 	 * hammer directly. isUploading is reset so the dialog's OK button can start an upload.
 	 */
 	public void Btn_Update(View view) {
-		if((int)SPUtils.getData("indexServer",0) == 2) {
+		if(SPUtils.getData("indexServer",0) == 2) {
 			isUploading = false;
 			isZhejiangUpBtnState = true;
 			final ui_samp10_update_dialog editDialog = new ui_samp10_update_dialog(ui_sample10.this);
 			editDialog.setCanceledOnTouchOutside(false);   //点击空白区域对话框不会消失
 			editDialog.show();
 			mDialogokBtn = (Button) editDialog.findViewById(R.id.btn_ok);
-			Dec1btn = (Button) editDialog.findViewById(R.id.btn_cancel);
-			Dec1btn.setVisibility(View.VISIBLE);
+			mDialogCancelBtn = (Button) editDialog.findViewById(R.id.btn_cancel);
+			mDialogCancelBtn.setVisibility(View.VISIBLE);
 			mDialogokBtn.setEnabled(true);
 			mDialogokBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 			mDialogTvTitle = (TextView) editDialog.findViewById(R.id.tv_title);
@@ -3551,21 +3550,21 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 					}
 				}
 			});
-			Dec1btn.setOnClickListener(new View.OnClickListener() {
+			mDialogCancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					editDialog.cancel();
 				}
 			});
-		}else if((int)SPUtils.getData("indexServer",0) == 3) {
+		}else if(SPUtils.getData("indexServer",0) == 3) {
 			isUploading = false;
 			isZhejiangUpBtnState = true;
 			final ui_samp10_update_dialog editDialog = new ui_samp10_update_dialog(ui_sample10.this);
 			editDialog.setCanceledOnTouchOutside(false);   //点击空白区域对话框不会消失
 			editDialog.show();
 			mDialogokBtn = (Button) editDialog.findViewById(R.id.btn_ok);
-			Dec1btn = (Button) editDialog.findViewById(R.id.btn_cancel);
-			Dec1btn.setVisibility(View.VISIBLE);
+			mDialogCancelBtn = (Button) editDialog.findViewById(R.id.btn_cancel);
+			mDialogCancelBtn.setVisibility(View.VISIBLE);
 			mDialogokBtn.setEnabled(true);
 			mDialogokBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 			mDialogTvTitle = (TextView) editDialog.findViewById(R.id.tv_title);
@@ -3589,14 +3588,14 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
 						m_iStartCmdTimeOut = 0;
 						updateZheJiang2ChannelBt();
 						mDialogTvTitle.setText(getStr(R.string.connecting));
-						Dec1btn.setVisibility(View.VISIBLE);
+						mDialogCancelBtn.setVisibility(View.VISIBLE);
 						// OK is disabled here as well, so each dialog starts only one upload.
 						mDialogokBtn.setEnabled(false);
 						mDialogokBtn.setTextColor(0xFF808080);
 					}
 				}
 			});
-			Dec1btn.setOnClickListener(new View.OnClickListener() {
+			mDialogCancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					editDialog.cancel();
@@ -3694,9 +3693,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             db.dbSavePileTabletoSQLite(AppDatPara.PilePara.strProjName,
                     AppDatPara.PilePara.strPileNo);
         } else {
-            int tables = db.dbFindPileTableIsValid(
+            int id = db.dbFindPileTableIsValid(
                     AppDatPara.PilePara.strProjName, AppDatPara.PilePara.strPileNo);
-            db.dbDeletePileTable(tables);
+            db.dbDeletePileTable(id);
         }
         stopService(m_SocketService);
         m_TickMediaPlayer.release();
@@ -3807,11 +3806,11 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
 
-                // 10 to 13 are the same values as BluetoothAdapter's STATE_OFF, STATE_TURNING_ON,
-                // STATE_ON and STATE_TURNING_OFF. 202 and 203 come from the binder, and 203 is
+                // The BluetoothAdapter states come from the adapter switching on and off;
+                // STATE_LISTEN and STATE_CONNECTED come from the binder, and STATE_CONNECTED is
                 // also what connState() returns when connected.
                 switch (state) {
-                    case 10:
+                    case BluetoothAdapter.STATE_OFF:
                         updateUpload();
                         m_handle.sendEmptyMessageDelayed(20, 2000);
                         m_tvBlueInfo.setText(getStr(R.string.blueClosed));
@@ -3819,31 +3818,31 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         mBtnUploadSet.setEnabled(false);
                         mBtnUploadSet.setTextColor(Color.GRAY);
                         break;
-                    case 11:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         m_tvBlueInfo.setText(getStr(R.string.blueOpening));
                         break;
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         m_handle.sendEmptyMessageDelayed(20, 2000);
                         // substring(length - 4) needs strDevNO to be at least 4 characters, or it
                         // throws StringIndexOutOfBoundsException.
                         m_tvBlueInfo.setText(getStr(R.string.thisBlue) + "DT52-" + AppDatPara.sysPara.strDevNO.substring(AppDatPara.sysPara.strDevNO.length() - 4) +
-                                ((mBtManagerBinder != null && mBtManagerBinder.connState() == 203) ?
+                                ((mBtManagerBinder != null && mBtManagerBinder.connState() == BlueService.STATE_CONNECTED) ?
                                         getStr(R.string.alreadCon) : getStr(R.string.alreadOpen)));
                         togBtnUploadSetting.setChecked(true);
                         mBtnUploadSet.setEnabled((true));
                         mBtnUploadSet.setTextColor(Color.BLACK);
                         break;
-                    case 13:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         m_tvBlueInfo.setText(getStr(R.string.blueCloseing));
                         break;
-                    case 202:
+                    case BlueService.STATE_LISTEN:
                         updateUpload();
                         if(mBtManagerBinder != null && mBtManagerBinder.isBtEnabled()) {
                             m_tvBlueInfo.setText(getStr(R.string.thisBlue) + "DT52-" + AppDatPara.sysPara.strDevNO.substring(AppDatPara.sysPara.strDevNO.length() - 4) +
                                     getStr(R.string.alreadOpen));
                         }
                         break;
-                    case 203:
+                    case BlueService.STATE_CONNECTED:
                         updateUpload();
                         m_tvBlueInfo.setText(getStr(R.string.thisBlue) + "DT52-" + AppDatPara.sysPara.strDevNO.substring(AppDatPara.sysPara.strDevNO.length() - 4) +
                                 getStr(R.string.alreadCon));
@@ -3862,13 +3861,13 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
             public void run() {
                 // Replies arrive through the BlueService listener, so UI changes go through
                 // runOnUiThread. For each type, "2" is handled as success and "3" as failure.
-                if (type == 1) {
+                if (type == BlueService.DATA_TYPE_UPLOAD_START) {
                     if (msg.equals("2")) {
                         m_tvUpdateInfo.setText(getStr(R.string.serContend));
                     } else if (msg.equals("3")) {
                         m_tvUpdateInfo.setText(getStr(R.string.reCheck));
                     }
-                } else if (type == 3) {
+                } else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL) {
                     // A reply has arrived, so pending message 21 is dropped and the upload button
                     // is enabled again.
                     if (m_handle.hasMessages(21))
@@ -3898,9 +3897,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                             m_tvUpdateInfo.setText(String.format(getStr(R.string.chuiUpLoading), (uploadCurChui + 1) + "/" + AppDatPara.sysPara.iMaxChuiShu));
                         } else {
                             m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadSucc));
-                            if (Dec1btn != null) {
-                                Dec1btn.setEnabled(false);
-                                Dec1btn.setTextColor(0xff808080);
+                            if (mDialogCancelBtn != null) {
+                                mDialogCancelBtn.setEnabled(false);
+                                mDialogCancelBtn.setTextColor(0xff808080);
                             }
                             if (mDialogokBtn != null) {
                                 mDialogokBtn.setEnabled(true);
@@ -3909,16 +3908,16 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         }
                     } else if (msg.equals("3")) {
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadFail));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
                             mDialogokBtn.setTextColor(Color.BLACK);
                         }
                     }
-                } else if (type == 5) {
+                } else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG) {
                     if (m_handle.hasMessages(21))
                         m_handle.removeMessages(21);
                     m_BtnUpload.setEnabled(true);
@@ -3945,9 +3944,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         }
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadSucc));
                         mDialogTvTitle.setText(getStr(R.string.dataUpLoadSucc));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
@@ -3956,16 +3955,16 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                     } else if (msg.equals("3")) {
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadFail));
                         mDialogTvTitle.setText(getStr(R.string.dataUpLoadFail));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
                             mDialogokBtn.setTextColor(Color.BLACK);
                         }
                     }
-                } else if (type == 6) {
+                } else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG_YANHAI) {
                     if (m_handle.hasMessages(21))
                         m_handle.removeMessages(21);
                     m_BtnUpload.setEnabled(true);
@@ -3992,9 +3991,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                         }
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadSucc));
                         mDialogTvTitle.setText(getStr(R.string.dataUpLoadSucc));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
@@ -4003,9 +4002,9 @@ public class ui_sample10 extends BaseActivity implements View.OnClickListener,
                     } else {
                         m_tvUpdateInfo.setText(getStr(R.string.dataUpLoadFail));
                         mDialogTvTitle.setText(getStr(R.string.dataUpLoadFail));
-                        if (Dec1btn != null) {
-                            Dec1btn.setEnabled(false);
-                            Dec1btn.setTextColor(0xff808080);
+                        if (mDialogCancelBtn != null) {
+                            mDialogCancelBtn.setEnabled(false);
+                            mDialogCancelBtn.setTextColor(0xff808080);
                         }
                         if (mDialogokBtn != null) {
                             mDialogokBtn.setEnabled(true);
