@@ -399,9 +399,9 @@ public class ui_browse10 extends BaseActivity {
             Toast.makeText(ui_browse10.this, getStr(R.string.NoProToDel), Toast.LENGTH_LONG).show();
             return;
         }
-        String str1 = getStr(R.string.isDelPro);
-        String str2 = getStr(R.string.delAfter);
-        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, str1, str2);
+        String strTitle = getStr(R.string.isDelPro);
+        String strMessage = getStr(R.string.delAfter);
+        final ui_dlg_sel_info editDialog = new ui_dlg_sel_info(this, strTitle, strMessage);
         editDialog.setCanceledOnTouchOutside(false);
         editDialog.show();
         Button Okbtn = (Button) editDialog.findViewById(R.id.btn_ok);
