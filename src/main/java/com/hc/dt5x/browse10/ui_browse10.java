@@ -183,8 +183,7 @@ public class ui_browse10 extends BaseActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        String strtest = "test";
-                        m_Handler.obtainMessage(2, strtest)
+                        m_Handler.obtainMessage(2, "test")
                                 .sendToTarget();
                         try {
                             Thread.sleep(2000);
