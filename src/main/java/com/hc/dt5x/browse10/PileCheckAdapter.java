@@ -105,11 +105,11 @@ public class PileCheckAdapter extends BaseAdapter {
 		}
 
 		cPileInfo = list.get(position);
-		String strttt;
+		String strRowNo;
 		// Shown number is one-based: position 0 displays "1".
-		strttt = "" + (position+1);
+		strRowNo = "" + (position+1);
 		
-		pileholder.tv.setText(strttt);
+		pileholder.tv.setText(strRowNo);
 		pileholder.tv1.setText(cPileInfo.strPileNo);
 		pileholder.tv2.setText(cPileInfo.strPileLenth);
 		// Ints are joined with "" because setText(int) would treat the value as a string resource

@@ -104,14 +104,14 @@ public class ProjCheckAdapter extends BaseAdapter {
 		}
 		
 		clasBrowseProjInfo cProjInfoBuf = list.get(position);
-		String strttt;
+		String strText;
 		// One-based with two leading spaces: position 0 shows "  1".
-		strttt = "  " + (position+1);
-		holder.cb.setText(strttt);
+		strText = "  " + (position+1);
+		holder.cb.setText(strText);
 		holder.tv1.setText(cProjInfoBuf.strProjName);
 		// Pile count, then hammer count in brackets: 12 piles and 40 hammers give "12(40)".
-		strttt = cProjInfoBuf.iPileNum + "(" + cProjInfoBuf.iChuiNum +")";
-		holder.tv2.setText(strttt);
+		strText = cProjInfoBuf.iPileNum + "(" + cProjInfoBuf.iChuiNum +")";
+		holder.tv2.setText(strText);
 		// Every slash becomes a dash; strUpdateDate must not be null here.
 		holder.tv3.setText(cProjInfoBuf.strUpdateDate.replace("/", "-"));
 
