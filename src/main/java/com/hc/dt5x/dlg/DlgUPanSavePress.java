@@ -262,9 +262,9 @@ public class DlgUPanSavePress extends Dialog implements View.OnClickListener {
 
         // For example, 3 of 8 files gives 37.5, shown as 37. With allFileNum 0, the result is NaN,
         // which casts to 0.
-        float messi = copyNum * 100f / allFileNum;
-        pb_upanS_press.setProgress((int) messi);
-        tv_upanS_mess.setText(String.format(getContext().getString(R.string.otherSaveing), (int) messi));
+        float fPercent = copyNum * 100f / allFileNum;
+        pb_upanS_press.setProgress((int) fPercent);
+        tv_upanS_mess.setText(String.format(getContext().getString(R.string.otherSaveing), (int) fPercent));
         // With nothing selected, both counters are 0, so success is shown at once.
         if (allFileNum == copyNum) {
             isStopCopy = true;
