@@ -77,11 +77,11 @@ public class browse20WavAdapter extends BaseAdapter {
 		    convertView = mInflater.inflate(R.layout.ui_browse20_wave_item52,null);
 	        holder = new ViewHolder();
 		    holder.sampWaveView = (clas_browse20_wav_list) convertView.findViewById(R.id.sample_view_paint);	    
-	        holder.strPara1 = (TextView) convertView.findViewById(R.id.sample_yuliu1_info);
-	        holder.strPileNo = (TextView) convertView.findViewById(R.id.sample_pileno_info);        
-	        holder.strWaveSpeed = (TextView)convertView.findViewById(R.id.sample_wave_speed); 
+	        holder.tvPara1 = (TextView) convertView.findViewById(R.id.sample_yuliu1_info);
+	        holder.tvPileNo = (TextView) convertView.findViewById(R.id.sample_pileno_info);        
+	        holder.tvWaveSpeed = (TextView)convertView.findViewById(R.id.sample_wave_speed); 
             holder.upload_state = (TextView)convertView.findViewById(R.id.upload_state);
-            holder.strChuiInfo = (TextView)convertView.findViewById(R.id.sample_chui_info); 
+            holder.tvChuiInfo = (TextView)convertView.findViewById(R.id.sample_chui_info); 
 		    convertView.setTag(holder);
 		}else{
 		    holder = (ViewHolder) convertView.getTag();
@@ -110,12 +110,12 @@ public class browse20WavAdapter extends BaseAdapter {
 		// Both branches set text, colour and highlight on every field, because a recycled view
 		// still carries the previous row's state.
 		if(selectItem == position){
-            holder.strPileNo.setText(strPileNo);
-            holder.strPileNo.setBackgroundColor(0);          
-            holder.strPileNo.setTextColor(Color.BLUE);         
-            holder.strWaveSpeed.setText(strWaveSpeed);
-            holder.strWaveSpeed.setBackgroundColor(0);          
-            holder.strWaveSpeed.setTextColor(Color.BLUE);  		    
+            holder.tvPileNo.setText(strPileNo);
+            holder.tvPileNo.setBackgroundColor(0);          
+            holder.tvPileNo.setTextColor(Color.BLUE);         
+            holder.tvWaveSpeed.setText(strWaveSpeed);
+            holder.tvWaveSpeed.setBackgroundColor(0);          
+            holder.tvWaveSpeed.setTextColor(Color.BLUE);  		    
             try {
                 // jUploadState may be shorter than the list. Rows past its end show no upload
                 // marker. getInt throws JSONException when the entry is not a number.
@@ -132,20 +132,20 @@ public class browse20WavAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            holder.strChuiInfo.setText(strChuiNo);
-            holder.strChuiInfo.setBackgroundColor(0);          
-            holder.strChuiInfo.setTextColor(Color.BLUE); 
+            holder.tvChuiInfo.setText(strChuiNo);
+            holder.tvChuiInfo.setBackgroundColor(0);          
+            holder.tvChuiInfo.setTextColor(Color.BLUE); 
             
             holder.sampWaveView.SetChuiNo(position);
 		    holder.sampWaveView.SetHighLightChuiNo(position);
 		    
 		}else{
-		    holder.strPileNo.setText(strPileNo);
-		    holder.strPileNo.setBackgroundColor(0);          
-		    holder.strPileNo.setTextColor(Color.BLACK);  
-		    holder.strWaveSpeed.setText(strWaveSpeed);
-		    holder.strWaveSpeed.setBackgroundColor(0);          
-		    holder.strWaveSpeed.setTextColor(Color.BLACK);  			    
+		    holder.tvPileNo.setText(strPileNo);
+		    holder.tvPileNo.setBackgroundColor(0);          
+		    holder.tvPileNo.setTextColor(Color.BLACK);  
+		    holder.tvWaveSpeed.setText(strWaveSpeed);
+		    holder.tvWaveSpeed.setBackgroundColor(0);          
+		    holder.tvWaveSpeed.setTextColor(Color.BLACK);  			    
             try {
                 if(position<AppDatPara.PilePara.jUploadState.length() && AppDatPara.PilePara.jUploadState.getInt(position)==1)
                 {
@@ -160,9 +160,9 @@ public class browse20WavAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            holder.strChuiInfo.setText(strChuiNo);
-            holder.strChuiInfo.setBackgroundColor(0);          
-            holder.strChuiInfo.setTextColor(Color.BLACK); 
+            holder.tvChuiInfo.setText(strChuiNo);
+            holder.tvChuiInfo.setBackgroundColor(0);          
+            holder.tvChuiInfo.setTextColor(Color.BLACK); 
 		    holder.sampWaveView.SetChuiNo(position);
 		    // Clears any highlight left on a recycled view.
 		    holder.sampWaveView.SetHighLightChuiNo(-1);
@@ -171,11 +171,11 @@ public class browse20WavAdapter extends BaseAdapter {
     }
 	class ViewHolder{
 	    clas_browse20_wav_list sampWaveView;
-        TextView strPara1;
-        TextView strPileNo;
-        TextView strCedianNum;
+        TextView tvPara1;
+        TextView tvPileNo;
+        TextView tvCedianNum;
         TextView upload_state;
-        TextView strWaveSpeed;
-        TextView strChuiInfo;
+        TextView tvWaveSpeed;
+        TextView tvChuiInfo;
 	}
 }
