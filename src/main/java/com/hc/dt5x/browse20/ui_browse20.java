@@ -277,8 +277,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			editDialog.setCanceledOnTouchOutside(false);
 			editDialog.show();
 			mDialogokBtn = (Button) editDialog.findViewById(R.id.btn_ok);
-			Button Dec1btn = (Button) editDialog.findViewById(R.id.btn_cancel);
-			Dec1btn.setVisibility(View.VISIBLE);
+			Button Cancelbtn = (Button) editDialog.findViewById(R.id.btn_cancel);
+			Cancelbtn.setVisibility(View.VISIBLE);
 			mDialogokBtn.setEnabled(true);
 			mDialogokBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 			mDialogTvTitle = (TextView) editDialog.findViewById(R.id.tv_title);
@@ -303,7 +303,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 					}
 				}
 			});
-			Dec1btn.setOnClickListener(new OnClickListener() {
+			Cancelbtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					editDialog.cancel();
@@ -316,8 +316,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			editDialog.setCanceledOnTouchOutside(false);
 			editDialog.show();
 			mDialogokBtn = (Button) editDialog.findViewById(R.id.btn_ok);
-			final Button Dec1btn = (Button) editDialog.findViewById(R.id.btn_cancel);
-			Dec1btn.setVisibility(View.VISIBLE);
+			final Button Cancelbtn = (Button) editDialog.findViewById(R.id.btn_cancel);
+			Cancelbtn.setVisibility(View.VISIBLE);
 			mDialogokBtn.setEnabled(true);
 			mDialogokBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 			mDialogTvTitle = (TextView) editDialog.findViewById(R.id.tv_title);
@@ -331,14 +331,14 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 						if (!isUploading){
 							updateZheJiang2ChannelBt();
 							mDialogTvTitle.setText(getStr(R.string.upLoading));
-							Dec1btn.setVisibility(View.VISIBLE);
+							Cancelbtn.setVisibility(View.VISIBLE);
 						}
 					}else{
 						editDialog.cancel();
 					}
 				}
 			});
-			Dec1btn.setOnClickListener(new View.OnClickListener() {
+			Cancelbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					editDialog.cancel();
