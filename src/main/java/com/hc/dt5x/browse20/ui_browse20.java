@@ -358,8 +358,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		byte[] b = new byte[data.length * 2];
 		int nNidx = 0;
 		for (int i = 0; i < data.length; i++) {
-			byte p1_f[] = ByteUtil.getBytes((short) data[i]);
-			System.arraycopy(p1_f, 0, b, nNidx, 2);
+			byte bValue[] = ByteUtil.getBytes((short) data[i]);
+			System.arraycopy(bValue, 0, b, nNidx, 2);
 			nNidx += 2;
 		}
 		return b;
