@@ -712,8 +712,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 				// Copying starts at 1, so element 0 of the output always stays 0.
 				int m_nMaxPlot_i = 1;
 				for (int j = m_nMaxPlot_i; j < m_nVbuf.length; j++) {
-					float kkk = m_fVbuf[j+iStart[0]]*suoFangBiLi;
-					m_nVbuf[j] = (int) (kkk);//缩小/放大
+					float fScaled = m_fVbuf[j+iStart[0]]*suoFangBiLi;
+					m_nVbuf[j] = (int) (fScaled);//缩小/放大
 				}
 				channel.put("ChannelData", Base64.encodeToString(toLH(m_nVbuf), Base64.DEFAULT));
 				channels.put(channel);
