@@ -1197,9 +1197,9 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		m_SampWaveAdapter.notifyDataSetChanged();
 
 		// With no piles the index is -1, so the label reads "0/0".
-		String strkkk = String.format(getStr(R.string.diZhuang), (AppDatPara.m_iBrowseHighLightPileNo + 1) + "/" + isize);
+		String strPileCnt = String.format(getStr(R.string.diZhuang), (AppDatPara.m_iBrowseHighLightPileNo + 1) + "/" + isize);
 		TextView tvPilecntInfo = (TextView) findViewById(R.id.tv_pilecnt_info);
-		tvPilecntInfo.setText(strkkk);
+		tvPilecntInfo.setText(strPileCnt);
 
 		UpdatePileInfo();
 
