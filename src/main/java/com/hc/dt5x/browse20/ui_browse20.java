@@ -1597,8 +1597,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 
 		final Spinner paraSp1 = (Spinner) editDialog.findViewById(R.id.zhuang_xing_spinner); //桩形
 		final Spinner paraSp4 = (Spinner) editDialog.findViewById(R.id.tong_dengji_spinner); //桩等级
-		final EditText paraname = (EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing); //桩径
-		final EditText paraname2 = (EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing2); //桩径2
+		final EditText etZhuangJing = (EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing); //桩径
+		final EditText etZhuangJing2 = (EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing2); //桩径2
 
 		Button Okbtn = (Button) editDialog.findViewById(R.id.btn_ok);
 		Button Cancelbtn = (Button) editDialog.findViewById(R.id.btn_cancel);
@@ -1621,7 +1621,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 				((Button) findViewById(R.id.tong_dengji)).setText(strbuf);
 				AppDatPara.PilePara.strTongDengJi = strbuf;
 
-				strbuf = paraname.getText().toString().trim();
+				strbuf = etZhuangJing.getText().toString().trim();
 				if (strbuf.equals("")) {
 					InfoDialog(String.format(getStr(R.string.notZhuangJ), 1));
 					return;
@@ -1629,7 +1629,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 				((Button) findViewById(R.id.zhuangjing)).setText(strbuf);
 				AppDatPara.PilePara.strZhuangJing = strbuf;
 
-				String strbuf2 = paraname2.getText().toString(); //桩径2
+				String strbuf2 = etZhuangJing2.getText().toString(); //桩径2
 				strbuf2 = strbuf2.trim();
 				if (strbuf2.equals("") && (AppDatPara.PilePara.strZhuangXing.equals(zhuangXArr[1]) || AppDatPara.PilePara.strZhuangXing.equals(zhuangXArr[3]))) {
 					InfoDialog(String.format(getStr(R.string.notZhuangJ), 2));
