@@ -1680,9 +1680,9 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 					ToastUtil.showToast(getStr(R.string.inputZhiShu));
 					return;
 				}else {
-					int flag = Integer.parseInt(strbufText);
+					int iFangDa = Integer.parseInt(strbufText);
 					// The amplification must be between 1 and 100.
-					if (flag <= 0 || flag > 100){
+					if (iFangDa <= 0 || iFangDa > 100){
 						ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
 						return;
 					}
