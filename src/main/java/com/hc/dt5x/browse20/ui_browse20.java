@@ -2053,13 +2053,13 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			@Override
 			public void run() {
 				// Type 1 replies only show a message and leave the upload state alone.
-				if (type == 1){
+				if (type == BlueService.DATA_TYPE_UPLOAD_START){
 					if (str.equals("2")){
 						ToastUtil.showToast(getStr(R.string.serContend));
 					}else if (str.equals("3")){
 						ToastUtil.showToast(getStr(R.string.reCheck));
 					}
-				}else if (type == 3){
+				}else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL){
 					if (m_handle.hasMessages(21)){
 						m_handle.removeMessages(21);
 					}
@@ -2091,7 +2091,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 					}else if (str.equals("3")){
 						ToastUtil.showToast(getStr(R.string.dataUpLoadFail));
 					}
-				}else if (type == 5){
+				}else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG){
 					if (m_handle.hasMessages(21)){
 						m_handle.removeMessages(21);
 					}
@@ -2128,7 +2128,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 						ToastUtil.showToast(getStr(R.string.dataUpLoadFail));
 						mDialogTvTitle.setText(getStr(R.string.dataUpLoadFail));
 					}
-				}else if (type == 6){
+				}else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG_YANHAI){
 					if (m_handle.hasMessages(21)){
 						m_handle.removeMessages(21);
 					}
