@@ -667,7 +667,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 				
 				float[] m_fVbuf = new float[AppDatPara.ListChuiDatPara.get(i).iVDat.length]; //速度图
 				for (int j = 0; j < m_fVbuf.length; j++) {
-					m_fVbuf[j] = (float) AppDatPara.ListChuiDatPara.get(i).iVDat[j];
+					m_fVbuf[j] = AppDatPara.ListChuiDatPara.get(i).iVDat[j];
 				}
 				int[] iStart = new int[2];
 				int[] iStop = new int[2];
@@ -984,7 +984,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			AppDatPara.PilePara.bDispModeV = chuiDataPara.bDispModeV;
 		}
 
-		srtbuf = "" + (int) (AppDatPara.PilePara.iWaveSpeed);
+		srtbuf = "" + AppDatPara.PilePara.iWaveSpeed;
 		((Button) findViewById(R.id.wavespeed)).setText(srtbuf);
 
 		if (AppDatPara.PilePara.iLowFilter == 0) {
