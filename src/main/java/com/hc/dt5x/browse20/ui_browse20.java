@@ -1883,11 +1883,10 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 
 	public void Btn_FangDa(View view) {
 		Intent intent = new Intent(this, ui_browse30.class);
-		int ibuf = 0;
 		AppDatPara.m_iHighLightChuiNo = m_iHighLightChuiIndex;
 		// WifiStatus is always 0 here; the selected hammer is handed over through AppDatPara
 		// instead.
-		intent.putExtra("WifiStatus", ibuf);
+		intent.putExtra("WifiStatus", 0);
 		startActNoAct(intent);
 	}
 
