@@ -1253,11 +1253,9 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			if (iret == View.VISIBLE) {
 				findViewById(R.id.includ_browse20_yiqi_para).setVisibility(View.GONE);
 				((Button) findViewById(R.id.sample_para)).setText("▼");
-				TextView view = (TextView) findViewById(R.id.pre_sample_para);
 			} else {
 				findViewById(R.id.includ_browse20_yiqi_para).setVisibility(View.VISIBLE);
 				((Button) findViewById(R.id.sample_para)).setText("▲");
-				TextView view = (TextView) findViewById(R.id.pre_sample_para);
 			}
 		}
 			break;
