@@ -402,8 +402,6 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			byte[] WR_GET_CMD = WR_GET_CMD_DT52;
 			byte[] WR_CMD = ByteUtils.hexIndexToByte(ByteUtils.str2HexStr("US"));
 			byte bCheckSum = 0;
-			byte[] bUpLoading = new byte[1];
-			bUpLoading[0] = 0x00;
 			JSONObject jsonObject =new JSONObject();
 			try {
 				jsonObject.put("strServerUrl",SPUtils.getData("serverUrl",""));
@@ -521,8 +519,6 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			byte[] WR_GET_CMD = WR_GET_ZJ_CMD_DT52;
 			byte[] WR_CMD = ByteUtils.hexIndexToByte(ByteUtils.str2HexStr("US"));
 			byte bCheckSum = 0;
-			byte[] bUpLoading = new byte[1];
-			bUpLoading[0] = 0x00;
 			JSONObject jsonObject =new JSONObject();
 			try {
 				jsonObject.put("strProjName",m_strUploadPro); //项目名称
@@ -570,8 +566,6 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		byte[] WR_GET_CMD = WR_GET_ZY_CMD_DT52;
 		byte[] WR_CMD = ByteUtils.hexIndexToByte(ByteUtils.str2HexStr("US"));
 		byte bCheckSum = 0;
-		byte[] bUpLoading = new byte[1];
-		bUpLoading[0] = 0x00;
 		JSONObject jsonObject =new JSONObject();
 		try {
 			jsonObject.put("AppId",SPUtils.getData("appid",""));
