@@ -399,13 +399,13 @@ public class ui_browse30 extends BaseActivity {
             // With no pile highlighted the index is -1, so the label reads 0/count.
             int ipileCnt = AppDatPara.m_listBrowsePileInfo.size();
             TextView tvPilecntInfo = (TextView) findViewById(R.id.tv_pilecnt_Pro);
-            String strkkk = AppDatPara.PilePara.strProjName;
-            tvPilecntInfo.setText(strkkk);
+            String strPileInfo = AppDatPara.PilePara.strProjName;
+            tvPilecntInfo.setText(strPileInfo);
 
             //桩数
-            strkkk = String.format(getStr(R.string.diZhuang),(AppDatPara.m_iBrowseHighLightPileNo+1)+"/"+ipileCnt);
+            strPileInfo = String.format(getStr(R.string.diZhuang),(AppDatPara.m_iBrowseHighLightPileNo+1)+"/"+ipileCnt);
             TextView tvPilecntInfo1 = (TextView) findViewById(R.id.tv_pilecnt_info);
-            tvPilecntInfo1.setText(strkkk);
+            tvPilecntInfo1.setText(strPileInfo);
 
             //桩号
             txtest = (TextView)findViewById(R.id.tv_pileno);
@@ -548,12 +548,12 @@ public class ui_browse30 extends BaseActivity {
         //桩数
         int ipileCnt = AppDatPara.m_listBrowsePileInfo.size();
         TextView tvPilecntInfo = (TextView) findViewById(R.id.tv_pilecnt_Pro);
-        String strkkk = AppDatPara.PilePara.strProjName;
-        tvPilecntInfo.setText(strkkk);
+        String strPileInfo = AppDatPara.PilePara.strProjName;
+        tvPilecntInfo.setText(strPileInfo);
 
-        strkkk = String.format(getStr(R.string.diZhuang),(AppDatPara.m_iBrowseHighLightPileNo+1)+"/"+ipileCnt);
+        strPileInfo = String.format(getStr(R.string.diZhuang),(AppDatPara.m_iBrowseHighLightPileNo+1)+"/"+ipileCnt);
         TextView tvPilecntInfo1 = (TextView) findViewById(R.id.tv_pilecnt_info);
-        tvPilecntInfo1.setText(strkkk);
+        tvPilecntInfo1.setText(strPileInfo);
     }
 
     /**
