@@ -1190,7 +1190,7 @@ public class ui_browse30 extends BaseActivity {
             @Override
             public void onClick(View v) {
                     String strbuf="";
-                    int iflag=0;
+                    int iFangDa=0;
                     //指数放大
                     EditText et_browse30_fd = (EditText) editDialog.findViewById(R.id.et_browse30_fd);
                     strbuf = et_browse30_fd.getText().toString();
@@ -1199,8 +1199,8 @@ public class ui_browse30 extends BaseActivity {
                         ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
                         return;
                     }else {
-                        iflag = Integer.parseInt(strbuf);
-                        if(iflag <= 0 || iflag >100)
+                        iFangDa = Integer.parseInt(strbuf);
+                        if(iFangDa <= 0 || iFangDa >100)
                         {
                             ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
                             return;
