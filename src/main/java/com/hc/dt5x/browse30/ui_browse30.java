@@ -1107,8 +1107,8 @@ public class ui_browse30 extends BaseActivity {
         AvgWavebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strdd = AvgWavebtn.getText().toString();
-                if(strdd.equals(getStr(R.string.open))) {
+                String strLabel = AvgWavebtn.getText().toString();
+                if(strLabel.equals(getStr(R.string.open))) {
                     AvgWavebtn.setText(getStr(R.string.close));
                     AvgWavebtn.setTextColor(Color.BLACK);
                     AppDatPara.sysPara.bDispAvgWave = 0;
@@ -1130,8 +1130,8 @@ public class ui_browse30 extends BaseActivity {
         btnWaveReverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strdd = btnWaveReverse.getText().toString();
-                if(strdd.equals(getStr(R.string.open))) {
+                String strLabel = btnWaveReverse.getText().toString();
+                if(strLabel.equals(getStr(R.string.open))) {
                     btnWaveReverse.setText(getStr(R.string.close));
                     btnWaveReverse.setTextColor(Color.BLACK);
                     AppDatPara.sysPara.bFanXiang = 0;
@@ -1154,8 +1154,8 @@ public class ui_browse30 extends BaseActivity {
         WaveWidthTiaoZheng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strdd = WaveWidthTiaoZheng.getText().toString();
-                if(strdd.equals(getStr(R.string.laShen))) {
+                String strLabel = WaveWidthTiaoZheng.getText().toString();
+                if(strLabel.equals(getStr(R.string.laShen))) {
                     WaveWidthTiaoZheng.setText(getStr(R.string.yaSuo));
                     WaveWidthTiaoZheng.setTextColor(Color.BLACK);
                     AppDatPara.sysPara.bWaveWidthLaSheng = 0;
