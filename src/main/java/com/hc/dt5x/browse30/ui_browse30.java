@@ -865,7 +865,7 @@ public class ui_browse30 extends BaseActivity {
         if(m_bBtnLeftRightMoveFlag == false)
         {
             if (longtime > 400) {
-                fStep = (float) 5;
+                fStep = 5;
             } else if (longtime > 300) {
                 fStep = 10;
             } else if (longtime > 180) {
@@ -939,7 +939,7 @@ public class ui_browse30 extends BaseActivity {
         if(m_bBtnLeftRightMoveFlag == false)
         {
             if(longtime > 400) {
-                fStep = (float)5;
+                fStep = 5;
             }else if(longtime > 300) {
                 fStep = 10;
             }else if(longtime > 180) {
