@@ -1013,8 +1013,8 @@ public class ui_browse30 extends BaseActivity {
                     AppDatPara.AvgChuiDatPara.iADat[k] += AppDatPara.ListChuiDatPara.get(i).iADat[k];
                     AppDatPara.AvgChuiDatPara.iVDat[k] += AppDatPara.ListChuiDatPara.get(i).iVDat[k];
                 }
-                AppDatPara.AvgChuiDatPara.iADat[k] = (int) (AppDatPara.AvgChuiDatPara.iADat[k]/iCnt);
-                AppDatPara.AvgChuiDatPara.iVDat[k] = (int) (AppDatPara.AvgChuiDatPara.iVDat[k]/iCnt);
+                AppDatPara.AvgChuiDatPara.iADat[k] = AppDatPara.AvgChuiDatPara.iADat[k]/iCnt;
+                AppDatPara.AvgChuiDatPara.iVDat[k] = AppDatPara.AvgChuiDatPara.iVDat[k]/iCnt;
             }
 
             // The average is appended only when bDispAvgWave is 1. The same AvgChuiDatPara object
