@@ -170,30 +170,30 @@ public class ui_browse30_edit_para_set extends Dialog implements AdapterView.OnI
         }
 
         // ---- toggles: the label text is the state the caller compares with.
-        Button btddd;
-        btddd = (Button) findViewById(R.id.dev_avg_wave_onoff);
+        Button btnToggle;
+        btnToggle = (Button) findViewById(R.id.dev_avg_wave_onoff);
         if (AppDatPara.sysPara.bDispAvgWave == 1) {
-            btddd.setText(mContext.getString(R.string.open));
+            btnToggle.setText(mContext.getString(R.string.open));
         } else {
-            btddd.setText(mContext.getString(R.string.close));
+            btnToggle.setText(mContext.getString(R.string.close));
         }
-        btddd.setTextColor(Color.BLACK);
+        btnToggle.setTextColor(Color.BLACK);
 
-        btddd = (Button) findViewById(R.id.btn_wave_reverse);
+        btnToggle = (Button) findViewById(R.id.btn_wave_reverse);
         if (AppDatPara.sysPara.bFanXiang == 1) {
-            btddd.setText(mContext.getString(R.string.open));
+            btnToggle.setText(mContext.getString(R.string.open));
         } else {
-            btddd.setText(mContext.getString(R.string.close));
+            btnToggle.setText(mContext.getString(R.string.close));
         }
-        btddd.setTextColor(Color.BLACK);
+        btnToggle.setTextColor(Color.BLACK);
 
-        btddd = (Button) findViewById(R.id.dev_wave_tiaozheng_width);
+        btnToggle = (Button) findViewById(R.id.dev_wave_tiaozheng_width);
         if (AppDatPara.sysPara.bWaveWidthLaSheng == 0) {
-            btddd.setText(mContext.getString(R.string.yaSuo));
+            btnToggle.setText(mContext.getString(R.string.yaSuo));
         } else {
-            btddd.setText(mContext.getString(R.string.laShen));
+            btnToggle.setText(mContext.getString(R.string.laShen));
         }
-        btddd.setTextColor(Color.BLACK);
+        btnToggle.setTextColor(Color.BLACK);
     }
 
     /**
