@@ -852,10 +852,10 @@ public class clas_browse30_wave extends View {
          fXPoint[0] = (float) fDotBufX[0];        
          fXPoint[1] = (float) fDotBufY[0];
 
-         for (int iPileTopOffSetDotCnt = 1; iPileTopOffSetDotCnt < iValidDotCnt; iPileTopOffSetDotCnt++) {
-         		fXPoint[iPileTopOffSetDotCnt * 4 - 2] = fXPoint[iPileTopOffSetDotCnt * 4] = (float) fDotBufX[iPileTopOffSetDotCnt];
-         		fXPoint[iPileTopOffSetDotCnt * 4 + 1] = (float)fDotBufY[iPileTopOffSetDotCnt];
-         		fXPoint[iPileTopOffSetDotCnt * 4 - 1] = (float)fDotBufY[iPileTopOffSetDotCnt];
+         for (int i = 1; i < iValidDotCnt; i++) {
+         		fXPoint[i * 4 - 2] = fXPoint[i * 4] = (float) fDotBufX[i];
+         		fXPoint[i * 4 + 1] = (float)fDotBufY[i];
+         		fXPoint[i * 4 - 1] = (float)fDotBufY[i];
          }
         fXPoint[iValidDotCnt * 4 - 2] = fXPoint[iValidDotCnt * 4 - 4];
         fXPoint[iValidDotCnt * 4 - 1] = fXPoint[iValidDotCnt * 4 - 3];
