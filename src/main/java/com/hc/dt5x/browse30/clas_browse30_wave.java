@@ -680,12 +680,12 @@ public class clas_browse30_wave extends View {
         if ((m_chuiDataPara.fPileLenth>=50)&&(m_chuiDataPara.fPileLenth<80))  fKeduStepLenth=2.5f;       
         if (m_chuiDataPara.fPileLenth>=80)  fKeduStepLenth=5;
         //先放大10倍再缩小数据只保留一位小数
-        int ittt=(int)(fKeduStepLenth*10);        
+        int iStepTenths=(int)(fKeduStepLenth*10);        
         // The virtual length is the pile length rounded up to a multiple of the step, in tenths.
         // For example, 9.2 m with step 0.5: (int)(9.699*10) = 96, and 96/5*5 = 95, giving 9.5 m. A
         // length of exactly 9.5 stays 9.5.
         int ichang=(int)(((m_chuiDataPara.fPileLenth+fKeduStepLenth)-0.001)*10); 
-        ichang=(ichang/ittt)*ittt;     
+        ichang=(ichang/iStepTenths)*iStepTenths;     
         fXuNiZhuangLenth=(float)ichang/10.0f;
 
         
