@@ -1101,18 +1101,18 @@ public class clas_browse30_wave extends View {
 		   m_iCeLiangLineStartX0=m_iMoveStartPosX; //点下记住起点位置
 	 }
 	 private void TouchMove(int x, int y) {
-    	  long  m_savelongtime=System.currentTimeMillis();
-    	  int m_TimeLongSpace=50;
+    	  long  lNowTime=System.currentTimeMillis();
+    	  int iMoveInterval=50;
   	      // Moves are throttled to one every 50 ms. Moves inside that window are dropped, not
   	      // queued.
-  	      if ((m_savelongtime-m_lastMoveLongTime) > m_TimeLongSpace) {
+  	      if ((lNowTime-m_lastMoveLongTime) > iMoveInterval) {
  		    int iMoveLength=x-m_iMoveStartPosX;
     		m_iCeLiangLineX=m_iCeLiangLineStartX0+iMoveLength;
     		
     		if (m_iCeLiangLineX>m_fCeLiangLineXmax) m_iCeLiangLineX=(int)m_fCeLiangLineXmax;
     		if (m_iCeLiangLineX<m_fCeLiangLineXmin) m_iCeLiangLineX=(int)m_fCeLiangLineXmin;
             this.invalidate();
-            m_lastMoveLongTime=m_savelongtime;
+            m_lastMoveLongTime=lNowTime;
           }
 
 	 }
