@@ -399,16 +399,16 @@ public class clas_browse30_wave extends View {
 	    	       canvas.drawText(strbuf1, -34*fDispDensity, fPileKeduLineX[i]+5*fDispDensity, paint);
 		   }
 	       canvas.restore();
-	       String strDifferent = mContext.getString(R.string.zhuangDing);
-		   canvas.drawText(strDifferent, fZhuangtopleft-28*fDispDensity, fZhuangBottomPos+7*fDispDensity, painttest);
+	       String strLabel = mContext.getString(R.string.zhuangDing);
+		   canvas.drawText(strLabel, fZhuangtopleft-28*fDispDensity, fZhuangBottomPos+7*fDispDensity, painttest);
 		   canvas.drawText("(m)", fZhuangtopleft-28*fDispDensity, fZhuangBottomPos+18*fDispDensity, painttest);
-	       strDifferent = mContext.getString(R.string.zhuangDi);
-		   canvas.drawText(strDifferent, fPileBottomLineX+4*fDispDensity, fZhuangBottomPos+8*fDispDensity, painttest);
+	       strLabel = mContext.getString(R.string.zhuangDi);
+		   canvas.drawText(strLabel, fPileBottomLineX+4*fDispDensity, fZhuangBottomPos+8*fDispDensity, painttest);
 
 		   painttest.setColor(Color.BLACK);
            String time = mContext.getString(R.string.time);
-           strDifferent = time + "(ms)";
-		   canvas.drawText(strDifferent, fZhuangtopleft-50*fDispDensity, fZhuangBottomPos+45*fDispDensity, painttest);
+           strLabel = time + "(ms)";
+		   canvas.drawText(strLabel, fZhuangtopleft-50*fDispDensity, fZhuangBottomPos+45*fDispDensity, painttest);
 		   for (int i=0;i<=iKeduValidDotCnt;i++)
 		   {
 			   // Near the pile-bottom tick the full two-way time of the pile is printed instead,
