@@ -686,7 +686,7 @@ public class clas_browse30_wave extends View {
         // length of exactly 9.5 stays 9.5.
         int ichang=(int)(((m_chuiDataPara.fPileLenth+fKeduStepLenth)-0.001)*10); 
         ichang=(ichang/iStepTenths)*iStepTenths;     
-        fXuNiZhuangLenth=(float)ichang/10.0f;
+        fXuNiZhuangLenth=ichang/10.0f;
 
         
 		///
@@ -888,13 +888,13 @@ public class clas_browse30_wave extends View {
 		if (iStopposIndex>1990) return fdata;
 	     for (k=iZhiShuStartPos+1;k<=iStopposIndex;k++)
 		 {
-			dTmpData=Math.exp((Math.log(iZhiShuFandDaBeiShu))*(k-iZhiShuStartPos)/(double)biglen);
+			dTmpData=Math.exp((Math.log(iZhiShuFandDaBeiShu))*(k-iZhiShuStartPos)/biglen);
 			fdata[k]=(float)fdata[k]*(float)dTmpData;
 		 }
 		biglen=iZhiShuStopPos-iStopposIndex; //放大部份的物理长度
 		for (k=iStopposIndex+1;k<=iZhiShuStopPos;k++) ////桩低点到桩底加(桩底-桩顶)/4点放大
 		{
-			dTmpData=Math.exp((Math.log(iZhiShuFandDaBeiShu))*(iZhiShuStopPos-k)/(double)biglen);
+			dTmpData=Math.exp((Math.log(iZhiShuFandDaBeiShu))*(iZhiShuStopPos-k)/biglen);
 			fdata[k]=(float)fdata[k]*(float)dTmpData;
 		}
 		
