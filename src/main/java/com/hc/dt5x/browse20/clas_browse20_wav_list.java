@@ -315,13 +315,13 @@ public class  clas_browse20_wav_list extends View {
 		}
 		//测量数据的前面一段没信号，这里找到待删除的起始地址
 		int iUpDotCnt=0;
-		float iEth=nfMaxV/4f;
+		float fEth=nfMaxV/4f;
 		int iPileTopPosbuf=0;
 		int kk;
 		float fMaxVbuf=0;
 		for (kk=2;kk<1000;kk++)
 		{
-			if (OrgData[kk]<iEth-0)
+			if (OrgData[kk]<fEth-0)
 			{
 				if (OrgData[kk]<fMaxVbuf)
 				{
@@ -367,13 +367,13 @@ public class  clas_browse20_wav_list extends View {
 		}
 		//测量数据的前面一段没信号，这里找到待删除的起始地址
 		int iUpDotCnt=0;
-		double iEth=nfMaxV/4;
+		double dEth=nfMaxV/4;
 		int iPileTopPosbuf=0;
 		int kk;
 		double fMaxVbuf=0;
 		for (kk=2;kk<1000;kk++)
 		{
-			if (m_fVbuf[kk]<iEth-0)
+			if (m_fVbuf[kk]<dEth-0)
 			{
 				if (m_fVbuf[kk]<fMaxVbuf)
 				{
@@ -524,7 +524,7 @@ public class  clas_browse20_wav_list extends View {
 		}
 		//测量数据的前面一段没信号，这里找到待删除的起始地址
 		int iUpDotCnt=0;
-		double iEth=nfMaxV/4;
+		double dEth=nfMaxV/4;
 		int iPileTopPosbuf=0;
 		int kk;
 		double fMaxVbuf=0;
@@ -534,7 +534,7 @@ public class  clas_browse20_wav_list extends View {
 		// the result is 5.
 		for (kk=2;kk<1000;kk++)
 		{
-			if (m_fVbuf[kk]<iEth-0)
+			if (m_fVbuf[kk]<dEth-0)
 			{
 				if (m_fVbuf[kk]<fMaxVbuf)
 				{
