@@ -307,25 +307,25 @@ public class  clas_browse20_wav_list extends View {
 	{
 		// Same pile-top search as in FomatDisp, applied to the given array. It needs at least 1004
 		// values, and 5 is returned when nothing qualifies.
-		float nfMaxV=0;
+		float nfMinV=0;
 		//求data前段的最小值
 		for (int i=0;i<600;i++)
 		{
-			if (OrgData[i]<nfMaxV) nfMaxV=OrgData[i];
+			if (OrgData[i]<nfMinV) nfMinV=OrgData[i];
 		}
 		//测量数据的前面一段没信号，这里找到待删除的起始地址
 		int iUpDotCnt=0;
-		float fEth=nfMaxV/4f;
+		float fEth=nfMinV/4f;
 		int iPileTopPosbuf=0;
 		int kk;
-		float fMaxVbuf=0;
+		float fMinVbuf=0;
 		for (kk=2;kk<1000;kk++)
 		{
 			if (OrgData[kk]<fEth-0)
 			{
-				if (OrgData[kk]<fMaxVbuf)
+				if (OrgData[kk]<fMinVbuf)
 				{
-					fMaxVbuf=OrgData[kk];
+					fMinVbuf=OrgData[kk];
 					iPileTopPosbuf=kk;
 				}
 
@@ -346,7 +346,7 @@ public class  clas_browse20_wav_list extends View {
 				if (iUpDotCnt>3)
 				break;
 				iUpDotCnt=0;
-				fMaxVbuf=0;
+				fMinVbuf=0;
 			}
 		}
 		if (kk>=1000) iPileTopPosbuf=3;
@@ -359,25 +359,25 @@ public class  clas_browse20_wav_list extends View {
 	 public int JiSuanDispDotNum(int []iStartPos,int []iStopPos)
 	 {
 		 //本算法目的：求出桩头位置对应的点号,另外求出需绘制的点的数量iDispAllDotCnt
-		double nfMaxV=0;
+		double nfMinV=0;
 		//求data前段的最小值
 		for (int i=0;i<600;i++)
 		{
-			if (m_fVbuf[i]<nfMaxV) nfMaxV=m_fVbuf[i];
+			if (m_fVbuf[i]<nfMinV) nfMinV=m_fVbuf[i];
 		}
 		//测量数据的前面一段没信号，这里找到待删除的起始地址
 		int iUpDotCnt=0;
-		double dEth=nfMaxV/4;
+		double dEth=nfMinV/4;
 		int iPileTopPosbuf=0;
 		int kk;
-		double fMaxVbuf=0;
+		double dMinVbuf=0;
 		for (kk=2;kk<1000;kk++)
 		{
 			if (m_fVbuf[kk]<dEth-0)
 			{
-				if (m_fVbuf[kk]<fMaxVbuf)
+				if (m_fVbuf[kk]<dMinVbuf)
 				{
-					fMaxVbuf=m_fVbuf[kk];
+					dMinVbuf=m_fVbuf[kk];
 					iPileTopPosbuf=kk;
 				}
 
@@ -397,7 +397,7 @@ public class  clas_browse20_wav_list extends View {
 			{
 				if (iUpDotCnt>3) break;
 				iUpDotCnt=0;
-				fMaxVbuf=0;
+				dMinVbuf=0;
 
 
 			}
@@ -515,19 +515,19 @@ public class  clas_browse20_wav_list extends View {
 		 }
 		 
 		//求桩头位置
-		double nfMaxV=0;
+		double nfMinV=0;
 
 		//求data前段的最小值
 		for (int i=0;i<600;i++)
 		{
-			if (m_fVbuf[i]<nfMaxV) nfMaxV=m_fVbuf[i];
+			if (m_fVbuf[i]<nfMinV) nfMinV=m_fVbuf[i];
 		}
 		//测量数据的前面一段没信号，这里找到待删除的起始地址
 		int iUpDotCnt=0;
-		double dEth=nfMaxV/4;
+		double dEth=nfMinV/4;
 		int iPileTopPosbuf=0;
 		int kk;
-		double fMaxVbuf=0;
+		double dMinVbuf=0;
 		// Threshold is a quarter of the most negative value in the first 600 samples. Within a run
 		// below it, the deepest sample is kept. The search stops when the run passes 3 samples and
 		// the next four rise, or when such a run ends. kk+4 can reach 1003. With no negative data
@@ -536,9 +536,9 @@ public class  clas_browse20_wav_list extends View {
 		{
 			if (m_fVbuf[kk]<dEth-0)
 			{
-				if (m_fVbuf[kk]<fMaxVbuf)
+				if (m_fVbuf[kk]<dMinVbuf)
 				{
-					fMaxVbuf=m_fVbuf[kk];
+					dMinVbuf=m_fVbuf[kk];
 					iPileTopPosbuf=kk;
 				}
 
@@ -558,7 +558,7 @@ public class  clas_browse20_wav_list extends View {
 			{
 				if (iUpDotCnt>3) break;
 				iUpDotCnt=0;
-				fMaxVbuf=0;
+				dMinVbuf=0;
 
 			}
 		}//for kk
