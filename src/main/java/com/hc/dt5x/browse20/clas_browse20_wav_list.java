@@ -422,20 +422,20 @@ public class  clas_browse20_wav_list extends View {
 		 float LineJuBottom=m_iDispHeight*0.5f;//波形基线
 		 
 		//1.根据桩长和波速求桩底桩头间点数
-		float fZhouqi=(float) ((float)1/fPingLv/1000);//采样间隔
+		float fZhouqi=1/fPingLv/1000;//采样间隔
 		float fYouXiaoDotCnt;
 		float fAllDispDotCnt;//画面上显示的全部的点数(含桩头前后)
-		fYouXiaoDotCnt=(float)2*fZhuangChang/fBoSu/fZhouqi;
+		fYouXiaoDotCnt=2*fZhuangChang/fBoSu/fZhouqi;
 		if (AppDatPara.sysPara.bWaveWidthLaSheng==1)
 		{
-			fAllDispDotCnt=(float)20*fYouXiaoDotCnt/13;
+			fAllDispDotCnt=20*fYouXiaoDotCnt/13;
 		}
 		else
 		{	
-			fAllDispDotCnt=(float)20*fYouXiaoDotCnt/8;
+			fAllDispDotCnt=20*fYouXiaoDotCnt/8;
 		}
 		
-		float fDotJiangeXiShu=(float)(fZhuangDispkuandu/fYouXiaoDotCnt);//每个点对应的显示宽度
+		float fDotJiangeXiShu=fZhuangDispkuandu/fYouXiaoDotCnt;//每个点对应的显示宽度
 		int iDispAllDotCnt=(int) fAllDispDotCnt;
 		if (iDispAllDotCnt>2048) iDispAllDotCnt=2047;
 		if (iDispAllDotCnt<20) iDispAllDotCnt=20;
@@ -604,25 +604,25 @@ public class  clas_browse20_wav_list extends View {
 		 float LineJuBottom=m_iDispHeight*0.5f;//波形基线
 		 
 		//1.根据桩长和波速求桩底桩头间点数
-		float fZhouqi=(float) ((float)1/fPingLv/1000);//采样间隔
+		float fZhouqi=1/fPingLv/1000;//采样间隔
 		float fYouXiaoDotCnt;
 		float fAllDispDotCnt;//画面上显示的全部的点数(含桩头前后)
 		// Number of samples in the two-way travel 2L/c. iSampHz is in kHz. Example: L=10 m, c=4000
 		// m/s, 20 kHz gives 5 ms / 50 µs = 100 points. The pile then spans 13/20 of the width, or
 		// 8/20, so the whole screen holds 153 or 250 points.
-		fYouXiaoDotCnt=(float)2*fZhuangChang/fBoSu/fZhouqi;
+		fYouXiaoDotCnt=2*fZhuangChang/fBoSu/fZhouqi;
 
 		if (AppDatPara.sysPara.bWaveWidthLaSheng==1)
 		{
-			fAllDispDotCnt=(float)20*fYouXiaoDotCnt/13;
+			fAllDispDotCnt=20*fYouXiaoDotCnt/13;
 		}
 		else
 		{	
-			fAllDispDotCnt=(float)20*fYouXiaoDotCnt/8;
+			fAllDispDotCnt=20*fYouXiaoDotCnt/8;
 		}
 		
 		// Pixels per sample. Example: width 400 with stretch gives 260 px / 100 points = 2.6.
-		fDotJiangeXiShu=(float)(fZhuangDispkuandu/fYouXiaoDotCnt);//每个点对应的显示宽度
+		fDotJiangeXiShu=fZhuangDispkuandu/fYouXiaoDotCnt;//每个点对应的显示宽度
 		 iDispAllDotCnt=(int) fAllDispDotCnt;
 		// The count stays within the 2048-sample buffers. Values above 2048 become 2047 and values
 		// below 20 become 20.
@@ -824,7 +824,7 @@ public class  clas_browse20_wav_list extends View {
 		 {
 	         // iFangdaQidian is a percentage of the top-to-bottom span. At 0 the rise starts three
 	         // quarters of the way along.
-	         iZhiShuStartPos = (int)( (double )iFangdaQidian/100.0*(double)(pileBottom-pileTop)) + pileTop;
+	         iZhiShuStartPos = (int)(iFangdaQidian/100.0*(pileBottom-pileTop)) + pileTop;
 	     }
 		 else
 		 {
@@ -981,7 +981,7 @@ public class  clas_browse20_wav_list extends View {
 			nodd=0;
 		 }
 
-		 delay=(double)nWFilter/2.0;
+		 delay=nWFilter/2.0;
 
 		 wc1=2.0*pi*dLpFreq;
 		 if (nWFStyle>=2) wc2=2.0*pi*dHpFreq;
@@ -992,7 +992,7 @@ public class  clas_browse20_wav_list extends View {
 		    case 1:
 		      for(i=0;i<=n2;i++)
 		      {
-		        s=(double)i-delay;
+		        s=i-delay;
 		        m_dWFh[i]=Math.sin(wc1*s/dSampFreq)/(pi*s);
 		        m_dWFh[i]=m_dWFh[i]*CalcWinStyle(nWFilter+1,i);
 		        m_dWFh[nWFilter-i]=m_dWFh[i];
@@ -1014,7 +1014,7 @@ public class  clas_browse20_wav_list extends View {
 		    case 2:
 		       for(i=0;i<=n2;i++)
 		      {
-		        s=(double)i-delay;
+		        s=i-delay;
 		        m_dWFh[i]=(Math.sin(pi*s)-Math.sin(wc2*s/dSampFreq))/(pi*s);
 		        m_dWFh[i]=m_dWFh[i]*CalcWinStyle(nWFilter+1,i);
 		        m_dWFh[nWFilter-i]=m_dWFh[i];
@@ -1039,7 +1039,7 @@ public class  clas_browse20_wav_list extends View {
 		    case 3:
 		      for(i=0;i<n2;i++)
 		      {
-		        s=(double)i-delay;
+		        s=i-delay;
 		        m_dWFh[i]=(Math.sin(wc2*s/dSampFreq)-Math.sin(wc1*s/dSampFreq))/(pi*s);
 		        m_dWFh[i]=m_dWFh[i]*CalcWinStyle(nWFilter+1,i);
 		        m_dWFh[nWFilter-i]=m_dWFh[i];
@@ -1050,7 +1050,7 @@ public class  clas_browse20_wav_list extends View {
 		    case 4:
 		      for(i=0;i<=n2;i++)
 		      {
-		        s=(double)i-delay;
+		        s=i-delay;
 		        m_dWFh[i]=(Math.sin(wc1*s/dSampFreq)-Math.sin(wc2*s/dSampFreq))/(pi*s);
 		        m_dWFh[i]=m_dWFh[i]*CalcWinStyle(nWFilter+1,i);
 		        m_dWFh[nWFilter-i]=m_dWFh[i];
