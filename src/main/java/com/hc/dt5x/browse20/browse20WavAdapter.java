@@ -111,10 +111,10 @@ public class browse20WavAdapter extends BaseAdapter {
 		// still carries the previous row's state.
 		if(selectItem == position){
             holder.tvPileNo.setText(strPileNo);
-            holder.tvPileNo.setBackgroundColor(0);          
+            holder.tvPileNo.setBackgroundColor(Color.TRANSPARENT);          
             holder.tvPileNo.setTextColor(Color.BLUE);         
             holder.tvWaveSpeed.setText(strWaveSpeed);
-            holder.tvWaveSpeed.setBackgroundColor(0);          
+            holder.tvWaveSpeed.setBackgroundColor(Color.TRANSPARENT);          
             holder.tvWaveSpeed.setTextColor(Color.BLUE);  		    
             try {
                 // jUploadState may be shorter than the list. Rows past its end show no upload
@@ -122,7 +122,7 @@ public class browse20WavAdapter extends BaseAdapter {
                 if(position<AppDatPara.PilePara.jUploadState.length() && AppDatPara.PilePara.jUploadState.getInt(position)==1)
                 {
                     holder.upload_state.setText(mContext.getString(R.string.aUpLoad));
-                    holder.upload_state.setBackgroundColor(0);          
+                    holder.upload_state.setBackgroundColor(Color.TRANSPARENT);          
                     holder.upload_state.setTextColor(Color.BLUE); 
                 }else
                 {
@@ -133,7 +133,7 @@ public class browse20WavAdapter extends BaseAdapter {
             }
 
             holder.tvChuiInfo.setText(strChuiNo);
-            holder.tvChuiInfo.setBackgroundColor(0);          
+            holder.tvChuiInfo.setBackgroundColor(Color.TRANSPARENT);          
             holder.tvChuiInfo.setTextColor(Color.BLUE); 
             
             holder.sampWaveView.SetChuiNo(position);
@@ -141,16 +141,16 @@ public class browse20WavAdapter extends BaseAdapter {
 		    
 		}else{
 		    holder.tvPileNo.setText(strPileNo);
-		    holder.tvPileNo.setBackgroundColor(0);          
+		    holder.tvPileNo.setBackgroundColor(Color.TRANSPARENT);          
 		    holder.tvPileNo.setTextColor(Color.BLACK);  
 		    holder.tvWaveSpeed.setText(strWaveSpeed);
-		    holder.tvWaveSpeed.setBackgroundColor(0);          
+		    holder.tvWaveSpeed.setBackgroundColor(Color.TRANSPARENT);          
 		    holder.tvWaveSpeed.setTextColor(Color.BLACK);  			    
             try {
                 if(position<AppDatPara.PilePara.jUploadState.length() && AppDatPara.PilePara.jUploadState.getInt(position)==1)
                 {
                     holder.upload_state.setText(mContext.getString(R.string.aUpLoad));
-                    holder.upload_state.setBackgroundColor(0);          
+                    holder.upload_state.setBackgroundColor(Color.TRANSPARENT);          
                     holder.upload_state.setTextColor(Color.BLACK); 
                 }else
                 {
@@ -161,7 +161,7 @@ public class browse20WavAdapter extends BaseAdapter {
             }
 
             holder.tvChuiInfo.setText(strChuiNo);
-            holder.tvChuiInfo.setBackgroundColor(0);          
+            holder.tvChuiInfo.setBackgroundColor(Color.TRANSPARENT);          
             holder.tvChuiInfo.setTextColor(Color.BLACK); 
 		    holder.sampWaveView.SetChuiNo(position);
 		    // Clears any highlight left on a recycled view.
