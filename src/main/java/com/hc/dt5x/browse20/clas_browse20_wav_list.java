@@ -76,7 +76,7 @@ public class  clas_browse20_wav_list extends View {
 		painttest=new Paint();
 	    painttest.setStrokeWidth(5f);
 	    painttest.setStyle(Paint.Style.STROKE);
-	    painttest.setColor(0xff000000);
+	    painttest.setColor(Color.BLACK);
 	    painttest.setStrokeWidth(2);
 	    painttest.setAntiAlias(false);
 		
@@ -154,7 +154,7 @@ public class  clas_browse20_wav_list extends View {
 	    painttest.setAntiAlias(false);
 		
 	    painttest.setTextSize(12*fDispDensity);
-		painttest.setColor(0xff000000);
+		painttest.setColor(Color.BLACK);
 		int iaddr_x=m_iDispWidth/20;
 		if (m_bDispModeV)
 		{
@@ -293,7 +293,7 @@ public class  clas_browse20_wav_list extends View {
 	     {
 	    	 //标注加速度曲线
 	    	 painttest.setTextSize(12*fDispDensity);
-		     painttest.setColor(0xffff0000);
+		     painttest.setColor(Color.RED);
 		     String s0=mContext.getString(R.string.aQuXian);
 		     
 		     canvas.drawText(s0, (x2-x1)/2+x1-30*fDispDensity, y1+1*fDispDensity , painttest);
