@@ -76,7 +76,7 @@ public class  clas_browse20_wav_list extends View {
 		painttest=new Paint();
 	    painttest.setStrokeWidth(5f);
 	    painttest.setStyle(Paint.Style.STROKE);
-	    painttest.setColor(0xff000000);
+	    painttest.setColor(Color.BLACK);
 	    painttest.setStrokeWidth(2);
 	    painttest.setAntiAlias(false);
 		
@@ -154,7 +154,7 @@ public class  clas_browse20_wav_list extends View {
 	    painttest.setAntiAlias(false);
 		
 	    painttest.setTextSize(12*fDispDensity);
-		painttest.setColor(0xff000000);
+		painttest.setColor(Color.BLACK);
 		int iaddr_x=m_iDispWidth/20;
 		if (m_bDispModeV)
 		{
@@ -293,7 +293,7 @@ public class  clas_browse20_wav_list extends View {
 	     {
 	    	 //标注加速度曲线
 	    	 painttest.setTextSize(12*fDispDensity);
-		     painttest.setColor(0xffff0000);
+		     painttest.setColor(Color.RED);
 		     String s0=mContext.getString(R.string.aQuXian);
 		     
 		     canvas.drawText(s0, (x2-x1)/2+x1-30*fDispDensity, y1+1*fDispDensity , painttest);
@@ -307,25 +307,25 @@ public class  clas_browse20_wav_list extends View {
 	{
 		// Same pile-top search as in FomatDisp, applied to the given array. It needs at least 1004
 		// values, and 5 is returned when nothing qualifies.
-		float nfMaxV=0;
+		float nfMinV=0;
 		//求data前段的最小值
 		for (int i=0;i<600;i++)
 		{
-			if (OrgData[i]<nfMaxV) nfMaxV=OrgData[i];
+			if (OrgData[i]<nfMinV) nfMinV=OrgData[i];
 		}
 		//测量数据的前面一段没信号，这里找到待删除的起始地址
 		int iUpDotCnt=0;
-		float iEth=nfMaxV/4f;
+		float fEth=nfMinV/4f;
 		int iPileTopPosbuf=0;
 		int kk;
-		float fMaxVbuf=0;
+		float fMinVbuf=0;
 		for (kk=2;kk<1000;kk++)
 		{
-			if (OrgData[kk]<iEth-0)
+			if (OrgData[kk]<fEth-0)
 			{
-				if (OrgData[kk]<fMaxVbuf)
+				if (OrgData[kk]<fMinVbuf)
 				{
-					fMaxVbuf=OrgData[kk];
+					fMinVbuf=OrgData[kk];
 					iPileTopPosbuf=kk;
 				}
 
@@ -346,7 +346,7 @@ public class  clas_browse20_wav_list extends View {
 				if (iUpDotCnt>3)
 				break;
 				iUpDotCnt=0;
-				fMaxVbuf=0;
+				fMinVbuf=0;
 			}
 		}
 		if (kk>=1000) iPileTopPosbuf=3;
@@ -359,25 +359,25 @@ public class  clas_browse20_wav_list extends View {
 	 public int JiSuanDispDotNum(int []iStartPos,int []iStopPos)
 	 {
 		 //本算法目的：求出桩头位置对应的点号,另外求出需绘制的点的数量iDispAllDotCnt
-		double nfMaxV=0;
+		double nfMinV=0;
 		//求data前段的最小值
 		for (int i=0;i<600;i++)
 		{
-			if (m_fVbuf[i]<nfMaxV) nfMaxV=m_fVbuf[i];
+			if (m_fVbuf[i]<nfMinV) nfMinV=m_fVbuf[i];
 		}
 		//测量数据的前面一段没信号，这里找到待删除的起始地址
 		int iUpDotCnt=0;
-		double iEth=nfMaxV/4;
+		double dEth=nfMinV/4;
 		int iPileTopPosbuf=0;
 		int kk;
-		double fMaxVbuf=0;
+		double dMinVbuf=0;
 		for (kk=2;kk<1000;kk++)
 		{
-			if (m_fVbuf[kk]<iEth-0)
+			if (m_fVbuf[kk]<dEth-0)
 			{
-				if (m_fVbuf[kk]<fMaxVbuf)
+				if (m_fVbuf[kk]<dMinVbuf)
 				{
-					fMaxVbuf=m_fVbuf[kk];
+					dMinVbuf=m_fVbuf[kk];
 					iPileTopPosbuf=kk;
 				}
 
@@ -397,7 +397,7 @@ public class  clas_browse20_wav_list extends View {
 			{
 				if (iUpDotCnt>3) break;
 				iUpDotCnt=0;
-				fMaxVbuf=0;
+				dMinVbuf=0;
 
 
 			}
@@ -422,20 +422,20 @@ public class  clas_browse20_wav_list extends View {
 		 float LineJuBottom=m_iDispHeight*0.5f;//波形基线
 		 
 		//1.根据桩长和波速求桩底桩头间点数
-		float fZhouqi=(float) ((float)1/fPingLv/1000);//采样间隔
+		float fZhouqi=1/fPingLv/1000;//采样间隔
 		float fYouXiaoDotCnt;
 		float fAllDispDotCnt;//画面上显示的全部的点数(含桩头前后)
-		fYouXiaoDotCnt=(float)2*fZhuangChang/fBoSu/fZhouqi;
+		fYouXiaoDotCnt=2*fZhuangChang/fBoSu/fZhouqi;
 		if (AppDatPara.sysPara.bWaveWidthLaSheng==1)
 		{
-			fAllDispDotCnt=(float)20*fYouXiaoDotCnt/13;
+			fAllDispDotCnt=20*fYouXiaoDotCnt/13;
 		}
 		else
 		{	
-			fAllDispDotCnt=(float)20*fYouXiaoDotCnt/8;
+			fAllDispDotCnt=20*fYouXiaoDotCnt/8;
 		}
 		
-		float fDotJiangeXiShu=(float)(fZhuangDispkuandu/fYouXiaoDotCnt);//每个点对应的显示宽度
+		float fDotJiangeXiShu=fZhuangDispkuandu/fYouXiaoDotCnt;//每个点对应的显示宽度
 		int iDispAllDotCnt=(int) fAllDispDotCnt;
 		if (iDispAllDotCnt>2048) iDispAllDotCnt=2047;
 		if (iDispAllDotCnt<20) iDispAllDotCnt=20;
@@ -515,30 +515,30 @@ public class  clas_browse20_wav_list extends View {
 		 }
 		 
 		//求桩头位置
-		double nfMaxV=0;
+		double nfMinV=0;
 
 		//求data前段的最小值
 		for (int i=0;i<600;i++)
 		{
-			if (m_fVbuf[i]<nfMaxV) nfMaxV=m_fVbuf[i];
+			if (m_fVbuf[i]<nfMinV) nfMinV=m_fVbuf[i];
 		}
 		//测量数据的前面一段没信号，这里找到待删除的起始地址
 		int iUpDotCnt=0;
-		double iEth=nfMaxV/4;
+		double dEth=nfMinV/4;
 		int iPileTopPosbuf=0;
 		int kk;
-		double fMaxVbuf=0;
+		double dMinVbuf=0;
 		// Threshold is a quarter of the most negative value in the first 600 samples. Within a run
 		// below it, the deepest sample is kept. The search stops when the run passes 3 samples and
 		// the next four rise, or when such a run ends. kk+4 can reach 1003. With no negative data
 		// the result is 5.
 		for (kk=2;kk<1000;kk++)
 		{
-			if (m_fVbuf[kk]<iEth-0)
+			if (m_fVbuf[kk]<dEth-0)
 			{
-				if (m_fVbuf[kk]<fMaxVbuf)
+				if (m_fVbuf[kk]<dMinVbuf)
 				{
-					fMaxVbuf=m_fVbuf[kk];
+					dMinVbuf=m_fVbuf[kk];
 					iPileTopPosbuf=kk;
 				}
 
@@ -558,7 +558,7 @@ public class  clas_browse20_wav_list extends View {
 			{
 				if (iUpDotCnt>3) break;
 				iUpDotCnt=0;
-				fMaxVbuf=0;
+				dMinVbuf=0;
 
 			}
 		}//for kk
@@ -604,25 +604,25 @@ public class  clas_browse20_wav_list extends View {
 		 float LineJuBottom=m_iDispHeight*0.5f;//波形基线
 		 
 		//1.根据桩长和波速求桩底桩头间点数
-		float fZhouqi=(float) ((float)1/fPingLv/1000);//采样间隔
+		float fZhouqi=1/fPingLv/1000;//采样间隔
 		float fYouXiaoDotCnt;
 		float fAllDispDotCnt;//画面上显示的全部的点数(含桩头前后)
 		// Number of samples in the two-way travel 2L/c. iSampHz is in kHz. Example: L=10 m, c=4000
 		// m/s, 20 kHz gives 5 ms / 50 µs = 100 points. The pile then spans 13/20 of the width, or
 		// 8/20, so the whole screen holds 153 or 250 points.
-		fYouXiaoDotCnt=(float)2*fZhuangChang/fBoSu/fZhouqi;
+		fYouXiaoDotCnt=2*fZhuangChang/fBoSu/fZhouqi;
 
 		if (AppDatPara.sysPara.bWaveWidthLaSheng==1)
 		{
-			fAllDispDotCnt=(float)20*fYouXiaoDotCnt/13;
+			fAllDispDotCnt=20*fYouXiaoDotCnt/13;
 		}
 		else
 		{	
-			fAllDispDotCnt=(float)20*fYouXiaoDotCnt/8;
+			fAllDispDotCnt=20*fYouXiaoDotCnt/8;
 		}
 		
 		// Pixels per sample. Example: width 400 with stretch gives 260 px / 100 points = 2.6.
-		fDotJiangeXiShu=(float)(fZhuangDispkuandu/fYouXiaoDotCnt);//每个点对应的显示宽度
+		fDotJiangeXiShu=fZhuangDispkuandu/fYouXiaoDotCnt;//每个点对应的显示宽度
 		 iDispAllDotCnt=(int) fAllDispDotCnt;
 		// The count stays within the 2048-sample buffers. Values above 2048 become 2047 and values
 		// below 20 become 20.
@@ -824,7 +824,7 @@ public class  clas_browse20_wav_list extends View {
 		 {
 	         // iFangdaQidian is a percentage of the top-to-bottom span. At 0 the rise starts three
 	         // quarters of the way along.
-	         iZhiShuStartPos = (int)( (double )iFangdaQidian/100.0*(double)(pileBottom-pileTop)) + pileTop;
+	         iZhiShuStartPos = (int)(iFangdaQidian/100.0*(pileBottom-pileTop)) + pileTop;
 	     }
 		 else
 		 {
@@ -981,7 +981,7 @@ public class  clas_browse20_wav_list extends View {
 			nodd=0;
 		 }
 
-		 delay=(double)nWFilter/2.0;
+		 delay=nWFilter/2.0;
 
 		 wc1=2.0*pi*dLpFreq;
 		 if (nWFStyle>=2) wc2=2.0*pi*dHpFreq;
@@ -992,7 +992,7 @@ public class  clas_browse20_wav_list extends View {
 		    case 1:
 		      for(i=0;i<=n2;i++)
 		      {
-		        s=(double)i-delay;
+		        s=i-delay;
 		        m_dWFh[i]=Math.sin(wc1*s/dSampFreq)/(pi*s);
 		        m_dWFh[i]=m_dWFh[i]*CalcWinStyle(nWFilter+1,i);
 		        m_dWFh[nWFilter-i]=m_dWFh[i];
@@ -1014,7 +1014,7 @@ public class  clas_browse20_wav_list extends View {
 		    case 2:
 		       for(i=0;i<=n2;i++)
 		      {
-		        s=(double)i-delay;
+		        s=i-delay;
 		        m_dWFh[i]=(Math.sin(pi*s)-Math.sin(wc2*s/dSampFreq))/(pi*s);
 		        m_dWFh[i]=m_dWFh[i]*CalcWinStyle(nWFilter+1,i);
 		        m_dWFh[nWFilter-i]=m_dWFh[i];
@@ -1039,7 +1039,7 @@ public class  clas_browse20_wav_list extends View {
 		    case 3:
 		      for(i=0;i<n2;i++)
 		      {
-		        s=(double)i-delay;
+		        s=i-delay;
 		        m_dWFh[i]=(Math.sin(wc2*s/dSampFreq)-Math.sin(wc1*s/dSampFreq))/(pi*s);
 		        m_dWFh[i]=m_dWFh[i]*CalcWinStyle(nWFilter+1,i);
 		        m_dWFh[nWFilter-i]=m_dWFh[i];
@@ -1050,7 +1050,7 @@ public class  clas_browse20_wav_list extends View {
 		    case 4:
 		      for(i=0;i<=n2;i++)
 		      {
-		        s=(double)i-delay;
+		        s=i-delay;
 		        m_dWFh[i]=(Math.sin(wc1*s/dSampFreq)-Math.sin(wc2*s/dSampFreq))/(pi*s);
 		        m_dWFh[i]=m_dWFh[i]*CalcWinStyle(nWFilter+1,i);
 		        m_dWFh[nWFilter-i]=m_dWFh[i];

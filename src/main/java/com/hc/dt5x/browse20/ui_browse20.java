@@ -277,8 +277,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			editDialog.setCanceledOnTouchOutside(false);
 			editDialog.show();
 			mDialogokBtn = (Button) editDialog.findViewById(R.id.btn_ok);
-			Button Dec1btn = (Button) editDialog.findViewById(R.id.btn_cancel);
-			Dec1btn.setVisibility(View.VISIBLE);
+			Button Cancelbtn = (Button) editDialog.findViewById(R.id.btn_cancel);
+			Cancelbtn.setVisibility(View.VISIBLE);
 			mDialogokBtn.setEnabled(true);
 			mDialogokBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 			mDialogTvTitle = (TextView) editDialog.findViewById(R.id.tv_title);
@@ -303,7 +303,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 					}
 				}
 			});
-			Dec1btn.setOnClickListener(new OnClickListener() {
+			Cancelbtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					editDialog.cancel();
@@ -316,8 +316,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			editDialog.setCanceledOnTouchOutside(false);
 			editDialog.show();
 			mDialogokBtn = (Button) editDialog.findViewById(R.id.btn_ok);
-			final Button Dec1btn = (Button) editDialog.findViewById(R.id.btn_cancel);
-			Dec1btn.setVisibility(View.VISIBLE);
+			final Button Cancelbtn = (Button) editDialog.findViewById(R.id.btn_cancel);
+			Cancelbtn.setVisibility(View.VISIBLE);
 			mDialogokBtn.setEnabled(true);
 			mDialogokBtn.setTextColor(ContextCompat.getColor(this, R.color.color_000000));
 			mDialogTvTitle = (TextView) editDialog.findViewById(R.id.tv_title);
@@ -331,14 +331,14 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 						if (!isUploading){
 							updateZheJiang2ChannelBt();
 							mDialogTvTitle.setText(getStr(R.string.upLoading));
-							Dec1btn.setVisibility(View.VISIBLE);
+							Cancelbtn.setVisibility(View.VISIBLE);
 						}
 					}else{
 						editDialog.cancel();
 					}
 				}
 			});
-			Dec1btn.setOnClickListener(new View.OnClickListener() {
+			Cancelbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					editDialog.cancel();
@@ -358,8 +358,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		byte[] b = new byte[data.length * 2];
 		int nNidx = 0;
 		for (int i = 0; i < data.length; i++) {
-			byte p1_f[] = ByteUtil.getBytes((short) data[i]);
-			System.arraycopy(p1_f, 0, b, nNidx, 2);
+			byte bValue[] = ByteUtil.getBytes((short) data[i]);
+			System.arraycopy(bValue, 0, b, nNidx, 2);
 			nNidx += 2;
 		}
 		return b;
@@ -402,8 +402,6 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			byte[] WR_GET_CMD = WR_GET_CMD_DT52;
 			byte[] WR_CMD = ByteUtils.hexIndexToByte(ByteUtils.str2HexStr("US"));
 			byte bCheckSum = 0;
-			byte[] bUpLoading = new byte[1];
-			bUpLoading[0] = 0x00;
 			JSONObject jsonObject =new JSONObject();
 			try {
 				jsonObject.put("strServerUrl",SPUtils.getData("serverUrl",""));
@@ -521,8 +519,6 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			byte[] WR_GET_CMD = WR_GET_ZJ_CMD_DT52;
 			byte[] WR_CMD = ByteUtils.hexIndexToByte(ByteUtils.str2HexStr("US"));
 			byte bCheckSum = 0;
-			byte[] bUpLoading = new byte[1];
-			bUpLoading[0] = 0x00;
 			JSONObject jsonObject =new JSONObject();
 			try {
 				jsonObject.put("strProjName",m_strUploadPro); //项目名称
@@ -570,8 +566,6 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		byte[] WR_GET_CMD = WR_GET_ZY_CMD_DT52;
 		byte[] WR_CMD = ByteUtils.hexIndexToByte(ByteUtils.str2HexStr("US"));
 		byte bCheckSum = 0;
-		byte[] bUpLoading = new byte[1];
-		bUpLoading[0] = 0x00;
 		JSONObject jsonObject =new JSONObject();
 		try {
 			jsonObject.put("AppId",SPUtils.getData("appid",""));
@@ -667,7 +661,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 				
 				float[] m_fVbuf = new float[AppDatPara.ListChuiDatPara.get(i).iVDat.length]; //速度图
 				for (int j = 0; j < m_fVbuf.length; j++) {
-					m_fVbuf[j] = (float) AppDatPara.ListChuiDatPara.get(i).iVDat[j];
+					m_fVbuf[j] = AppDatPara.ListChuiDatPara.get(i).iVDat[j];
 				}
 				int[] iStart = new int[2];
 				int[] iStop = new int[2];
@@ -712,8 +706,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 				// Copying starts at 1, so element 0 of the output always stays 0.
 				int m_nMaxPlot_i = 1;
 				for (int j = m_nMaxPlot_i; j < m_nVbuf.length; j++) {
-					float kkk = m_fVbuf[j+iStart[0]]*suoFangBiLi;
-					m_nVbuf[j] = (int) (kkk);//缩小/放大
+					float fScaled = m_fVbuf[j+iStart[0]]*suoFangBiLi;
+					m_nVbuf[j] = (int) (fScaled);//缩小/放大
 				}
 				channel.put("ChannelData", Base64.encodeToString(toLH(m_nVbuf), Base64.DEFAULT));
 				channels.put(channel);
@@ -984,7 +978,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			AppDatPara.PilePara.bDispModeV = chuiDataPara.bDispModeV;
 		}
 
-		srtbuf = "" + (int) (AppDatPara.PilePara.iWaveSpeed);
+		srtbuf = "" + AppDatPara.PilePara.iWaveSpeed;
 		((Button) findViewById(R.id.wavespeed)).setText(srtbuf);
 
 		if (AppDatPara.PilePara.iLowFilter == 0) {
@@ -1197,9 +1191,9 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 		m_SampWaveAdapter.notifyDataSetChanged();
 
 		// With no piles the index is -1, so the label reads "0/0".
-		String strkkk = String.format(getStr(R.string.diZhuang), (AppDatPara.m_iBrowseHighLightPileNo + 1) + "/" + isize);
+		String strPileCnt = String.format(getStr(R.string.diZhuang), (AppDatPara.m_iBrowseHighLightPileNo + 1) + "/" + isize);
 		TextView tvPilecntInfo = (TextView) findViewById(R.id.tv_pilecnt_info);
-		tvPilecntInfo.setText(strkkk);
+		tvPilecntInfo.setText(strPileCnt);
 
 		UpdatePileInfo();
 
@@ -1253,11 +1247,9 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			if (iret == View.VISIBLE) {
 				findViewById(R.id.includ_browse20_yiqi_para).setVisibility(View.GONE);
 				((Button) findViewById(R.id.sample_para)).setText("▼");
-				TextView view = (TextView) findViewById(R.id.pre_sample_para);
 			} else {
 				findViewById(R.id.includ_browse20_yiqi_para).setVisibility(View.VISIBLE);
 				((Button) findViewById(R.id.sample_para)).setText("▲");
-				TextView view = (TextView) findViewById(R.id.pre_sample_para);
 			}
 		}
 			break;
@@ -1597,8 +1589,8 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 
 		final Spinner paraSp1 = (Spinner) editDialog.findViewById(R.id.zhuang_xing_spinner); //桩形
 		final Spinner paraSp4 = (Spinner) editDialog.findViewById(R.id.tong_dengji_spinner); //桩等级
-		final EditText paraname = (EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing); //桩径
-		final EditText paraname2 = (EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing2); //桩径2
+		final EditText etZhuangJing = (EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing); //桩径
+		final EditText etZhuangJing2 = (EditText) editDialog.findViewById(R.id.ui_samp10_edit_zhuang_jing2); //桩径2
 
 		Button Okbtn = (Button) editDialog.findViewById(R.id.btn_ok);
 		Button Cancelbtn = (Button) editDialog.findViewById(R.id.btn_cancel);
@@ -1621,7 +1613,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 				((Button) findViewById(R.id.tong_dengji)).setText(strbuf);
 				AppDatPara.PilePara.strTongDengJi = strbuf;
 
-				strbuf = paraname.getText().toString().trim();
+				strbuf = etZhuangJing.getText().toString().trim();
 				if (strbuf.equals("")) {
 					InfoDialog(String.format(getStr(R.string.notZhuangJ), 1));
 					return;
@@ -1629,7 +1621,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 				((Button) findViewById(R.id.zhuangjing)).setText(strbuf);
 				AppDatPara.PilePara.strZhuangJing = strbuf;
 
-				String strbuf2 = paraname2.getText().toString(); //桩径2
+				String strbuf2 = etZhuangJing2.getText().toString(); //桩径2
 				strbuf2 = strbuf2.trim();
 				if (strbuf2.equals("") && (AppDatPara.PilePara.strZhuangXing.equals(zhuangXArr[1]) || AppDatPara.PilePara.strZhuangXing.equals(zhuangXArr[3]))) {
 					InfoDialog(String.format(getStr(R.string.notZhuangJ), 2));
@@ -1680,9 +1672,9 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 					ToastUtil.showToast(getStr(R.string.inputZhiShu));
 					return;
 				}else {
-					int flag = Integer.parseInt(strbufText);
+					int iFangDa = Integer.parseInt(strbufText);
 					// The amplification must be between 1 and 100.
-					if (flag <= 0 || flag > 100){
+					if (iFangDa <= 0 || iFangDa > 100){
 						ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
 						return;
 					}
@@ -1883,11 +1875,10 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 
 	public void Btn_FangDa(View view) {
 		Intent intent = new Intent(this, ui_browse30.class);
-		int ibuf = 0;
 		AppDatPara.m_iHighLightChuiNo = m_iHighLightChuiIndex;
 		// WifiStatus is always 0 here; the selected hammer is handed over through AppDatPara
 		// instead.
-		intent.putExtra("WifiStatus", ibuf);
+		intent.putExtra("WifiStatus", 0);
 		startActNoAct(intent);
 	}
 
@@ -2053,13 +2044,13 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 			@Override
 			public void run() {
 				// Type 1 replies only show a message and leave the upload state alone.
-				if (type == 1){
+				if (type == BlueService.DATA_TYPE_UPLOAD_START){
 					if (str.equals("2")){
 						ToastUtil.showToast(getStr(R.string.serContend));
 					}else if (str.equals("3")){
 						ToastUtil.showToast(getStr(R.string.reCheck));
 					}
-				}else if (type == 3){
+				}else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL){
 					if (m_handle.hasMessages(21)){
 						m_handle.removeMessages(21);
 					}
@@ -2091,7 +2082,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 					}else if (str.equals("3")){
 						ToastUtil.showToast(getStr(R.string.dataUpLoadFail));
 					}
-				}else if (type == 5){
+				}else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG){
 					if (m_handle.hasMessages(21)){
 						m_handle.removeMessages(21);
 					}
@@ -2128,7 +2119,7 @@ public class ui_browse20 extends BaseActivity implements OnClickListener, BlueSe
 						ToastUtil.showToast(getStr(R.string.dataUpLoadFail));
 						mDialogTvTitle.setText(getStr(R.string.dataUpLoadFail));
 					}
-				}else if (type == 6){
+				}else if (type == BlueService.DATA_TYPE_UPLOAD_CHANNEL_ZHEJIANG_YANHAI){
 					if (m_handle.hasMessages(21)){
 						m_handle.removeMessages(21);
 					}

@@ -399,16 +399,16 @@ public class clas_browse30_wave extends View {
 	    	       canvas.drawText(strbuf1, -34*fDispDensity, fPileKeduLineX[i]+5*fDispDensity, paint);
 		   }
 	       canvas.restore();
-	       String strDifferent = mContext.getString(R.string.zhuangDing);
-		   canvas.drawText(strDifferent, fZhuangtopleft-28*fDispDensity, fZhuangBottomPos+7*fDispDensity, painttest);
+	       String strLabel = mContext.getString(R.string.zhuangDing);
+		   canvas.drawText(strLabel, fZhuangtopleft-28*fDispDensity, fZhuangBottomPos+7*fDispDensity, painttest);
 		   canvas.drawText("(m)", fZhuangtopleft-28*fDispDensity, fZhuangBottomPos+18*fDispDensity, painttest);
-	       strDifferent = mContext.getString(R.string.zhuangDi);
-		   canvas.drawText(strDifferent, fPileBottomLineX+4*fDispDensity, fZhuangBottomPos+8*fDispDensity, painttest);
+	       strLabel = mContext.getString(R.string.zhuangDi);
+		   canvas.drawText(strLabel, fPileBottomLineX+4*fDispDensity, fZhuangBottomPos+8*fDispDensity, painttest);
 
 		   painttest.setColor(Color.BLACK);
            String time = mContext.getString(R.string.time);
-           strDifferent = time + "(ms)";
-		   canvas.drawText(strDifferent, fZhuangtopleft-50*fDispDensity, fZhuangBottomPos+45*fDispDensity, painttest);
+           strLabel = time + "(ms)";
+		   canvas.drawText(strLabel, fZhuangtopleft-50*fDispDensity, fZhuangBottomPos+45*fDispDensity, painttest);
 		   for (int i=0;i<=iKeduValidDotCnt;i++)
 		   {
 			   // Near the pile-bottom tick the full two-way time of the pile is printed instead,
@@ -680,13 +680,13 @@ public class clas_browse30_wave extends View {
         if ((m_chuiDataPara.fPileLenth>=50)&&(m_chuiDataPara.fPileLenth<80))  fKeduStepLenth=2.5f;       
         if (m_chuiDataPara.fPileLenth>=80)  fKeduStepLenth=5;
         //先放大10倍再缩小数据只保留一位小数
-        int ittt=(int)(fKeduStepLenth*10);        
+        int iStepTenths=(int)(fKeduStepLenth*10);        
         // The virtual length is the pile length rounded up to a multiple of the step, in tenths.
         // For example, 9.2 m with step 0.5: (int)(9.699*10) = 96, and 96/5*5 = 95, giving 9.5 m. A
         // length of exactly 9.5 stays 9.5.
         int ichang=(int)(((m_chuiDataPara.fPileLenth+fKeduStepLenth)-0.001)*10); 
-        ichang=(ichang/ittt)*ittt;     
-        fXuNiZhuangLenth=(float)ichang/10.0f;
+        ichang=(ichang/iStepTenths)*iStepTenths;     
+        fXuNiZhuangLenth=ichang/10.0f;
 
         
 		///
@@ -852,10 +852,10 @@ public class clas_browse30_wave extends View {
          fXPoint[0] = (float) fDotBufX[0];        
          fXPoint[1] = (float) fDotBufY[0];
 
-         for (int iPileTopOffSetDotCnt = 1; iPileTopOffSetDotCnt < iValidDotCnt; iPileTopOffSetDotCnt++) {
-         		fXPoint[iPileTopOffSetDotCnt * 4 - 2] = fXPoint[iPileTopOffSetDotCnt * 4] = (float) fDotBufX[iPileTopOffSetDotCnt];
-         		fXPoint[iPileTopOffSetDotCnt * 4 + 1] = (float)fDotBufY[iPileTopOffSetDotCnt];
-         		fXPoint[iPileTopOffSetDotCnt * 4 - 1] = (float)fDotBufY[iPileTopOffSetDotCnt];
+         for (int i = 1; i < iValidDotCnt; i++) {
+         		fXPoint[i * 4 - 2] = fXPoint[i * 4] = (float) fDotBufX[i];
+         		fXPoint[i * 4 + 1] = (float)fDotBufY[i];
+         		fXPoint[i * 4 - 1] = (float)fDotBufY[i];
          }
         fXPoint[iValidDotCnt * 4 - 2] = fXPoint[iValidDotCnt * 4 - 4];
         fXPoint[iValidDotCnt * 4 - 1] = fXPoint[iValidDotCnt * 4 - 3];
@@ -888,13 +888,13 @@ public class clas_browse30_wave extends View {
 		if (iStopposIndex>1990) return fdata;
 	     for (k=iZhiShuStartPos+1;k<=iStopposIndex;k++)
 		 {
-			dTmpData=Math.exp((Math.log(iZhiShuFandDaBeiShu))*(k-iZhiShuStartPos)/(double)biglen);
+			dTmpData=Math.exp((Math.log(iZhiShuFandDaBeiShu))*(k-iZhiShuStartPos)/biglen);
 			fdata[k]=(float)fdata[k]*(float)dTmpData;
 		 }
 		biglen=iZhiShuStopPos-iStopposIndex; //放大部份的物理长度
 		for (k=iStopposIndex+1;k<=iZhiShuStopPos;k++) ////桩低点到桩底加(桩底-桩顶)/4点放大
 		{
-			dTmpData=Math.exp((Math.log(iZhiShuFandDaBeiShu))*(iZhiShuStopPos-k)/(double)biglen);
+			dTmpData=Math.exp((Math.log(iZhiShuFandDaBeiShu))*(iZhiShuStopPos-k)/biglen);
 			fdata[k]=(float)fdata[k]*(float)dTmpData;
 		}
 		
@@ -1101,18 +1101,18 @@ public class clas_browse30_wave extends View {
 		   m_iCeLiangLineStartX0=m_iMoveStartPosX; //点下记住起点位置
 	 }
 	 private void TouchMove(int x, int y) {
-    	  long  m_savelongtime=System.currentTimeMillis();
-    	  int m_TimeLongSpace=50;
+    	  long  lNowTime=System.currentTimeMillis();
+    	  int iMoveInterval=50;
   	      // Moves are throttled to one every 50 ms. Moves inside that window are dropped, not
   	      // queued.
-  	      if ((m_savelongtime-m_lastMoveLongTime) > m_TimeLongSpace) {
+  	      if ((lNowTime-m_lastMoveLongTime) > iMoveInterval) {
  		    int iMoveLength=x-m_iMoveStartPosX;
     		m_iCeLiangLineX=m_iCeLiangLineStartX0+iMoveLength;
     		
     		if (m_iCeLiangLineX>m_fCeLiangLineXmax) m_iCeLiangLineX=(int)m_fCeLiangLineXmax;
     		if (m_iCeLiangLineX<m_fCeLiangLineXmin) m_iCeLiangLineX=(int)m_fCeLiangLineXmin;
             this.invalidate();
-            m_lastMoveLongTime=m_savelongtime;
+            m_lastMoveLongTime=lNowTime;
           }
 
 	 }

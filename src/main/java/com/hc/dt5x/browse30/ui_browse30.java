@@ -399,13 +399,13 @@ public class ui_browse30 extends BaseActivity {
             // With no pile highlighted the index is -1, so the label reads 0/count.
             int ipileCnt = AppDatPara.m_listBrowsePileInfo.size();
             TextView tvPilecntInfo = (TextView) findViewById(R.id.tv_pilecnt_Pro);
-            String strkkk = AppDatPara.PilePara.strProjName;
-            tvPilecntInfo.setText(strkkk);
+            String strPileInfo = AppDatPara.PilePara.strProjName;
+            tvPilecntInfo.setText(strPileInfo);
 
             //桩数
-            strkkk = String.format(getStr(R.string.diZhuang),(AppDatPara.m_iBrowseHighLightPileNo+1)+"/"+ipileCnt);
+            strPileInfo = String.format(getStr(R.string.diZhuang),(AppDatPara.m_iBrowseHighLightPileNo+1)+"/"+ipileCnt);
             TextView tvPilecntInfo1 = (TextView) findViewById(R.id.tv_pilecnt_info);
-            tvPilecntInfo1.setText(strkkk);
+            tvPilecntInfo1.setText(strPileInfo);
 
             //桩号
             txtest = (TextView)findViewById(R.id.tv_pileno);
@@ -548,12 +548,12 @@ public class ui_browse30 extends BaseActivity {
         //桩数
         int ipileCnt = AppDatPara.m_listBrowsePileInfo.size();
         TextView tvPilecntInfo = (TextView) findViewById(R.id.tv_pilecnt_Pro);
-        String strkkk = AppDatPara.PilePara.strProjName;
-        tvPilecntInfo.setText(strkkk);
+        String strPileInfo = AppDatPara.PilePara.strProjName;
+        tvPilecntInfo.setText(strPileInfo);
 
-        strkkk = String.format(getStr(R.string.diZhuang),(AppDatPara.m_iBrowseHighLightPileNo+1)+"/"+ipileCnt);
+        strPileInfo = String.format(getStr(R.string.diZhuang),(AppDatPara.m_iBrowseHighLightPileNo+1)+"/"+ipileCnt);
         TextView tvPilecntInfo1 = (TextView) findViewById(R.id.tv_pilecnt_info);
-        tvPilecntInfo1.setText(strkkk);
+        tvPilecntInfo1.setText(strPileInfo);
     }
 
     /**
@@ -865,7 +865,7 @@ public class ui_browse30 extends BaseActivity {
         if(m_bBtnLeftRightMoveFlag == false)
         {
             if (longtime > 400) {
-                fStep = (float) 5;
+                fStep = 5;
             } else if (longtime > 300) {
                 fStep = 10;
             } else if (longtime > 180) {
@@ -939,7 +939,7 @@ public class ui_browse30 extends BaseActivity {
         if(m_bBtnLeftRightMoveFlag == false)
         {
             if(longtime > 400) {
-                fStep = (float)5;
+                fStep = 5;
             }else if(longtime > 300) {
                 fStep = 10;
             }else if(longtime > 180) {
@@ -1013,8 +1013,8 @@ public class ui_browse30 extends BaseActivity {
                     AppDatPara.AvgChuiDatPara.iADat[k] += AppDatPara.ListChuiDatPara.get(i).iADat[k];
                     AppDatPara.AvgChuiDatPara.iVDat[k] += AppDatPara.ListChuiDatPara.get(i).iVDat[k];
                 }
-                AppDatPara.AvgChuiDatPara.iADat[k] = (int) (AppDatPara.AvgChuiDatPara.iADat[k]/iCnt);
-                AppDatPara.AvgChuiDatPara.iVDat[k] = (int) (AppDatPara.AvgChuiDatPara.iVDat[k]/iCnt);
+                AppDatPara.AvgChuiDatPara.iADat[k] = AppDatPara.AvgChuiDatPara.iADat[k]/iCnt;
+                AppDatPara.AvgChuiDatPara.iVDat[k] = AppDatPara.AvgChuiDatPara.iVDat[k]/iCnt;
             }
 
             // The average is appended only when bDispAvgWave is 1. The same AvgChuiDatPara object
@@ -1107,8 +1107,8 @@ public class ui_browse30 extends BaseActivity {
         AvgWavebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strdd = AvgWavebtn.getText().toString();
-                if(strdd.equals(getStr(R.string.open))) {
+                String strLabel = AvgWavebtn.getText().toString();
+                if(strLabel.equals(getStr(R.string.open))) {
                     AvgWavebtn.setText(getStr(R.string.close));
                     AvgWavebtn.setTextColor(Color.BLACK);
                     AppDatPara.sysPara.bDispAvgWave = 0;
@@ -1130,8 +1130,8 @@ public class ui_browse30 extends BaseActivity {
         btnWaveReverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strdd = btnWaveReverse.getText().toString();
-                if(strdd.equals(getStr(R.string.open))) {
+                String strLabel = btnWaveReverse.getText().toString();
+                if(strLabel.equals(getStr(R.string.open))) {
                     btnWaveReverse.setText(getStr(R.string.close));
                     btnWaveReverse.setTextColor(Color.BLACK);
                     AppDatPara.sysPara.bFanXiang = 0;
@@ -1154,8 +1154,8 @@ public class ui_browse30 extends BaseActivity {
         WaveWidthTiaoZheng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strdd = WaveWidthTiaoZheng.getText().toString();
-                if(strdd.equals(getStr(R.string.laShen))) {
+                String strLabel = WaveWidthTiaoZheng.getText().toString();
+                if(strLabel.equals(getStr(R.string.laShen))) {
                     WaveWidthTiaoZheng.setText(getStr(R.string.yaSuo));
                     WaveWidthTiaoZheng.setTextColor(Color.BLACK);
                     AppDatPara.sysPara.bWaveWidthLaSheng = 0;
@@ -1190,7 +1190,7 @@ public class ui_browse30 extends BaseActivity {
             @Override
             public void onClick(View v) {
                     String strbuf="";
-                    int iflag=0;
+                    int iFangDa=0;
                     //指数放大
                     EditText et_browse30_fd = (EditText) editDialog.findViewById(R.id.et_browse30_fd);
                     strbuf = et_browse30_fd.getText().toString();
@@ -1199,8 +1199,8 @@ public class ui_browse30 extends BaseActivity {
                         ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
                         return;
                     }else {
-                        iflag = Integer.parseInt(strbuf);
-                        if(iflag <= 0 || iflag >100)
+                        iFangDa = Integer.parseInt(strbuf);
+                        if(iFangDa <= 0 || iFangDa >100)
                         {
                             ToastUtil.showToast(getStr(R.string.zhiShuFanWei));
                             return;
