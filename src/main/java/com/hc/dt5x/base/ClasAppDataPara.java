@@ -10,7 +10,6 @@ import com.hc.dt5x.db.ClasPilePara;
 import com.hc.dt5x.db.ClasSysPara;
 import com.hc.dt5x.db.DBService;
 import com.hc.dt5x.utils.SPUtils;
-import com.hc.dt5x.utils.UtilContast;
 
 import hc.service.RemoteManager;
 
@@ -347,13 +346,13 @@ public class ClasAppDataPara extends Application {
 
         //选择指令
         if (PilePara.chuFaV == 0) {
-            String strYuZhi = SPUtils.getData(UtilContast.CHUFAVLOW, UtilContast.CHUFAVLOWDEFAULT);
+            String strYuZhi = SPUtils.getData("chuaFaVLow", "0078");
             iyuzhi = (short) Integer.parseInt(strYuZhi, 16);
         } else if (PilePara.chuFaV == 1) {
-            String strYuZhi = SPUtils.getData(UtilContast.CHUFAVMIDDLE, UtilContast.CHUFAVMIDDLEDEFAULT);
+            String strYuZhi = SPUtils.getData("chuaFaVMiddle", "0168");
             iyuzhi = (short) Integer.parseInt(strYuZhi, 16);
         } else if (PilePara.chuFaV == 2) {
-            String strYuZhi = SPUtils.getData(UtilContast.CHUFAVHIGH, UtilContast.CHUFAVHIGHDEFAULT);
+            String strYuZhi = SPUtils.getData("chuaFaVHigh", "0384");
             iyuzhi = (short) Integer.parseInt(strYuZhi, 16);
         }
 
